@@ -1,0 +1,139 @@
+package org.geometerplus.android.fbreader;
+
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import org.geometerplus.fbreader.library.Bookmark;
+import org.geometerplus.zlibrary.core.resources.Resource;
+import org.geometerplus.zlibrary.ui.androidfly.R;
+
+/**
+ * Lists bookmarks. When showBookTitle is set, row 0 is an add-bookmark entry and the remaining
+ * rows follow list order.
+ */
+final class BookmarksAdapter extends BaseAdapter implements
+		View.OnCreateContextMenuListener,
+		AdapterView.OnItemClickListener {
+	private final boolean showBookTitle;
+	final BookmarksActivity activity;
+	private final List<Bookmark> bookmarks;
+
+	BookmarksAdapter(BookmarksActivity bookmarksactivity, ListView listview,
+			List list, boolean flag) {
+		super();
+		activity = bookmarksactivity;
+		bookmarks = list;
+		showBookTitle = flag;
+		listview.setAdapter(this);
+		listview.setOnItemClickListener(this);
+		listview.setOnCreateContextMenuListener(this);
+	}
+
+	// with the extra "new" row at the top, list positions are shifted by one
+	public final Bookmark getBookmark(int i) {
+		if (showBookTitle)
+			i--;
+		// Row 0 maps to -1 and yields null, which callers treat as the add row.
+		return i < 0 ? null : (Bookmark) bookmarks.get(i);
+	}
+
+	public final boolean areAllItemsEnabled() {
+		return true;
+	}
+
+	public final int getCount() {
+		// One extra row for the add entry when showBookTitle is set, so an empty list still shows
+		// one row.
+		return showBookTitle ? bookmarks.size() + 1 : bookmarks.size();
+	}
+
+	public Object getItem(int i) {
+		return getBookmark(i);
+	}
+
+	public final long getItemId(int i) {
+		// The id is the row position, so with the extra row it is one more than the list index.
+		return i;
+	}
+
+	public final boolean isEnabled(int i) {
+		return true;
+	}
+
+	public View getView(int i, View view, ViewGroup viewgroup) {
+		Object itemView = view;
+		// A recycled row view is reused; a new one is inflated only when none is given.
+		if (itemView == null)
+			itemView = LayoutInflater.from(viewgroup.getContext()).inflate(
+					R.layout.bookmark_item, viewgroup, false);
+		Object iconView = (ImageView) ((View) (itemView))
+				.findViewById(R.id.bookmark_item_icon);
+		Object textView = (TextView) ((View) (itemView)).findViewById(R.id.bookmark_item_text);
+		Object bookTitleView = (TextView) ((View) (itemView)).findViewById(R.id.bookmark_item_booktitle);
+		Bookmark bookmark = getBookmark(i);
+		// Null means the add row: it gets the plus icon and the "new" label, and the title line is
+		// hidden. 0 is View.VISIBLE and 8 is View.GONE.
+		if (bookmark == null) {
+			((ImageView) (iconView)).setVisibility(0);
+			((ImageView) (iconView)).setImageResource(R.drawable.ic_list_plus);
+			((TextView) (textView)).setText(Resource
+					.getResource("bookmarksView").getChild("new").getValue());
+			((TextView) (bookTitleView)).setVisibility(8);
+		} else {
+			((ImageView) (iconView)).setVisibility(8);
+			((TextView) (textView)).setText(BookmarksActivity.access$200(activity,
+					bookmark));
+			// The second line shows the book title, a colon, then getDate(0) formatted to the
+			// second.
+			if (showBookTitle) {
+				((TextView) (bookTitleView)).setVisibility(0);
+				((TextView) (bookTitleView)).setText((new StringBuilder(String
+						.valueOf(bookmark.getBookTitle()))).append(":").append(
+						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+								.format(bookmark.getDate(0))).toString());
+			} else {
+				((TextView) (bookTitleView)).setVisibility(0);
+				((TextView) (bookTitleView)).setText((new StringBuilder(String
+						.valueOf(bookmark.getBookTitle()))).append(":").append(
+						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+								.format(bookmark.getDate(0))).toString());
+			}
+		}
+		return ((View) (itemView));
+	}
+
+	public void onCreateContextMenu(ContextMenu contextmenu, View view,
+			android.view.ContextMenu.ContextMenuInfo contextmenuinfo) {
+		// The add row gets no context menu. Item ids 0, 1 and 2 are open, edit and delete.
+		int i = ((android.widget.AdapterView.AdapterContextMenuInfo) contextmenuinfo).position;
+		if (getBookmark(i) != null) {
+			contextmenu.setHeaderTitle(BookmarksActivity.access$200(activity,
+					getBookmark(i)));
+			Resource resource = Resource.getResource("bookmarksView");
+			contextmenu.add(0, 0, 0, resource.getChild("open").getValue());
+			contextmenu.add(0, 1, 0, resource.getChild("edit").getValue());
+			contextmenu.add(0, 2, 0, resource.getChild("delete").getValue());
+		}
+	}
+
+	public final void onItemClick(AdapterView<?> adapterview, View view,
+			int i, long l) {
+		// Tapping a bookmark hands it to the activity; tapping the add row adds a new bookmark.
+		Bookmark bookmark = getBookmark(i);
+		if (bookmark != null) {
+			BookmarksActivity.access$600(activity, bookmark);
+		} else {
+			activity.addBookmark();
+		}
+	}
+}

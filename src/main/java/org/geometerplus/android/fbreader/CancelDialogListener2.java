@@ -1,0 +1,19 @@
+package org.geometerplus.android.fbreader;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button wired to this listener only cancels the dialog.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener {
+	final BookmarksActivity activity;
+
+	CancelDialogListener2(BookmarksActivity bookmarksActivity) {
+		activity = bookmarksActivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int i) {
+		dialog.cancel();
+	}
+}

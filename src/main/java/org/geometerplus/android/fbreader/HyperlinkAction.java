@@ -1,0 +1,225 @@
+package org.geometerplus.android.fbreader;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import org.chm.ChmFile;
+import org.geometerplus.android.fbreader.image.ImageViewActivity;
+import org.geometerplus.android.fbreader.network.BookDownloader;
+import org.geometerplus.fbreader.network.NetworkService;
+
+/**
+ * Acts on the selected region: follows hyperlinks, opens images and shows TOC links.
+ */
+class HyperlinkAction extends FlybookAction {
+
+  org.geometerplus.fbreader.app.ReaderApp reader = null;
+  
+  HyperlinkAction(Flybook flybook, org.geometerplus.fbreader.app.ReaderApp fbreader) {
+    super(flybook, fbreader);
+      reader=fbreader;
+  }
+
+  private void showToast(final CharSequence message) {
+      // Posted to the UI thread because openUrl work runs on its own thread.
+      flybook.runOnUiThread(new MessageRunnable(this, message));
+  }
+
+  private void openUrl(final String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        boolean open;
+        // Links BookDownloader accepts go to it with notifications extra 3 and open false; others
+        // are opened as plain views.
+        if (BookDownloader.acceptsUri(Uri.parse(url))) {
+          intent.setClass(flybook, BookDownloader.class);
+          intent.putExtra("org.geometerplus.android.fbreader.network.ShowNotifications", 3);
+          open = false;
+        } else {
+          open = true;
+        }
+        final NetworkService service = NetworkService.getInstance();
+        // Runs off the UI thread so network handling does not block it.
+        new Thread(new OpenLinkRunnable(this, url, service, intent, open)).start();
+  }
+
+    /**
+     * Decodes decimal "&#NN;" entities only. Example: "a&#65;b" gives "aAb". A non-numeric or
+     * empty number makes parseInt throw NumberFormatException; without ';' the number runs to the
+     * end of the string.
+     */
+    public String decodeEntities(String str)
+    {
+        String result = "";
+        for (int i = 0; i < str.length(); i++)
+        {
+            // A '&' not followed by '#' is copied as is.
+            if ((i+1) < str.length() && str.charAt(i) == '&')
+            {
+                if (str.charAt(i+1) == '#')
+                {
+                    // 找到';'
+                    i += 2;
+                    String num = "";
+                    while (i < str.length() && str.charAt(i) != ';')
+                    {
+                        num += str.charAt(i);
+                        i++;
+                    }
+                    // The loop's i++ then steps past the ';'.
+                    result += (char) Integer.parseInt(num);
+                }
+                else
+                     result += str.charAt(i);
+            }
+            else
+                result += str.charAt(i);
+        }
+      System.out.println("转化好的str:" + result);
+      return result;
+    }
+
+    /**
+     * base 当前文件的路径
+     * href 用于替换的路径
+     * 通过base修正、生成新的href路径
+     */
+    public String resolveLink(String base, String href) {
+        // 解码 &#数字; 形式的字符
+        if (href.indexOf("&#") != -1) {
+            // Decoding must come before the '#' check below, or the '#' of "&#NN;" would be cut
+            // off as a fragment.
+            href = decodeEntities(href);
+        }
+
+        // 将%20替换为空格
+        href = href.replaceAll("%20", " ");
+
+        //去掉跳转标签，示例：webay1.html#pict1 转换成 webay1.html
+        if (href.indexOf("#") != -1) {
+            return resolveLink(base, href.substring(0, href.indexOf("#")));
+        }
+
+        // Absolute paths are returned without using base.
+        if (href.startsWith("/")) {
+            return href;
+        }
+
+        // The first "../" drops the file name from base, and the final join drops one directory.
+        // Example: base "a/b/c.html" with "../d.html" gives "a/d.html". With no '/' in base,
+        // "c.html" with "../d.html" gives "/d.html".
+        if (href.startsWith("../")) {
+            if (base.lastIndexOf("/") != -1) {
+                base = base.substring(0, base.lastIndexOf("/"));
+            } else {
+                base = "/";
+            }
+            //递归，检查 ../../ 或者 ../ 的情况
+            return resolveLink(base, href.substring(3));
+        }
+
+        if (href.startsWith("./")) {
+            return base.substring(0, base.lastIndexOf("/") + 1) + href.substring(2);
+        }
+
+        // Joins href to the directory part of base; a base with no '/' leaves href unchanged.
+        return base.substring(0, base.lastIndexOf("/") + 1) + href;
+    }
+
+  @Override
+  protected void run(Object... params) {
+    final org.geometerplus.zlibrary.text.view.ElementRegion elementRegion = fbreader.getTextView().getSelectedRegion();
+    if (elementRegion != null) {
+      final org.geometerplus.zlibrary.text.view.RegionElement element = elementRegion.getElement();
+      if (element instanceof org.geometerplus.zlibrary.text.view.HyperlinkElement) {
+
+        fbreader.getTextView().hideSelectedRegion();
+        fbreader.getViewWidget().repaint();
+        final org.geometerplus.zlibrary.text.view.Hyperlink hyperlink = ((org.geometerplus.zlibrary.text.view.HyperlinkElement) element).hyperlink;
+        // Type 1 goes through openInternalLink; type 2 is handled below; other types are ignored.
+        switch (hyperlink.type) {
+          case 1:
+            // Marked visited before the jump.
+            fbreader.Model.Book.markHyperlinkAsVisited(hyperlink.id);
+            fbreader.openInternalLink(hyperlink.id);
+            break;
+          case 2:
+                  // Suffixes are checked with endsWith, so any action id ending in a known word
+                  // takes that branch.
+                  if (hyperlink.id.startsWith("flybook-action://")) {
+                      if(hyperlink.id.endsWith("showsj")){
+                          reader.showBookshelfOption.setValue(true);
+                          showToast("设置成功，程序运行将直接显示书架！");
+                      }else if(hyperlink.id.endsWith("closeexit")){
+                          reader.autoExitOption.setValue(false);
+                          showToast("设置成功，关闭30分钟不动就自动退出程序功能！");
+                      }else if(hyperlink.id.endsWith("openexit")){
+                          reader.autoExitOption.setValue(true);
+                          showToast("设置成功，30分钟不动就自动退出程序功能！");
+                      }else if(hyperlink.id.endsWith("openbig")){
+                          org.geometerplus.fbreader.app.ReaderPreferences.getInstance().turnDirectionOption.setValue(org.geometerplus.fbreader.app.TurnDirection.up);
+                          showToast("启用大屏模式成功！");
+                      }else if(hyperlink.id.endsWith("opensj")){
+                          reader.openBookshelf();
+                      } else if (hyperlink.id.endsWith("openmin")) {
+                          org.geometerplus.fbreader.app.ReaderPreferences.getInstance().turnDirectionOption.setValue(org.geometerplus.fbreader.app.TurnDirection.right_to_left);
+                          showToast("恢复默认模式成功！");
+                      } else{
+                          // Unknown actions run by the id that follows the prefix.
+                          final String actionId = hyperlink.id.substring("flybook-action://".length());
+                          fbreader.runAction(actionId);
+                      }
+                  } else {
+                      // 书内子文件之间的跳转
+                      if (fbreader.Model.Book.subfile.length() > 0) {
+                          ChmFile chmFile = org.geometerplus.fbreader.app.ReaderApp.chmFiles.get(fbreader.Model.Book.File.getPath());
+                          String href = resolveLink(fbreader.Model.Book.subfile, hyperlink.id);
+                          if (chmFile != null) {
+                              for (int i = 0; i < chmFile.entries.size(); i++) {
+                                  org.geometerplus.fbreader.formats.chm.ChmEntryName tmp = chmFile.entries.get(i);
+                                  // Paths match case-insensitively. With no match or no loaded
+                                  // ChmFile, the click does nothing.
+                                  if (href.equalsIgnoreCase(tmp.entry.path)) {
+                                      fbreader.Model.Book.setSubFile(tmp.entry.path);
+                                      fbreader.Model.Book.markHyperlinkAsVisited(hyperlink.id);
+                                      // Reopens the book so the new subfile is loaded.
+                                      fbreader.openBook(fbreader.Model.Book, null);
+                                      break;
+                                  }
+                              }
+                          }
+                      } else {
+                          openUrl(hyperlink.id);
+                      }
+                  }
+            break;
+          default:
+            break;
+        }
+      } else if (element instanceof org.geometerplus.zlibrary.text.view.ImageElement) {
+        fbreader.getTextView().hideSelectedRegion();
+        fbreader.getViewWidget().repaint();
+        // A null url is skipped; failures while starting the viewer are only logged.
+        final String link = ((org.geometerplus.zlibrary.text.view.ImageElement) element).image.url;
+        if (link != null) {
+          try {
+            Intent intent = new Intent();
+            intent.setClass(flybook, ImageViewActivity.class);
+            intent.setData(Uri.parse(link));
+            intent.putExtra("bgColor", fbreader.imageBackgroundOption.getValue().getIntValue());
+            flybook.startActivity(intent);
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+      } else if (element instanceof org.geometerplus.zlibrary.text.view.TocLinkElement) {
+        TocNode.show(flybook, ((org.geometerplus.zlibrary.text.view.TocLinkElement)element).link, elementRegion);
+      }
+    }
+  }
+
+  @Override
+  public boolean isEnabled() {
+    return (boolean) (fbreader.getTextView().getSelectedRegion() != null);
+  }
+
+}

@@ -1,0 +1,43 @@
+package org.geometerplus.android.fbreader;
+
+import android.view.View;
+
+import org.geometerplus.fbreader.reader.ReaderApp;
+
+class StopTtsClickListener implements View.OnClickListener {
+	final TtsPopup owner;
+
+	StopTtsClickListener(TtsPopup ttspopup1) {
+		super();
+		owner = ttspopup1;
+	}
+
+	/**
+	 * Tears TTS down: clears both status flags, stops speech, restores the saved scroll mode,
+	 * releases the engine, then hides the popup.
+	 */
+	public void onClick(View view) {
+		owner.getFbReader();
+		ReaderApp.ttsStatus = 0;
+		TtsPopup.ttsState = 0;
+		owner.stopSpeaking();
+		owner.advancePage();
+		owner.readerApp.scrollModeOption.setValue(owner.savedScrollMode);
+		if (TtsPopup.tts != null) {
+			TtsPopup.tts.shutdown();
+			TtsPopup.tts = null;
+		}
+		owner.readyFlags = 0;
+		// give the volume keys back to page scrolling
+		if (owner.volumeKeysScroll) {
+			// 25 and 24 are Android's volume-down and volume-up key codes.
+			owner.keyBindings.bindKey(25, false, "volumeKeyScrollForward");
+			owner.keyBindings.bindKey(24, false, "volumeKeyScrollBackward");
+		}
+		owner.savedPosition = null;
+		owner.application.hidePopup();
+		owner.getFbReader().getViewWidget().reset();
+		owner.getFbReader().getViewWidget().repaint();
+		owner.closeTtsPopup();
+	}
+}

@@ -1,0 +1,54 @@
+package org.geometerplus.android.fbreader;
+
+import android.util.Log;
+
+import com.iflytek.speech.SynthesizerListener;
+
+/**
+ * Receives synthesizer callbacks for its TtsPopup. Only completion and speech start do anything;
+ * the other callbacks are empty.
+ */
+class TtsListener extends SynthesizerListener.Stub {
+	final TtsPopup owner;
+
+	TtsListener(TtsPopup ttspopup1) {
+		super();
+		owner = ttspopup1;
+	}
+
+	@Override
+	public void onBufferProgress(int i) {
+	}
+
+	@Override
+	public void onCompleted(int i) {
+		Log.d("flybook-kdtts", "合成播放结束 code=" + i);
+		// go on with the next paragraph unless playback was stopped
+		if (TtsPopup.stoppedManually) {
+			return;
+		} else {
+			// The index is incremented before speakNextParagraph is called, so that call sees the
+			// new value.
+			owner.currentParagraph++;
+			TtsPopup.access$1100(owner, owner.speakNextParagraph());
+		}
+	}
+
+	@Override
+	public void onSpeakBegin() {
+		Log.d("flybook-kdtts", "合成播放开始");
+	}
+
+	@Override
+	public void onSpeakPaused() {
+	}
+
+	@Override
+	public void onSpeakProgress(int i) {
+	}
+
+	@Override
+	public void onSpeakResumed() {
+	}
+
+}

@@ -1,0 +1,41 @@
+package org.geometerplus.android.fbreader;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class TtsStopListener implements View.OnClickListener {
+	final TtsPopup tts;
+
+	TtsStopListener(TtsPopup popup) {
+		tts = popup;
+	}
+
+	@Override
+	public void onClick(View view) {
+		System.out.println((new StringBuilder()).append("tts stop:").append(tts.panel).toString());
+		tts.getFbReader();
+		// Flags are cleared and speech stopped before the engine is shut down.
+		org.geometerplus.fbreader.a.f.L = 0;
+		TtsPopup.ttsState = 0;
+		tts.stopSpeaking();
+		tts.advancePage();
+		tts.bookLibrary.c.a(tts.savedScrollMode);
+		if (TtsPopup.tts != null) {
+			TtsPopup.tts.shutdown();
+			TtsPopup.tts = null;
+		}
+		// Cleared so the next start runs initialization again.
+		tts.readyFlags = 0;
+		if (tts.volumeKeysScroll) {
+			tts.keyBindings.a(KeyEvent.KEYCODE_VOLUME_DOWN, false,
+					"volumeKeyScrollForward");
+			tts.keyBindings.a(KeyEvent.KEYCODE_VOLUME_UP, false,
+					"volumeKeyScrollBackward");
+		}
+		tts.savedPosition = null;
+		tts.application.z();
+		tts.getFbReader().w().a();
+		tts.getFbReader().w().b();
+	}
+
+}

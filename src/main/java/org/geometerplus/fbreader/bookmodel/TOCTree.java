@@ -1,0 +1,49 @@
+package org.geometerplus.fbreader.bookmodel;
+
+import org.geometerplus.zlibrary.text.model.ZLTextModel;
+
+/**
+ * Table of contents node. In the cached tree, getId gives the item name and the position gives the
+ * paragraph number.
+ */
+public class TOCTree extends org.geometerplus.zlibrary.core.tree.Tree<TOCTree> {
+	
+	private java.lang.String  title;
+	private java.lang.String id;
+	private TextPosition2 position;
+
+	public TOCTree() {
+	}
+
+	public TOCTree(TOCTree parent) {
+		super(parent);
+	}
+
+	public String getTitle() {
+
+		return this.id;
+	}
+
+	public void setTitle(String string) {
+		this.id=string;
+	}
+
+	public void setPosition(ZLTextModel model, int paragraphNumber) {
+		position = new TextPosition2(paragraphNumber, model);
+	}
+	 public final java.lang.String getId() {
+		    return this.title;
+		  }
+	 public final void setId(java.lang.String i) {
+		    this.title = i;
+		  }
+	 public TextPosition2 getPosition() {
+		    return this.position;
+		  }
+
+		  
+		  public final void setIdAlias(java.lang.String i) {
+		    this.title = i;
+		  }
+
+}

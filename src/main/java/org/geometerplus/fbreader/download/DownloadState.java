@@ -1,0 +1,5 @@
+package org.geometerplus.fbreader.download;
+
+public enum DownloadState {
+	Initialize, Show, Download, None
+}

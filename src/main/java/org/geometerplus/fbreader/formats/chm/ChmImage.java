@@ -1,0 +1,53 @@
+package org.geometerplus.fbreader.formats.chm;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.chm.ChmFile;
+import org.geometerplus.zlibrary.core.image.ZLStreamImage;
+import org.geometerplus.zlibrary.core.util.MimeType;
+
+/**
+ * Image read lazily from one entry inside a CHM file.
+ */
+public class ChmImage extends ZLStreamImage {
+	private String entryPath = "";
+	private String mimeType = null;
+	private final ChmFile chmBook;
+	
+	public ChmImage(MimeType url, ChmFile chmBook, String entryName) {
+		super(url);
+		this.chmBook = chmBook;
+		this.entryPath = entryName;
+	}
+	
+	public void markError() {
+		// Marks the entry "err" in the book-wide status map, which every user of this ChmFile
+		// shares.
+		chmBook.entryStatus.put(entryPath, "err");
+	}
+
+	
+	@Override
+	public String getUri() {
+		return this.chmBook.basePath + this.entryPath;
+	}
+
+	@Override
+	public String getMimeType() {
+		// Never assigned, so this always returns null.
+		return mimeType;
+	}
+
+	@Override
+	public InputStream getInputStream() {
+		// A read failure returns null instead of throwing, so callers must check.
+		InputStream is = null;
+		try {
+			is = this.chmBook.openEntry(this.entryPath);
+		} catch (IOException e) {
+			is = null;
+		}
+		return is;
+	}
+}

@@ -1,0 +1,62 @@
+package org.geometerplus.fbreader.formats.docx;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.zip.ZipFile;
+
+import org.geometerplus.fbreader.book.Book;
+import org.geometerplus.zlibrary.core.image.ZLStreamImage;
+import org.geometerplus.zlibrary.core.util.MimeType;
+
+/**
+ * Image stored as an entry inside a zip archive.
+ */
+public class DocxCover extends ZLStreamImage{
+
+	 private String coverEntry=null;	 
+	 private String zipPath=null;	
+	  /**
+	   * path is the archive file. coverEntry is the entry inside it, such as "word/" plus a
+	   * relationship target from resolveRelation.
+	   */
+	  public DocxCover(String path, String coverEntry) {
+	        super(MimeType.IMAGE_AUTO);
+	        this.coverEntry=coverEntry;
+	        this.zipPath=path;
+	    }
+
+	  
+	   public DocxCover(Book book) {
+	        super(MimeType.IMAGE_AUTO);
+	        this.coverEntry= book.getCoverfile();
+	        this.zipPath=book.getCoverfile();
+	    }
+	   
+	    @Override
+	    public String getImageId() {
+	    	// Combines archive path and entry name, so the same entry in different archives gets
+	    	// distinct ids.
+	    	return this.zipPath+this.coverEntry;
+	    }
+
+	    @Override
+	    public String getImageName() {
+	        return coverEntry;
+	    }
+
+	    // Reads the entry from the archive; null if it cannot be opened.
+	    @Override
+	    public InputStream openInputStream() {
+	    	InputStream is=null;
+			try {
+				// A new archive handle is opened on every call. A missing entry or any other
+				// exception yields null.
+				ZipFile docx = new ZipFile(new File(this.zipPath));
+				is = docx.getInputStream(docx.getEntry(coverEntry));			
+			} catch (Exception e) {
+			
+			}			
+			
+			return is;		
+		}
+}

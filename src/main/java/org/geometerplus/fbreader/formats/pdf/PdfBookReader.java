@@ -1,0 +1,100 @@
+package org.geometerplus.fbreader.formats.pdf;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.geometerplus.fbreader.bookmodel.BookModel;
+import org.geometerplus.fbreader.bookmodel.BookReader;
+import org.geometerplus.zlibrary.core.filesystem.ZLFile;
+import org.geometerplus.zlibrary.core.xml.ZLStringMap;
+import org.geometerplus.zlibrary.core.xml.ZLXMLReader;
+
+public final class PdfBookReader extends BookReader implements ZLXMLReader {
+
+    /**
+     * Shared by all reader instances and filled once by getDataFiles.
+     */
+    private static ArrayList dataFiles = new ArrayList();
+
+    public PdfBookReader(BookModel model) {
+        super(model);
+    }
+
+    @Override
+    public boolean isLineBreakAllowed() {
+    	return true;
+    }
+    
+    @Override
+    public void setHyphenationTable(HashMap<String,char[]> map) {
+    }
+
+    @Override
+    public void setOptions(Map<String,String> options) {
+    }
+
+	@Override
+	public boolean handleTag(String tag, ZLStringMap control) {
+		return false;
+	}
+
+    /**
+     * Only logs the path; nothing is parsed and the result is always true.
+     */
+    boolean readBookFile(ZLFile filePath) {
+    	System.out.println("readBook-pdf--jdoe|"+filePath.getPath());
+    	return true;
+    }
+
+	@Override
+	public void onCharacters(char[] ch, int start, int length) {
+    	// Zero-length runs are dropped so addData never receives an empty range.
+    	if (length != 0) {
+            addData(ch, start, length, false);
+        }
+	}
+
+	@Override
+	public void onWhitespace(char[] ch, int start, int length) {
+		if (length != 0)
+            addData(ch, start, length, false);
+	}
+
+	@Override
+	public boolean isTagSkipped(String qualifiedName) {
+		return false;
+	}
+
+	@Override
+	public void beginBook() {
+		// Book boundaries map directly onto startDocument and endDocument.
+		startDocument();
+	}
+
+	@Override
+	public void endBook() {
+		endDocument();
+	}
+
+    /**
+     * Adds the entity file on the first call only, so every caller gets the same one-element list.
+     */
+    public ArrayList getDataFiles() {
+    	if (dataFiles.isEmpty()) {
+    		dataFiles.add("data/formats/fb2/FBReaderVersion.ent");
+    	}
+    	return dataFiles;
+    }
+
+    @Override
+    public boolean usesExternalDtd() {
+    	return false;
+    }
+
+    @Override
+    public List getDataFileList() {
+    	return getDataFiles();
+    }
+}

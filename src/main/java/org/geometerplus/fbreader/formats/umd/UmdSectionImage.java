@@ -1,0 +1,47 @@
+package org.geometerplus.fbreader.formats.umd;
+
+import java.io.InputStream;
+
+import org.geometerplus.zlibrary.core.i.b;
+import org.geometerplus.zlibrary.core.image.h;
+
+public class UmdSectionImage extends h {
+
+    private final UmdReader parser;
+    private byte imageData[]; //cover
+    public int sectionIndex = -1;
+    private String sourceUrl = null;
+    
+    public UmdSectionImage(b b, UmdReader parser) {
+        super(b);
+        this.parser = parser;
+        imageData = this.parser.header.coverData;
+    }
+
+    public void setSectionIndex(int sectionIndex) {
+        this.sectionIndex = sectionIndex;
+    }
+    
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
+    }
+
+    public byte[] getData() {
+        return sectionIndex != -1 ? this.parser.readSection(this.sectionIndex) : this.imageData;
+    }
+    
+    @Override
+    public String d() {
+        return this.parser.filePath;
+    }
+
+    public int getSize() {
+        return sectionIndex != -1 ? this.parser.getSectionSize(this.sectionIndex) : this.imageData.length;
+    }
+    
+    @Override
+    public String h_() { return sourceUrl; }
+    
+    @Override
+    public InputStream i_() { return null; }
+}
