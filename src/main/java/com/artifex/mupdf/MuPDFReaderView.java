@@ -31,26 +31,26 @@ public class MuPDFReaderView extends ReaderView {
 	}
 	
 	@Override
-	protected void a(int n) {
-		// Drops the stored search result and calls f() once n no longer matches its b.
-		if(SearchTaskResult.a()!=null){
-			if(SearchTaskResult.a().b!=n)
+	protected void onMoveToChild(int n) {
+		// Drops the stored search result and calls resetupChildren() once n no longer matches its pageNumber.
+		if(SearchTaskResult.get()!=null){
+			if(SearchTaskResult.get().pageNumber!=n)
 			{
-				SearchTaskResult.a(null);
-				f();
+				SearchTaskResult.set(null);
+				resetupChildren();
 			}
 		}
 
 	}
 	@Override
-	protected void a(int i, View v) {
-		if(!MuPDFActivity.f_3)
-			((PageView)v).r();
+	protected void onChildSetup(int i, View v) {
+		if(!MuPDFActivity.reflowMode)
+			((PageView)v).update();
 		
 		// Boxes go only to the view whose index matches the result; every other view has them
 		// cleared, so none keeps boxes from an earlier result.
-		if (SearchTaskResult.a()!=null && SearchTaskResult.a().b == i)
-			((MuPDFView)v).setSearchBoxes(SearchTaskResult.a().c);
+		if (SearchTaskResult.get()!=null && SearchTaskResult.get().pageNumber == i)
+			((MuPDFView)v).setSearchBoxes(SearchTaskResult.get().searchBoxes);
 		else
 		((MuPDFView)v).setSearchBoxes(null);
 
@@ -59,7 +59,7 @@ public class MuPDFReaderView extends ReaderView {
 			 @Override
 			    public void run() {
 				 // When one page view reports ready, every view is refreshed.
-				 a(new ViewMapper() {
+				 applyToChildren(new ViewMapper() {
 					 @Override
 					    void applyToView(View view) {
 						 ((MuPDFView)view).refresh();
@@ -73,19 +73,19 @@ public class MuPDFReaderView extends ReaderView {
 	}
 	
 	@Override
-	protected void a(View v) {
+	protected void onSettle(View v) {
 		if (v != null)
 			((MuPDFView)v).setSelectable(false);
 	}
 	
 	@Override
-	protected void a(View v, Float scale) {
+	protected void onScaleChild(View v, Float scale) {
 		((MuPDFView)v).setScale(scale);
 	}
 	
 	public void setLinksEnabled(boolean b) {
 		linksEnabled = b;
-		f();
+		resetupChildren();
 	}
 
 	protected void onCenterTap() {
@@ -95,23 +95,23 @@ public class MuPDFReaderView extends ReaderView {
 	}
 
 	@Override
-	protected void b(View v) {
+	protected void onUnsettle(View v) {
 		((MuPDFView)v).onHide();
 	}
 	
 	public void setInputLocked(boolean b) {
-		MuPDFReaderView.b = b;
+		MuPDFReaderView.inputLocked = b;
 		
 	}
 	@Override
-	protected void c(View v) {
+	protected void onNotInUse(View v) {
 		((MuPDFView)v).cancelRender();
 	}
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// While b is set by setInputLocked, flings are consumed and do nothing.
-		if (b) {
+		// While inputLocked is set by setInputLocked, flings are consumed and do nothing.
+		if (inputLocked) {
 			return true;
 		}
 		return super.onFling(e1, e2, velocityX, velocityY);
@@ -128,7 +128,7 @@ public class MuPDFReaderView extends ReaderView {
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		
-		if (!b) {
+		if (!inputLocked) {
 			// Scroll-start is not reported during a pinch; the scaling flag clears on the next
 			// ACTION_DOWN.
 			if (!scaling)
@@ -137,7 +137,7 @@ public class MuPDFReaderView extends ReaderView {
 		} else {
 			// With input locked, a scroll becomes a drag on the current page instead of moving the
 			// view.
-			MuPDFView pageView = (MuPDFView) g();
+			MuPDFView pageView = (MuPDFView) getDisplayedView();
 			if (pageView != null)
 				pageView.drag(e1.getX(), e1.getY(), e2.getX(), e2.getY());
 			return true;
@@ -147,16 +147,16 @@ public class MuPDFReaderView extends ReaderView {
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		
-		if (b) {
+		if (inputLocked) {
 			return super.onSingleTapUp(e);
 		}
 		if(scaling)
 			return super.onSingleTapUp(e);
-		MuPDFView pageView = (MuPDFView)g();
+		MuPDFView pageView = (MuPDFView)getDisplayedView();
 		LinkInfo link;
 		// Tap priority: the page's own handling (only with JavaScript support), then links, then
 		// edge bands, then the centre. The x bands are tested before the y bands, so corners go by
-		// x: left or top calls e(), right or bottom calls d().
+		// x: left or top calls smartMoveBackwards(), right or bottom calls smartMoveForwards().
 		if (MuPDFCore.javascriptSupported() && pageView.onSingleTap(e.getX(), e.getY())) {
 			// The page consumed the tap
 		}
@@ -165,7 +165,7 @@ public class MuPDFReaderView extends ReaderView {
 				@Override
 				public void visitInternal(LinkInfoInternal li) {
 					// Clicked on an internal (GoTo) link
-					MuPDFReaderView.this.b(li.pageNumber);
+					MuPDFReaderView.this.setDisplayedViewIndex(li.pageNumber);
 				}
 
 				@Override
@@ -183,13 +183,13 @@ public class MuPDFReaderView extends ReaderView {
 
 			});
 		} else if (e.getX() < tapMargin) {
-			super.e();
+			super.smartMoveBackwards();
 		} else if (e.getX() > super.getWidth() - tapMargin) {
-			super.d();
+			super.smartMoveForwards();
 		} else if(e.getY() < tapMargin)
-			super.e();
+			super.smartMoveBackwards();
 		else if(e.getY() >super.getHeight()-tapMargin)
-			super.d();
+			super.smartMoveForwards();
 		else
 			onCenterTap();
 		// The superclass still sees every tap after it is handled here.

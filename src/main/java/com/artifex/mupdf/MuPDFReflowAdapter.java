@@ -11,8 +11,13 @@ public class MuPDFReflowAdapter extends BaseAdapter {
 	private MuPDFCore core;
 	private Context context;
 
+	public MuPDFReflowAdapter(Context c, MuPDFCore core) {
+		this.context = c;
+		this.core = core;
+	}
+
 	public int getCount() {
-		return core.a();
+		return core.countPages();
 	}
 
 	public Object getItem(int position) {

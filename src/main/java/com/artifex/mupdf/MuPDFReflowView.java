@@ -15,7 +15,7 @@ public class MuPDFReflowView extends WebView implements MuPDFView {
 	final MuPDFCore core;
 	private final Point size;
 	int page;
-	private int height;
+	int height;
 	AsyncTask<Void, Void, byte[]> loadTask;
 	/**
 	 * Counts setScale calls since the last load; load resets it.
@@ -126,7 +126,7 @@ public class MuPDFReflowView extends WebView implements MuPDFView {
 		});
 	}
 
-	private final Handler handler = new Handler();
+	final Handler handler = new Handler();
 
 	final void requestContentHeight() {
 		// Reported height is view width * content height / content width: a width of 720 and
@@ -144,7 +144,7 @@ public class MuPDFReflowView extends WebView implements MuPDFView {
 		loadTask = new AsyncTask<Void, Void, byte[]>() {
 			protected byte[] doInBackground(Void... params) {
 				// Reads the page field when it runs, not the value at creation.
-				return core.f(MuPDFReflowView.this.page);
+				return core.html(MuPDFReflowView.this.page);
 			}
 
 			protected void onPostExecute(byte[] html) {

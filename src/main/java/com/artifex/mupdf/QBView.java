@@ -15,7 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintStream;
 
 import org.geometerplus.fbreader.Paths;
-import org.geometerplus.zlibrary.text.view.ad;
+import org.geometerplus.zlibrary.text.view.SelectionCursor;
 
 /**
  * Draws a dashed rectangle from left/top/right/bottom with draggable handles at the top-left and
@@ -67,9 +67,9 @@ public class QBView extends View {
 	private void drawTopHandle(Point corner, Canvas canvas) {
 		if (corner == null)
 			return;
-		int width = ad.b();
-		int height = ad.a();
-		int ext = ad.c();
+		int width = SelectionCursor.getWidth();
+		int height = SelectionCursor.getHeight();
+		int ext = SelectionCursor.getAccent();
 		// Five-point handle: a tip at the corner widening to the full width at ext. The bottom
 		// handle negates height and ext so it points upward.
 		int x[] = new int[] {
@@ -91,9 +91,9 @@ public class QBView extends View {
 	private void drawBottomHandle(Point corner, Canvas canvas) {
 		if (corner == null)
 			return;
-		int width = ad.b();
-		int height = -ad.a();
-		int ext = -ad.c();
+		int width = SelectionCursor.getWidth();
+		int height = -SelectionCursor.getHeight();
+		int ext = -SelectionCursor.getAccent();
 		int x[] = new int[] {
 				corner.x, corner.x + width/2, corner.x + width/2, corner.x - width/2, corner.x - width/2 };
 		int y[] = new int[] {
@@ -111,9 +111,9 @@ public class QBView extends View {
 		drawPolygon(x, y, p, canvas);
 	}
 	public boolean hitTopHandle(int x, int y, int cornerX, int cornerY) {
-		int width = ad.b();
-		int height = ad.a();
-		int ext = ad.c();
+		int width = SelectionCursor.getWidth();
+		int height = SelectionCursor.getHeight();
+		int ext = SelectionCursor.getAccent();
 
 		// Hit area reaches width plus a margin of 2 * width on each side: width 20 accepts x
 		// within 60 of the corner. The top handle reaches down to the view bottom; the bottom
@@ -126,9 +126,9 @@ public class QBView extends View {
 	}
 
 	public boolean hitBottomHandle(int x, int y, int cornerX, int cornerY) {
-		int width = ad.b();
-		int height = -ad.a();
-		int ext = -ad.c();
+		int width = SelectionCursor.getWidth();
+		int height = -SelectionCursor.getHeight();
+		int ext = -SelectionCursor.getAccent();
 
 		int margin = 2 * width;
 		return x >= cornerX - width - margin &&
@@ -139,7 +139,7 @@ public class QBView extends View {
 
 	public boolean save() {
 				
-		String path= Paths.h();
+		String path= Paths.notesDirectory();
 		File file = new File(path);
 		if(!file.exists())
 			file.mkdir();
@@ -147,7 +147,7 @@ public class QBView extends View {
 		// One file per id, replaced on each save: first line width,height, then
 		// left,top,right,bottom, each ending in CRLF. Returns true even when the file can't be
 		// opened.
-		File saveFile = new File(path, MuPDFActivity.g.getId()+"_qb.txt");
+		File saveFile = new File(path, MuPDFActivity.currentBook.getId()+"_qb.txt");
 		
 		if(saveFile.exists())
 			saveFile.delete();
@@ -192,13 +192,13 @@ public class QBView extends View {
 		bottom = height *6/7;
 		}
 		
-		// Any nonzero ReaderView.i then overrides the default or earlier values.
-		if(ReaderView.i!=0)
+		// Any nonzero ReaderView.cropLeft then overrides the default or earlier values.
+		if(ReaderView.cropLeft!=0)
 		{
-			left=ReaderView.i;
-			top=ReaderView.j;
-			right= ReaderView.k;
-			bottom=ReaderView.l;
+			left=ReaderView.cropLeft;
+			top=ReaderView.cropTop;
+			right= ReaderView.cropRight;
+			bottom=ReaderView.cropBottom;
 		}
 	}
 

@@ -140,13 +140,13 @@ public class SHView extends View {
 		// Returns false and writes nothing with no new strokes, even if saved paths exist.
 		if (strokeCount <= 0)
 			return false;
-		String path = Paths.h();
+		String path = Paths.notesDirectory();
 
 		File file = new File(path);
 		if (!file.exists())
 			file.mkdir();
 
-		File saveFile = new File(path, MuPDFActivity.g.getId() + "_"
+		File saveFile = new File(path, MuPDFActivity.currentBook.getId() + "_"
 				+ fileIndex + ".txt");
 
 		if (saveFile.exists())
@@ -156,8 +156,8 @@ public class SHView extends View {
 			PrintStream out = new PrintStream(saveFile);
 
 			String ref = "";
-			// Header size is altWidth,altHeight when ReaderView.g is set.
-			if (ReaderView.g)
+			// Header size is altWidth,altHeight when ReaderView.useAltSize is set.
+			if (ReaderView.useAltSize)
 				ref = altWidth + "," + altHeight + "\r\n";
 			else
 				ref = width + "," + height + "\r\n";

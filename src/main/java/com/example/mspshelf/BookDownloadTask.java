@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.geometerplus.fbreader.Paths;
-import org.geometerplus.fbreader.shelf.CurrentBookHolder;
+import org.geometerplus.fbreader.library.CurrentBookHolder;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 

@@ -1,5 +1,7 @@
 package com.example.mspshelf;
 
+import android.webkit.JavascriptInterface;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,6 +12,7 @@ public class JavaScriptInterface {
 	/**
 	 * 设置书籍信息的js方法
 	 */
+	@JavascriptInterface
 	public String setBookInfo(String bookJson){
 		
 		int bookid = 0;

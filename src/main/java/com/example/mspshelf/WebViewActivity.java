@@ -44,7 +44,7 @@ public class WebViewActivity extends Activity {
 	}
 	
 	public void onBackPressed() {
-		org.geometerplus.fbreader.state.AppState.webViewClosed = true;
+		org.geometerplus.fbreader.reader.ReaderApp.exitRequested = true;
 		this.finish();
 	}
 	

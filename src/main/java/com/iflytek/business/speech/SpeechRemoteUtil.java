@@ -46,9 +46,9 @@ public class SpeechRemoteUtil {
 	}
 	
 	private void startSpeechService(){	
-		// This intent names only an action, so the bind goes to whichever service answers that
-		// action.
-		Intent startServiceIntent = new Intent(SPEECH_SERVICE_ACTION);
+		// The platform refuses a bind by action only, so the intent also names the package of the
+		// service that answers the action: this app, which holds the stand-in speech service.
+		Intent startServiceIntent = new Intent(SPEECH_SERVICE_ACTION).setPackage(mContext.getPackageName());
 		mContext.bindService(startServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	

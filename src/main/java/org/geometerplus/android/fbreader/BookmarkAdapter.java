@@ -13,18 +13,18 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import org.geometerplus.fbreader.bookmarks.Bookmark;
+import org.geometerplus.fbreader.library.Bookmark;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
  * Bookmark list adapter. With showNewItem, row 0 is an "add bookmark" row and bookmarks follow.
  */
 final class BookmarkAdapter extends BaseAdapter implements View.OnCreateContextMenuListener, AdapterView.OnItemClickListener {
-	final PdfBookmarksActivity activity;
+	final BookmarksActivity activity;
 	private final List<Bookmark> bookmarks;
 	private final boolean showNewItem;
 	
-	BookmarkAdapter(PdfBookmarksActivity activity, ListView listView, List<Bookmark> bookmarks, boolean showNewItem) {
+	BookmarkAdapter(BookmarksActivity activity, ListView listView, List<Bookmark> bookmarks, boolean showNewItem) {
 		this.activity = activity;
 		this.bookmarks = bookmarks;
 		this.showNewItem = showNewItem;
@@ -117,13 +117,13 @@ final class BookmarkAdapter extends BaseAdapter implements View.OnCreateContextM
 			if (showNewItem) {
 				bookTitle.setVisibility(View.VISIBLE);
 				bookTitle.setText(
-            		bookmark.getTitle() + ":" + 
+            		bookmark.getBookTitle() + ":" + 
             		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(bookmark.getDate(0))
             		);
 			} else {
 				bookTitle.setVisibility(View.VISIBLE);
             bookTitle.setText(
-            		bookmark.getTitle() + ":" + 
+            		bookmark.getBookTitle() + ":" + 
             		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(bookmark.getDate(0))
             		);
 			}

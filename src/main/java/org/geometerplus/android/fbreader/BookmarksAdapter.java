@@ -87,11 +87,11 @@ final class BookmarksAdapter extends BaseAdapter implements
 			((ImageView) (iconView)).setVisibility(0);
 			((ImageView) (iconView)).setImageResource(R.drawable.ic_list_plus);
 			((TextView) (textView)).setText(Resource
-					.getResource("bookmarksView").getChild("new").getValue());
+					.resource("bookmarksView").getResource("new").getValue());
 			((TextView) (bookTitleView)).setVisibility(8);
 		} else {
 			((ImageView) (iconView)).setVisibility(8);
-			((TextView) (textView)).setText(BookmarksActivity.access$200(activity,
+			((TextView) (textView)).setText(activity.getBookmarkText(
 					bookmark));
 			// The second line shows the book title, a colon, then getDate(0) formatted to the
 			// second.
@@ -117,12 +117,12 @@ final class BookmarksAdapter extends BaseAdapter implements
 		// The add row gets no context menu. Item ids 0, 1 and 2 are open, edit and delete.
 		int i = ((android.widget.AdapterView.AdapterContextMenuInfo) contextmenuinfo).position;
 		if (getBookmark(i) != null) {
-			contextmenu.setHeaderTitle(BookmarksActivity.access$200(activity,
+			contextmenu.setHeaderTitle(activity.getBookmarkText(
 					getBookmark(i)));
-			Resource resource = Resource.getResource("bookmarksView");
-			contextmenu.add(0, 0, 0, resource.getChild("open").getValue());
-			contextmenu.add(0, 1, 0, resource.getChild("edit").getValue());
-			contextmenu.add(0, 2, 0, resource.getChild("delete").getValue());
+			Resource resource = Resource.resource("bookmarksView");
+			contextmenu.add(0, 0, 0, resource.getResource("open").getValue());
+			contextmenu.add(0, 1, 0, resource.getResource("edit").getValue());
+			contextmenu.add(0, 2, 0, resource.getResource("delete").getValue());
 		}
 	}
 
@@ -131,7 +131,7 @@ final class BookmarksAdapter extends BaseAdapter implements
 		// Tapping a bookmark hands it to the activity; tapping the add row adds a new bookmark.
 		Bookmark bookmark = getBookmark(i);
 		if (bookmark != null) {
-			BookmarksActivity.access$600(activity, bookmark);
+			activity.gotoBookmark(bookmark);
 		} else {
 			activity.addBookmark();
 		}

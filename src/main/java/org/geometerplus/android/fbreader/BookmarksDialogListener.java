@@ -15,6 +15,6 @@ class BookmarksDialogListener implements android.content.DialogInterface.OnClick
      * The current tab's view is cast to ListView; any other view type throws ClassCastException.
      */
     public void onClick(DialogInterface dialoginterface, int i) {
-        BookmarksActivity.access$500(activity, (ListView)activity.getTabHost().getCurrentView());
+        activity.refresh((ListView)activity.getTabHost().getCurrentView());
     }
 }

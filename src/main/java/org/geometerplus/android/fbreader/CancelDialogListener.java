@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancels the dialog and does nothing else.
  */
 class CancelDialogListener implements DialogInterface.OnClickListener {
-	final PdfBookmarksActivity activity;
+	final BookmarksActivity activity;
 	
-	CancelDialogListener(PdfBookmarksActivity activity) {
+	CancelDialogListener(BookmarksActivity activity) {
 		this.activity = activity;
 	}
 	

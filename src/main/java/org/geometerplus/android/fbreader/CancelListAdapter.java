@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.geometerplus.fbreader.reader.CancelAction;
 import org.geometerplus.fbreader.reader.ReaderApp;
-import org.geometerplus.zlibrary.core.application.BaseApplication;
+import org.geometerplus.zlibrary.core.application.Application;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
@@ -79,9 +79,9 @@ class CancelListAdapter extends BaseAdapter  implements AdapterView.OnItemClickL
 	public final void onItemClick(AdapterView<?> adapterview, View view,
 			int i, long l) {
 
-		ReaderApp fbreader = (ReaderApp) BaseApplication.getInstance();
+		ReaderApp fbreader = (ReaderApp) Application.Instance();
 		// The reading position is stored before the cancel action runs.
-		fbreader.getTextView().storePosition();
+		fbreader.storePosition();
 		// The id equals the position, so it indexes the cancel action list directly. If
 		// runCancelAction returns true, the library action runs as well.
 		if (fbreader.runCancelAction((CancelAction) fbreader.getCancelActions().get((int) l)))

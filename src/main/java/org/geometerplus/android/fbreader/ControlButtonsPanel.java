@@ -41,13 +41,13 @@ abstract class ControlButtonsPanel extends PopupPanel implements
 
 	public void onClick(View view) {
 		ControlButton controlbutton = (ControlButton) view;
-		application.doAction(controlbutton.name);
+		application.runAction(controlbutton.name);
 		// Buttons with finishOnClick restore the saved position, clear it and close the popup
 		// after the action runs.
 		if (controlbutton.finishOnClick) {
 			restorePosition();
 			savedPosition = null;
-			application.hidePopup();
+			application.hideActivePopup();
 		}
 	}
 }

@@ -16,7 +16,10 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int i) {
-		// Opens the component URL in whichever app handles VIEW. The dialog dismisses itself.
+		// Opens the component URL in whichever app handles VIEW. The dialog dismisses itself. With
+		// no URL (the address could not be had) there is nothing to open.
+		if (url == null)
+			return;
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 
 		TtsPopup.flybook.startActivity(intent);

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -92,6 +92,16 @@ public final class Flybook extends ZLAndroidActivity {
 
 	EditText inputField;
 
+	SeekBar pageSlider;
+	ViewAnimator upperSwitcher, lowerSwitcher;
+	ImageButton closeButton, backButton, readerButton, dayButton, nightButton, addToShelfButton, removeFromShelfButton,
+			searchButton, markButton, outlineButton, adButton, axButton, infoButton, chmWebButton, localButton, netButton,
+			settingsButton, moreButton;
+	TextView docNameText, pageNumberText;
+	LinearLayout lowerButtons2;
+	RelativeLayout lowerButtons;
+	org.geometerplus.zlibrary.text.view.TextPosition savedPosition;
+
 	final List<PluginApi.ActionInfo> pluginActions = new LinkedList<PluginApi.ActionInfo>();
 
 	@Override
@@ -112,7 +122,7 @@ public final class Flybook extends ZLAndroidActivity {
 	}
 
 	@Override
-	protected org.geometerplus.zlibrary.core.application.CoreApplication createApplication() {
+	protected org.geometerplus.zlibrary.core.application.Application createApplication() {
 		return createModel();
 	}
 
@@ -148,14 +158,14 @@ public final class Flybook extends ZLAndroidActivity {
 		settingsButton = (ImageButton) rootView.findViewById(R.id.setbuttons);
 		moreButton = (ImageButton) rootView.findViewById(R.id.morebuttons);
 		netButton.setVisibility(View.GONE);
-		moreButton.setOnClickListener(new MoreButtonListener(this));
+		moreButton.setOnClickListener(new ShowPanelListener(this));
 		if (fbreader.networkLibraryOption.getValue() || !fbreader.networkUrlOption.getValue().equals(""))
 			netButton.setVisibility(View.VISIBLE);
 		localButton.setOnClickListener(new LibraryActionListener(this, fbreader));
 		netButton.setOnClickListener(new NetworkLibraryActionListener(this, fbreader));
 		settingsButton.setOnClickListener(new PreferencesActionListener(this, fbreader));
 		upperSwitcher.setOnClickListener(new DebugClickListener(this));
-		lowerSwitcher.setOnClickListener(new LowerSwitcherClickListener(this));
+		lowerSwitcher.setOnClickListener(new DebugClickListener(this));
 		chmWebButton.setOnClickListener(new ChmWebButtonListener(this));
 		infoButton.setOnClickListener(new InfoButtonListener(this, fbreader));
 		axButton.setOnClickListener(new AxButtonListener(this, fbreader));
@@ -189,7 +199,7 @@ public final class Flybook extends ZLAndroidActivity {
 
 	public void updatePageIndicator() {
 		if (panelVisible) {
-			org.geometerplus.zlibrary.text.view.PagePosition positionIndicator = ((org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance()).getTextView().pagePosition();
+			org.geometerplus.zlibrary.text.view.PagePosition positionIndicator = ((org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance()).getTextView().getPagePosition();
 
 			if (pageSlider.getMax() != positionIndicator.total - 1 || pageSlider.getProgress() != positionIndicator.current - 1) {
 				pageNumberText.setText(String.format("%d / %d", positionIndicator.current, positionIndicator.total));
@@ -226,7 +236,7 @@ public final class Flybook extends ZLAndroidActivity {
 				nightButton.setVisibility(View.GONE);
 				dayButton.setVisibility(View.VISIBLE);
 			}
-			docNameText.setText(fbreader.Model.Book.getTitle());
+			docNameText.setText(fbreader.Model != null ? fbreader.Model.Book.getTitle() : "");
 			panelVisible = true;
 			updatePageIndicator();
 			TranslateAnimation translateAnimation2 = new TranslateAnimation(0, 0, -upperSwitcher.getHeight(), 0);
@@ -270,7 +280,7 @@ public final class Flybook extends ZLAndroidActivity {
 				dayButton.setVisibility(View.VISIBLE);
 			}
 			pageNumberText.setVisibility(View.VISIBLE);
-			docNameText.setText(fbreader.Model.Book.getTitle());
+			docNameText.setText(fbreader.Model != null ? fbreader.Model.Book.getTitle() : "");
 			panelVisible = true;
 			updatePageIndicator();
 			TranslateAnimation translateAnimation2 = new TranslateAnimation(0, 0, -upperSwitcher.getHeight(), 0);
@@ -315,7 +325,7 @@ public final class Flybook extends ZLAndroidActivity {
 
 	public void hideTtsPopup() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
-		org.geometerplus.zlibrary.core.application.AppPopup currentPopup = fbReader.getActivePopup();
+		org.geometerplus.zlibrary.core.application.PopupPanelBase currentPopup = fbReader.getActivePopup();
 		if (currentPopup != null) {
 			if (currentPopup.getId() == "TtsPopup")
 				fbReader.hideActivePopup();
@@ -332,7 +342,7 @@ public final class Flybook extends ZLAndroidActivity {
 
 	public void hideSelectionPopup() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
-		org.geometerplus.zlibrary.core.application.AppPopup currentPopup = fbReader.getActivePopup();
+		org.geometerplus.zlibrary.core.application.PopupPanelBase currentPopup = fbReader.getActivePopup();
 		if (currentPopup != null) {
 			if (currentPopup.getId() == "SelectionPopup")
 				fbReader.hideActivePopup();
@@ -347,6 +357,16 @@ public final class Flybook extends ZLAndroidActivity {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		final TtsPopup popup = (TtsPopup) fbReader.getPopupById("TtsPopup");
 		popup.setUp();
+	}
+
+	/**
+	 * While the book is read aloud the screen stays on: the pages follow the voice, untouched.
+	 */
+	public void setTtsMode(boolean on) {
+		if (on)
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		else
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
@@ -366,17 +386,18 @@ public final class Flybook extends ZLAndroidActivity {
 				reloadAfterResult(resultCode);
 				break;
 			case 3:
-				if (fbReader.keyBindings().getBinding(4, false).getValue().equals("goSJ") && resultCode >= 0 && resultCode < fbReader.getShelfBooks().size()) {
-					if (fbReader.reopenShelfBook((org.geometerplus.fbreader.reader.ShelfBook) fbReader.getShelfBooks().get(resultCode))) {
+				if (fbReader.keyBindings().getBinding(4, false).getValue().equals("goSJ") && resultCode >= 0 && resultCode < fbReader.getCancelActions().size()) {
+					if (fbReader.runCancelAction((org.geometerplus.fbreader.reader.CancelAction) fbReader.getCancelActions().get(resultCode))) {
 						break;
 					}
 					fbReader.openBookAt(resultCode);
+					break;
 				}
 
 				if (resultCode == -1)
 					break;
-				if (resultCode < fbReader.getShelfBooks().size()) {
-					if (!fbReader.openShelfBook((org.geometerplus.fbreader.reader.ShelfBook) fbReader.getShelfBooks().get(resultCode))) {
+				if (resultCode < fbReader.getCancelActions().size()) {
+					if (!fbReader.runCancelAction((org.geometerplus.fbreader.reader.CancelAction) fbReader.getCancelActions().get(resultCode))) {
 						fbReader.openBookAt(resultCode);
 					} else {
 						needsReload = true;
@@ -437,7 +458,7 @@ public final class Flybook extends ZLAndroidActivity {
 		fbreader.addAction("menu", new ShowMenuAction(this, fbreader));
 		fbreader.addAction("navigate", new ShowNavigationAction(this, fbreader));
 		fbreader.addAction("tts", new StartTtsAction(this, fbreader));
-		fbreader.addAction("search", new SearchAction(this, fbreader));
+		fbreader.addAction("search", new NonEmptyTextAction(this, fbreader));
 		fbreader.addAction("ttsShowPanel", new TtsShowAction(this, fbreader));
 		fbreader.addAction("ttsHidePanel", new TtsHideAction(this, fbreader));
 		fbreader.addAction("selectionShowPanel", new SelectionShowPanelAction(this, fbreader));
@@ -515,7 +536,7 @@ public final class Flybook extends ZLAndroidActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		a_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -528,6 +549,7 @@ public final class Flybook extends ZLAndroidActivity {
 	public void onResume() {
 		if (org.geometerplus.android.fbreader.library.BooksDatabase.instance == null) {
 			System.out.println("数据库指向丢失了--->");
+			super.onResume();
 			finish();
 			startActivity(new Intent(this, getClass()));
 		} else {
@@ -536,16 +558,16 @@ public final class Flybook extends ZLAndroidActivity {
 				sendBroadcast(new Intent(getApplicationContext(), KillerCallback.class));
 			} catch (Throwable t) {
 			}
-			PopupPanel.hidePanelFor(org.geometerplus.fbreader.reader.ReaderApp.Instance());
+			PopupPanel.showActivePanel(org.geometerplus.fbreader.reader.ReaderApp.Instance());
 			FBReaderIntents.sendEvent(this, "startReading");
-			a_2.b(this);
+			MobclickAgent.onResume(this);
 		}
 	}
 
 	@Override
 	public boolean onSearchRequested() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
-		final org.geometerplus.zlibrary.core.application.AppPopup currentPopup = fbReader.getActivePopup();
+		final org.geometerplus.zlibrary.core.application.PopupPanelBase currentPopup = fbReader.getActivePopup();
 		fbReader.hideActivePopup();
 
 		final SearchManager manager = (SearchManager) getSystemService(SEARCH_SERVICE);
@@ -589,7 +611,7 @@ public final class Flybook extends ZLAndroidActivity {
 
 	public void refreshTextView() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
-		savedPosition = new org.geometerplus.zlibrary.text.view.FixedPosition(fbReader.getTextView().getStartCursor());
+		savedPosition = new org.geometerplus.zlibrary.text.view.TextPosition(fbReader.getTextView().getStartCursor());
 	}
 
 	private final BroadcastReceiver pluginRegisterReceiver = new PluginRegisterReceiver(this);

@@ -3,7 +3,7 @@ package org.geometerplus.android.fbreader;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.chm.ChmFile;
+import org.chm.ChmBookFile;
 import org.geometerplus.android.fbreader.image.ImageViewActivity;
 import org.geometerplus.android.fbreader.network.BookDownloader;
 import org.geometerplus.fbreader.network.NetworkService;
@@ -13,9 +13,9 @@ import org.geometerplus.fbreader.network.NetworkService;
  */
 class HyperlinkAction extends FlybookAction {
 
-  org.geometerplus.fbreader.app.ReaderApp reader = null;
+  org.geometerplus.fbreader.reader.ReaderApp reader = null;
   
-  HyperlinkAction(Flybook flybook, org.geometerplus.fbreader.app.ReaderApp fbreader) {
+  HyperlinkAction(Flybook flybook, org.geometerplus.fbreader.reader.ReaderApp fbreader) {
     super(flybook, fbreader);
       reader=fbreader;
   }
@@ -43,9 +43,9 @@ class HyperlinkAction extends FlybookAction {
   }
 
     /**
-     * Decodes decimal "&#NN;" entities only. Example: "a&#65;b" gives "aAb". A non-numeric or
-     * empty number makes parseInt throw NumberFormatException; without ';' the number runs to the
-     * end of the string.
+     * Decodes decimal "&#NN;" and hexadecimal "&#xHH;" entities. Example: "a&#65;b" and "a&#x41;b"
+     * give "aAb". A non-numeric or empty number makes parseInt throw NumberFormatException; without
+     * ';' the number runs to the end of the string.
      */
     public String decodeEntities(String str)
     {
@@ -66,7 +66,7 @@ class HyperlinkAction extends FlybookAction {
                         i++;
                     }
                     // The loop's i++ then steps past the ';'.
-                    result += (char) Integer.parseInt(num);
+                    result += (char) (num.startsWith("x") || num.startsWith("X") ? Integer.parseInt(num.substring(1), 16) : Integer.parseInt(num));
                 }
                 else
                      result += str.charAt(i);
@@ -147,7 +147,7 @@ class HyperlinkAction extends FlybookAction {
                   // takes that branch.
                   if (hyperlink.id.startsWith("flybook-action://")) {
                       if(hyperlink.id.endsWith("showsj")){
-                          reader.showBookshelfOption.setValue(true);
+                          reader.openShelvesOption.setValue(true);
                           showToast("设置成功，程序运行将直接显示书架！");
                       }else if(hyperlink.id.endsWith("closeexit")){
                           reader.autoExitOption.setValue(false);
@@ -171,7 +171,7 @@ class HyperlinkAction extends FlybookAction {
                   } else {
                       // 书内子文件之间的跳转
                       if (fbreader.Model.Book.subfile.length() > 0) {
-                          ChmFile chmFile = org.geometerplus.fbreader.app.ReaderApp.chmFiles.get(fbreader.Model.Book.File.getPath());
+                          ChmBookFile chmFile = org.geometerplus.fbreader.reader.ReaderApp.chmBooks.get(fbreader.Model.Book.File.getPath());
                           String href = resolveLink(fbreader.Model.Book.subfile, hyperlink.id);
                           if (chmFile != null) {
                               for (int i = 0; i < chmFile.entries.size(); i++) {

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class LibraryActionListener implements View.OnClickListener {
 	final Flybook flybook;
-	private final org.geometerplus.fbreader.app.ReaderApp action;
+	private final org.geometerplus.fbreader.reader.ReaderApp action;
 	
-	LibraryActionListener(Flybook flybook, org.geometerplus.fbreader.app.ReaderApp action) {
+	LibraryActionListener(Flybook flybook, org.geometerplus.fbreader.reader.ReaderApp action) {
 		this.flybook = flybook;
 		this.action = action;
 	}

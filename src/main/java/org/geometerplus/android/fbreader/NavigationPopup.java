@@ -17,7 +17,7 @@ final class NavigationPopup extends PopupPanel {
 	 */
 	volatile boolean dragging;
 	
-	NavigationPopup(org.geometerplus.fbreader.app.ReaderApp fbreader) {
+	NavigationPopup(org.geometerplus.fbreader.reader.ReaderApp fbreader) {
 		super(fbreader);
 	}
 
@@ -28,7 +28,7 @@ final class NavigationPopup extends PopupPanel {
 	String formatPosition(int page, int total) {
 		final StringBuilder builder = new StringBuilder();
 		builder.append(page).append("/").append(total);
-		final org.geometerplus.fbreader.bookmodel.TocElement toc = getFbReader().getCurrentTocElement();
+		final org.geometerplus.fbreader.bookmodel.TOCTree toc = getFbReader().getCurrentTocElement();
 		if (toc != null) {
 			builder.append("  ").append(toc.getId());
 		}
@@ -81,7 +81,7 @@ final class NavigationPopup extends PopupPanel {
 			// Argument order sets the roles: the first button saves the position, the second
 			// restores it.
 			final NavigationButtonListener buttonListener =
-				new NavigationButtonListener(this, cancelButton, okButton);
+				new NavigationButtonListener(this, okButton, cancelButton);
 			okButton.setOnClickListener(buttonListener);
 			cancelButton.setOnClickListener(buttonListener);
 

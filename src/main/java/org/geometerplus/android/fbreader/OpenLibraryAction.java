@@ -7,7 +7,7 @@ import org.geometerplus.android.fbreader.library.LibraryActivity;
 class OpenLibraryAction extends org.geometerplus.fbreader.app.ReaderAction {
   private final Flybook flybook;
 
-  OpenLibraryAction(Flybook flybook, org.geometerplus.fbreader.app.ReaderApp fbreader) {
+  OpenLibraryAction(Flybook flybook, org.geometerplus.fbreader.reader.ReaderApp fbreader) {
     super(fbreader);
     this.flybook = flybook;
   }

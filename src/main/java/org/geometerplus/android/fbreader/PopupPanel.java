@@ -16,7 +16,7 @@ abstract class PopupPanel extends org.geometerplus.zlibrary.core.application.Pop
 	 */
 	public org.geometerplus.zlibrary.text.view.TextPosition savedPosition;
 
-	PopupPanel(org.geometerplus.fbreader.app.ReaderApp fbreader) {
+	PopupPanel(org.geometerplus.fbreader.reader.ReaderApp fbreader) {
 		super(fbreader);
 	}
 
@@ -69,8 +69,8 @@ abstract class PopupPanel extends org.geometerplus.zlibrary.core.application.Pop
 		}
 	}
 
-	protected final org.geometerplus.fbreader.app.ReaderApp getFbReader() {
-		return (org.geometerplus.fbreader.app.ReaderApp)application;
+	protected final org.geometerplus.fbreader.reader.ReaderApp getFbReader() {
+		return (org.geometerplus.fbreader.reader.ReaderApp)application;
 	}
 	
   protected void hide() {

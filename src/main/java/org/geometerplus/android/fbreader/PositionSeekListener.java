@@ -19,7 +19,7 @@ class PositionSeekListener implements SeekBar.OnSeekBarChangeListener {
 	 * Page 1 goes through gotoHome instead of gotoPage.
 	 */
 	private void seekTo(int page) {
-		final org.geometerplus.zlibrary.text.view.BookTextView view = owner.getFbReader().getTextView();
+		final org.geometerplus.zlibrary.text.view.ReaderTextView view = owner.getFbReader().getTextView();
 		if (page == 1) {
 			view.gotoHome();
 		} else {

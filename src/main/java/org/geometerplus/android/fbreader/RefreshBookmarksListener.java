@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 class RefreshBookmarksListener implements DialogInterface.OnClickListener {
-	final PdfBookmarksActivity activity;
+	final BookmarksActivity activity;
 	
-	RefreshBookmarksListener(PdfBookmarksActivity activity) {
+	RefreshBookmarksListener(BookmarksActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -19,6 +19,6 @@ class RemoveFromLibraryAction extends FlybookAction {
 	@Override
 	public boolean isEnabled() {
 		// Enabled only while the reader reports the book as on the shelf.
-		return reader.isOnShelf();
+		return reader.isBookOnShelf();
 	}
 }

@@ -13,8 +13,8 @@ class ShowPanelListener implements View.OnClickListener {
 	}
 	
   public void onClick(View v) {
-  	flybook.lowerBar.setVisibility(View.VISIBLE);
-  	flybook.lowerBar2.setVisibility(View.GONE);
+  	flybook.lowerButtons.setVisibility(View.VISIBLE);
+  	flybook.lowerButtons2.setVisibility(View.GONE);
   	flybook.pageNumberText.setVisibility(View.VISIBLE);
   }
 }

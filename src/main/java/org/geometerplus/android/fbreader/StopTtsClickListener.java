@@ -22,7 +22,8 @@ class StopTtsClickListener implements View.OnClickListener {
 		TtsPopup.ttsState = 0;
 		owner.stopSpeaking();
 		owner.advancePage();
-		owner.readerApp.scrollModeOption.setValue(owner.savedScrollMode);
+		if (owner.savedScrollMode >= 0)
+			owner.bookLibrary.scrollModeOption.setValue(owner.savedScrollMode);
 		if (TtsPopup.tts != null) {
 			TtsPopup.tts.shutdown();
 			TtsPopup.tts = null;
@@ -35,7 +36,7 @@ class StopTtsClickListener implements View.OnClickListener {
 			owner.keyBindings.bindKey(24, false, "volumeKeyScrollBackward");
 		}
 		owner.savedPosition = null;
-		owner.application.hidePopup();
+		owner.application.hideActivePopup();
 		owner.getFbReader().getViewWidget().reset();
 		owner.getFbReader().getViewWidget().repaint();
 		owner.closeTtsPopup();

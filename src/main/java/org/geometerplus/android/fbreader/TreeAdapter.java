@@ -10,29 +10,29 @@ import android.widget.ListView;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.geometerplus.zlibrary.core.tree.TreeNode;
+import org.geometerplus.zlibrary.core.tree.ZLTree;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
- * Flattens a TreeNode tree into list rows. The root itself is never a row, and a node's children
+ * Flattens a ZLTree tree into list rows. The root itself is never a row, and a node's children
  * appear only while it is in expandedItems.
  */
 abstract class TreeAdapter extends BaseAdapter implements
 		View.OnCreateContextMenuListener,
 		AdapterView.OnItemClickListener {
 	private final ListView listView;
-	private TreeNode<?> rootItem;
-	private final HashSet<TreeNode<?>> expandedItems;
-	private TreeNode<?> itemCache[];
+	private ZLTree<?> rootItem;
+	private final HashSet<ZLTree<?>> expandedItems;
+	private ZLTree<?> itemCache[];
 
 	protected TreeAdapter(ListView listview,
-			TreeNode<?> root) {
-		expandedItems = new HashSet<TreeNode<?>>();
+			ZLTree<?> root) {
+		expandedItems = new HashSet<ZLTree<?>>();
 		listView = listview;
 		rootItem = root;
 		// size() counts the node itself, so this holds one slot per descendant. Slot j caches
 		// nodeAt(j + 1).
-		itemCache = new TreeNode[root.size() - 1];
+		itemCache = new ZLTree[root.size() - 1];
 		// The root is expanded so that its children form the top level.
 		expandedItems.add(root);
 		listView.setFastScrollEnabled(true);
@@ -43,14 +43,14 @@ abstract class TreeAdapter extends BaseAdapter implements
 
 	// maps a visible row inside the subtree to the node's index in that subtree
 	private final int getItemInSubtree(int i,
-			TreeNode<?> node) {
+			ZLTree<?> node) {
 		if (i == 0)
 			return 0;
 		Iterator<?> iterator = node.children().iterator();
 		int j = i - 1;
 		int k = 1;
 		while (iterator.hasNext()) {
-			TreeNode<?> child = (TreeNode<?>) iterator
+			ZLTree<?> child = (ZLTree<?>) iterator
 					.next();
 			// Example: children A (3 visible rows, size 5) and B, row 4. A is skipped (j = 0, k =
 			// 6), and B's index 6 is returned.
@@ -69,11 +69,11 @@ abstract class TreeAdapter extends BaseAdapter implements
 	 * A node's row count is itself plus, when expanded, its children's rows recursively. A
 	 * collapsed node counts 1.
 	 */
-	private int countVisibleRows(TreeNode<?> node) {
+	private int countVisibleRows(ZLTree<?> node) {
 		if (isExpanded(node)) {
 			int i = 1;
 			for (Iterator<?> iterator = node.children().iterator(); iterator.hasNext();) {
-				TreeNode<?> child = (TreeNode<?>) iterator
+				ZLTree<?> child = (ZLTree<?>) iterator
 						.next();
 				int j = countVisibleRows(child);
 				i += j;
@@ -85,11 +85,11 @@ abstract class TreeAdapter extends BaseAdapter implements
 		}
 	}
 
-	public final TreeNode<?> getNode(int i) {
+	public final ZLTree<?> getNode(int i) {
 		// Adding one skips the hidden root row, and subtracting one turns the tree index into a
 		// cache slot.
 		int j = getItemInSubtree(i + 1, rootItem) - 1;
-		TreeNode<?> node = itemCache[j];
+		ZLTree<?> node = itemCache[j];
 		if (node == null) {
 			node = rootItem.nodeAt(j + 1);
 			itemCache[j] = node;
@@ -98,7 +98,7 @@ abstract class TreeAdapter extends BaseAdapter implements
 	}
 
 	protected final void updateIcon(ImageView imageview,
-			TreeNode<?> node) {
+			ZLTree<?> node) {
 		if (node.hasChildren()) {
 			if (isExpanded(node))
 				imageview.setImageResource(R.drawable.ic_list_group_open);
@@ -112,7 +112,7 @@ abstract class TreeAdapter extends BaseAdapter implements
 				imageview.getPaddingBottom());
 	}
 
-	protected boolean toggleGroup(TreeNode<?> node) {
+	protected boolean toggleGroup(ZLTree<?> node) {
 		if (!node.hasChildren()) {
 			return false;
 		} else {
@@ -126,19 +126,19 @@ abstract class TreeAdapter extends BaseAdapter implements
 	}
 
 	protected final void expandAncestors(
-			TreeNode<?> node) {
+			ZLTree<?> node) {
 		if (node == null) {
 			return;
 		}
 		// The walk stops at the first node already expanded, normally the root added in the
 		// constructor.
-		for (TreeNode<?> parent = node; !expandedItems
+		for (ZLTree<?> parent = node; !expandedItems
 				.contains(parent); parent = parent.parent) {
 			expandedItems.add(parent);
 		}
 	}
 
-	public final void toggleExpanded(TreeNode<?> node) {
+	public final void toggleExpanded(ZLTree<?> node) {
 		if (node.hasChildren()) {
 			if (isExpanded(node))
 				expandedItems.remove(node);
@@ -148,11 +148,11 @@ abstract class TreeAdapter extends BaseAdapter implements
 		}
 	}
 
-	public final boolean isExpanded(TreeNode<?> node) {
+	public final boolean isExpanded(ZLTree<?> node) {
 		return expandedItems.contains(node);
 	}
 
-	public final void scrollToItem(TreeNode<?> node) {
+	public final void scrollToItem(ZLTree<?> node) {
 		if (node == null) {
 			return;
 		}
@@ -161,7 +161,7 @@ abstract class TreeAdapter extends BaseAdapter implements
 		int i = 0;
 		// Counts earlier siblings' visible rows at each level, plus one per ancestor. The total
 		// includes the hidden root, so position is i - 1.
-		for (TreeNode<?> parent = node;;) {
+		for (ZLTree<?> parent = node;;) {
 			if (parent.parent == null) {
 				if (i > 0)
 					listView.setSelection(i - 1);
@@ -169,7 +169,7 @@ abstract class TreeAdapter extends BaseAdapter implements
 			}
 			for (Iterator<?> iterator = parent.parent.children().iterator(); iterator
 					.hasNext();) {
-				TreeNode<?> child = (TreeNode<?>) iterator
+				ZLTree<?> child = (ZLTree<?>) iterator
 						.next();
 				if (child == parent)
 					break;

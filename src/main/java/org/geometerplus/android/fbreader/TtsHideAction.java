@@ -1,13 +1,13 @@
 package org.geometerplus.android.fbreader;
 
 class TtsHideAction  extends FlybookAction{
-	TtsHideAction(Flybook baseActivity, org.geometerplus.fbreader.a.f fbreader) {
+	TtsHideAction(Flybook baseActivity, org.geometerplus.fbreader.reader.ReaderApp fbreader) {
 		super(baseActivity, fbreader);
 	}
 
 	@Override
-	protected void execute(Object... params) {		
-	    baseActivity.hideTts();
+	protected void run(Object... params) {		
+	    flybook.hideTtsPopup();
 
 	    System.out.println("tts hide do");
 	}

@@ -32,17 +32,17 @@ class TtsInitListener implements InitListener {
 			tts.synthesizer.setParameter("voice_name", "xiaoyan");
 			tts.synthesizerReady = true;
 			  tts.setSpeaking(true);
-			  tts.currentParagraph = tts.currentPosition().a;
+			  tts.currentParagraph = tts.currentPosition().ParagraphIndex;
 		      tts.paragraphCount = tts.getParagraphCount();
 		      tts.setPlayingState(true);
-		      tts.savedScrollMode = tts.bookLibrary.c.a();
-		      tts.bookLibrary.c.a(0);
+		      tts.savedScrollMode = tts.bookLibrary.scrollModeOption.getValue();
+		      tts.bookLibrary.scrollModeOption.setValue(0);
 		      TtsPopup.flybook.setTtsMode(true);
 		      tts.setSpeaking(true);
 		      tts.speak(tts.speakNextParagraph());
 		      		    
 		      tts.getFbReader();
-		  		org.geometerplus.fbreader.a.f.L=1;
+		  		org.geometerplus.fbreader.reader.ReaderApp.ttsStatus=1;
 		  		TtsPopup.ttsState=1;
 		  		// Settings stay disabled while the synthesizer reads.
 		  		tts.panelView.findViewById(R.id.button_set).setEnabled(false);

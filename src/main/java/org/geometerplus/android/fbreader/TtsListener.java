@@ -30,7 +30,11 @@ class TtsListener extends SynthesizerListener.Stub {
 			// The index is incremented before speakNextParagraph is called, so that call sees the
 			// new value.
 			owner.currentParagraph++;
-			TtsPopup.access$1100(owner, owner.speakNextParagraph());
+			owner.speak(owner.speakNextParagraph());
+			// Past the last paragraph reading stops, as it does with the system engine.
+			if (owner.currentParagraph >= owner.paragraphCount) {
+				owner.stopSpeaking();
+			}
 		}
 	}
 

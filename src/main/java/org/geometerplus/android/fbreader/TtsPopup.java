@@ -19,7 +19,7 @@ import com.iflytek.speech.SynthesizerListener;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.geometerplus.android.fbreader.api.TextPosition;
+import org.geometerplus.zlibrary.text.view.TextPosition;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
@@ -45,12 +45,12 @@ TextToSpeech.OnUtteranceCompletedListener {
      */
     static 	int ttsState=0;
 	
-	private final org.geometerplus.fbreader.a.f app;
-	final org.geometerplus.zlibrary.ui.androidfly.library.f bookLibrary;
+	private final org.geometerplus.fbreader.reader.ReaderApp app;
+	final org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary bookLibrary;
 	
-	final org.geometerplus.zlibrary.core.a.f keyBindings;
+	final org.geometerplus.zlibrary.core.application.KeyBindings keyBindings;
 	boolean volumeKeysScroll = false;
-	int savedScrollMode = 0;
+	int savedScrollMode = -1;
 	
 	boolean synthesizerReady = false;
 	
@@ -72,18 +72,18 @@ TextToSpeech.OnUtteranceCompletedListener {
 	public static boolean stoppedManually = false;
 	public static boolean ttsCheckDeclined = false;
 	
-	private boolean speaking = false;
+	private volatile boolean speaking = false;
 	boolean started = false;
 	
 	private volatile boolean stopRequested;
 	
-	TtsPopup(org.geometerplus.fbreader.a.f application)
+	TtsPopup(org.geometerplus.fbreader.reader.ReaderApp application)
 	{
 		super(application);
 		
-		app = (org.geometerplus.fbreader.a.f) org.geometerplus.fbreader.a.f.u();
-		bookLibrary = (org.geometerplus.zlibrary.ui.androidfly.library.f) org.geometerplus.zlibrary.ui.androidfly.library.f.Instance();
-		keyBindings = app.j();
+		app = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
+		bookLibrary = (org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary) org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary.Instance();
+		keyBindings = app.keyBindings();
 	}
 	
 	public void setUp()
@@ -93,12 +93,12 @@ TextToSpeech.OnUtteranceCompletedListener {
 			stopRequested = false;
 
 			rememberPosition();
-			application.d("TtsPopup");
+			application.showPopup("TtsPopup");
 		}
 		
 		if (flybook == null)
 		{
-			flybook = getActivity();
+			flybook = getFlybook();
 		}
 		
 		// A new synthesizer is built until one connects; the connection result arrives in
@@ -108,12 +108,12 @@ TextToSpeech.OnUtteranceCompletedListener {
 			synthesizer = new SpeechSynthesizer(flybook, initListener);
 		}
 		
-		volumeKeysScroll = app.b(KeyEvent.KEYCODE_VOLUME_UP, false);
-		// Volume keys are unbound while reading so they cannot turn pages; TtsStopListener
+		volumeKeysScroll = app.hasActionForKey(KeyEvent.KEYCODE_VOLUME_UP, false);
+		// Volume keys are unbound while reading so they cannot turn pages; StopTtsClickListener
 		// restores them.
 		if (volumeKeysScroll) {
-			keyBindings.a(KeyEvent.KEYCODE_VOLUME_DOWN, false, "none");
-			keyBindings.a(KeyEvent.KEYCODE_VOLUME_UP, false, "none");
+			keyBindings.bindKey(KeyEvent.KEYCODE_VOLUME_DOWN, false, "none");
+			keyBindings.bindKey(KeyEvent.KEYCODE_VOLUME_UP, false, "none");
 		}
 	}
 
@@ -129,45 +129,45 @@ TextToSpeech.OnUtteranceCompletedListener {
 	}
 
 	public String getLanguage() {
-		return app.M.Book.getLanguage();
+		return app.Model.Book.getLanguage();
 	}
 	
-	private org.geometerplus.zlibrary.text.view.g toViewPosition(TextPosition position) {
-		return new org.geometerplus.zlibrary.text.view.g(position.a, position.b, position.c);
+	private org.geometerplus.zlibrary.text.view.TextPosition toViewPosition(TextPosition position) {
+		return new org.geometerplus.zlibrary.text.view.TextPosition(position.ParagraphIndex, position.ElementIndex, position.CharIndex);
 	}
 	
-	private TextPosition toPosition(org.geometerplus.zlibrary.text.view.am cursor) {
-		return new TextPosition(cursor.m(), cursor.n(), cursor.o());
+	private TextPosition toPosition(org.geometerplus.zlibrary.text.view.WordCursor cursor) {
+		return new TextPosition(cursor.getParagraphIndex(), cursor.getElementIndex(), cursor.getCharIndex());
 	}
 	
 	public TextPosition currentPosition() {
-		return toPosition(app.k().v());
+		return toPosition(app.getTextView().getStartCursor());
 	}
 
 	public boolean isAtEnd() {
-		org.geometerplus.zlibrary.text.view.am cursor = app.k().w();
-		return cursor.d() && cursor.g().d();
+		org.geometerplus.zlibrary.text.view.WordCursor cursor = app.getTextView().getEndCursor();
+		return cursor.isEndOfParagraph() && cursor.getParagraphCursor().isLast();
 	}
 
 	public void advancePage() {
-		app.k().D();
+		app.getTextView().clearHighlighting();
 	}
 
 	public int getParagraphCount() {
-		return app.M.getTextModel().d();
+		return app.Model.getTextModel().getParagraphsNumber();
 	}
 
 	public void setPosition(TextPosition position) {
-		app.k().b(position.a, position.b, position.c);
-		app.w().b();
+		app.getTextView().gotoPosition(position.ParagraphIndex, position.ElementIndex, position.CharIndex);
+		app.getViewWidget().repaint();
 	}
 
 	public void highlight(TextPosition from, TextPosition to) {
-		app.k().a(toViewPosition(from), toViewPosition(to));
+		app.getTextView().highlight(toViewPosition(from), toViewPosition(to));
 	}
 	
 	@Override
-	public String getPopupId()
+	public String getId()
 	{
 		return "TtsPopup";
 	}
@@ -235,19 +235,19 @@ TextToSpeech.OnUtteranceCompletedListener {
 
 				// Index and count must be set before speakNextParagraph, which scans up to
 				// paragraphCount.
-				currentParagraph = currentPosition().a;
+				currentParagraph = currentPosition().ParagraphIndex;
 				paragraphCount = getParagraphCount();
 				setPlayingState(true);
-					// Scroll mode is saved and forced to 0 while reading; TtsStopListener restores
-					// it.
-					savedScrollMode = bookLibrary.c.a();
-					bookLibrary.c.a(0);
+					// Scroll mode is saved and forced to 0 while reading; StopTtsClickListener
+					// restores it.
+					savedScrollMode = bookLibrary.scrollModeOption.getValue();
+					bookLibrary.scrollModeOption.setValue(0);
 					flybook.setTtsMode(true);
 					setSpeaking(true);
 					speak(speakNextParagraph());	
 					
 				    getFbReader();
-	       			org.geometerplus.fbreader.a.f.L=1;
+	       			org.geometerplus.fbreader.reader.ReaderApp.ttsStatus=1;
 	       			ttsState=1;
 					
 			} catch (Exception e) {				
@@ -260,7 +260,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 	
 	private InitListener initListener = new TtsInitListener(this);
 	
-	private SynthesizerListener synthesizerListener = new TtsSynthesizerListener(this);
+	private SynthesizerListener synthesizerListener = new TtsListener(this);
 	
 	 void showMessage(CharSequence message)
 	{
@@ -269,6 +269,9 @@ TextToSpeech.OnUtteranceCompletedListener {
 	
     void speak(final String text)
     {
+    	// Nothing is spoken once paused or stopped, even by a paragraph chain that was waiting.
+    	if (!speaking)
+    		return;
     	// Uses the synthesizer once connected. Otherwise it retries the connection unless the user
     	// declined, and speaks through the system engine.
     	if (synthesizerReady)
@@ -315,7 +318,7 @@ TextToSpeech.OnUtteranceCompletedListener {
     private void highlightCurrent()
     {
     	// Integer.MAX_VALUE as the end element highlights the whole paragraph. Out of range, the
-    	// page is turned instead.
+    	// highlighting is cleared instead.
     	if (currentParagraph >= 0 && currentParagraph < paragraphCount)
 			highlight(new TextPosition(currentParagraph, 0, 0), new TextPosition(currentParagraph, Integer.MAX_VALUE, 0));
     	else
@@ -339,6 +342,18 @@ TextToSpeech.OnUtteranceCompletedListener {
 			stoppedManually = true;
 			synthesizer.stopSpeaking(synthesizerListener);
 		}
+    }
+    
+    /**
+     * Called when the panel is closed: the next start builds a new synthesizer and so reads from
+     * the page then shown, only a started reading gives the scroll mode back, and the screen may
+     * turn off again.
+     */
+    final void closeTtsPopup()
+    {
+    	synthesizerReady = false;
+    	savedScrollMode = -1;
+    	flybook.setTtsMode(false);
     }
     
     final void openTtsSettings()
@@ -383,7 +398,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 		}
 		
 		// The view moves back only when it is at or past the target paragraph.
-		if (currentPosition().a >= currentParagraph) {
+		if (currentPosition().ParagraphIndex >= currentParagraph) {
 			setPosition(new TextPosition(currentParagraph, 0, 0));
 		}
 		highlightCurrent();
@@ -431,32 +446,32 @@ TextToSpeech.OnUtteranceCompletedListener {
     public String getParagraphText(int index)
     {
     	StringBuffer buffer = new StringBuffer();
-    	org.geometerplus.zlibrary.text.view.am position = new org.geometerplus.zlibrary.text.view.am(app.k().v());
-        position.a(index);
-        position.l();
+    	org.geometerplus.zlibrary.text.view.WordCursor position = new org.geometerplus.zlibrary.text.view.WordCursor(app.getTextView().getStartCursor());
+        position.moveToParagraph(index);
+        position.moveToParagraphStart();
         do
         {
-            if(position.d())
+            if(position.isEndOfParagraph())
                 break;
-            org.geometerplus.zlibrary.text.view.c element = position.f();
+            org.geometerplus.zlibrary.text.view.TextElement element = position.getElement();
             
-            if(element instanceof org.geometerplus.zlibrary.text.view.ak) 
+            if(element instanceof org.geometerplus.zlibrary.text.view.TextWord) 
             {
-            	if (((org.geometerplus.zlibrary.text.view.ak)element).g > 1)
+            	if (((org.geometerplus.zlibrary.text.view.TextWord)element).Length > 1)
             		buffer.append(element.toString() + " ");
             	else
             		buffer.append(element.toString());
             	
             }
             
-            position.i();
+            position.nextWord();
         } while(true);
         
         return buffer.toString();        
     }
 
 	@Override
-	protected void updateState() {
+	protected void update() {
 		if (!stopRequested) {
 			
 		}
@@ -501,7 +516,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 	}
 
 	@Override
-	public void show(Flybook activity, RelativeLayout main)
+	public void createControlPanel(Flybook activity, RelativeLayout main)
 	{
 		// The panel is rebuilt only when there is none or the activity changed; each rebuild
 		// registers another phone listener.
@@ -511,9 +526,9 @@ TextToSpeech.OnUtteranceCompletedListener {
 			panel = new ControlPanel(activity, main, PanelPosition.Bottom, true);
 			panelView = activity.getLayoutInflater().inflate(R.layout.control_panel, panel, false);
 			setButtonClick(R.id.button_set, new SetButtonListener(this));
-			setButtonClick(R.id.button_previous_paragraph, new PreviousParagraphListener(this));
+			setButtonClick(R.id.button_previous_paragraph, new RestartTtsClickListener(this));
 			setButtonClick(R.id.button_next_paragraph, new NextParagraphListener(this));
-			setButtonClick(R.id.button_close, new TtsStopListener(this));
+			setButtonClick(R.id.button_close, new StopTtsClickListener(this));
 			setButtonClick(R.id.button_pause, new TtsPauseListener(this));
 			setButtonClick(R.id.button_play, new TtsPlayListener(this));
 
@@ -527,10 +542,10 @@ TextToSpeech.OnUtteranceCompletedListener {
 	}
 
 	@Override
-	protected void onPanelShown() {
-		super.onPanelShown();
+	protected void show() {
+		super.show();
 		 getFbReader();
-	   			org.geometerplus.fbreader.a.f.L=1;
+	   			org.geometerplus.fbreader.reader.ReaderApp.ttsStatus=1;
 	   			if (panel!=null){
 	   				setPlayingState(true);		
 				}

@@ -15,11 +15,11 @@ class TtsStopListener implements View.OnClickListener {
 		System.out.println((new StringBuilder()).append("tts stop:").append(tts.panel).toString());
 		tts.getFbReader();
 		// Flags are cleared and speech stopped before the engine is shut down.
-		org.geometerplus.fbreader.a.f.L = 0;
+		org.geometerplus.fbreader.reader.ReaderApp.ttsStatus = 0;
 		TtsPopup.ttsState = 0;
 		tts.stopSpeaking();
 		tts.advancePage();
-		tts.bookLibrary.c.a(tts.savedScrollMode);
+		tts.bookLibrary.scrollModeOption.setValue(tts.savedScrollMode);
 		if (TtsPopup.tts != null) {
 			TtsPopup.tts.shutdown();
 			TtsPopup.tts = null;
@@ -27,15 +27,15 @@ class TtsStopListener implements View.OnClickListener {
 		// Cleared so the next start runs initialization again.
 		tts.readyFlags = 0;
 		if (tts.volumeKeysScroll) {
-			tts.keyBindings.a(KeyEvent.KEYCODE_VOLUME_DOWN, false,
+			tts.keyBindings.bindKey(KeyEvent.KEYCODE_VOLUME_DOWN, false,
 					"volumeKeyScrollForward");
-			tts.keyBindings.a(KeyEvent.KEYCODE_VOLUME_UP, false,
+			tts.keyBindings.bindKey(KeyEvent.KEYCODE_VOLUME_UP, false,
 					"volumeKeyScrollBackward");
 		}
 		tts.savedPosition = null;
-		tts.application.z();
-		tts.getFbReader().w().a();
-		tts.getFbReader().w().b();
+		tts.application.hideActivePopup();
+		tts.getFbReader().getViewWidget().reset();
+		tts.getFbReader().getViewWidget().repaint();
 	}
 
 }

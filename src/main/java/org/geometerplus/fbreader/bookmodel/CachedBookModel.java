@@ -180,7 +180,7 @@ public final class CachedBookModel extends BookModelImpl {
 					// written by buildTreeHtml.
 					String localItem = item1.substring(item1.indexOf("Local") + 14);
 					String url = localItem.substring(0, localItem.indexOf("\""));
-					chmTocNode.title = title;
+					chmTocNode.title = title.replace("&quot;", "\"");
 					chmTocNode.url = url;
 					// A non-numeric Local value throws here, and loadTree swallows it.
 					chmTocNode.level = Integer.parseInt(url);
@@ -241,8 +241,8 @@ public final class CachedBookModel extends BookModelImpl {
 							paraNum = d2.paragraphIndex;
 						}
 						// The attribute text must stay exactly as written, because parseContents
-						// cuts it at fixed offsets.
-						stringbuild.append("<LI><param name=\"Name\" value=\"" + ii.getId() + "\"><param name=\"Local\" value=\"" + paraNum
+						// cuts it at fixed offsets; a quote in a title is written as &quot;.
+						stringbuild.append("<LI><param name=\"Name\" value=\"" + String.valueOf(ii.getId()).replace("\"", "&quot;") + "\"><param name=\"Local\" value=\"" + paraNum
 								+ "\"><UL>");
 						stringbuild.append(buildTreeHtml(ii));
 						stringbuild.append("</UL>");
@@ -251,7 +251,7 @@ public final class CachedBookModel extends BookModelImpl {
 							if (d2 != null) {
 								paraNum = d2.paragraphIndex;
 							}
-							stringbuild.append("<LI><param name=\"Name\" value=\"" + ii.getId() + "\"><param name=\"Local\" value=\"" + paraNum
+							stringbuild.append("<LI><param name=\"Name\" value=\"" + String.valueOf(ii.getId()).replace("\"", "&quot;") + "\"><param name=\"Local\" value=\"" + paraNum
 									+ "\">");
 						
 					}
@@ -292,8 +292,8 @@ public final class CachedBookModel extends BookModelImpl {
 	public void saveTree(String sb) {
 		String filePath = treeFilePath();
 		File fFile = new File(filePath);
-		// An existing tree file is never overwritten, and write errors are ignored.
-		if (!fFile.exists() ) {
+		// A later save replaces the tree file, and write errors are ignored.
+		{
 			char[] chHtml = sb.toCharArray();
 			if (chHtml == null) {
 				return;
@@ -333,7 +333,7 @@ public final class CachedBookModel extends BookModelImpl {
 				String id1 = paths[2];
 				String paraname = paths[3];
 				ZLFile file = ZLFile.createFileByPath(filename);
-				ZLImage image = new ZLFileImage(org.geometerplus.zlibrary.core.mime.MimeType.get(mimetype), file);
+				ZLImage image = new ZLFileImage(org.geometerplus.zlibrary.core.util.MimeType.get(mimetype), file);
 				images.put(id1, image);
 				textModel.addImageEntry(paraname);
 			} catch (Exception e1) {

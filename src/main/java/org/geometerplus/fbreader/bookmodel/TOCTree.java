@@ -6,7 +6,7 @@ import org.geometerplus.zlibrary.text.model.ZLTextModel;
  * Table of contents node. In the cached tree, getId gives the item name and the position gives the
  * paragraph number.
  */
-public class TOCTree extends org.geometerplus.zlibrary.core.tree.Tree<TOCTree> {
+public class TOCTree extends org.geometerplus.zlibrary.core.tree.ZLTree<TOCTree> {
 	
 	private java.lang.String  title;
 	private java.lang.String id;

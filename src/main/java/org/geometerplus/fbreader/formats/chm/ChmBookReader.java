@@ -16,7 +16,7 @@ import org.chm.ChmBookFile;
 import org.geometerplus.fbreader.Paths;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
 
-public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d implements org.geometerplus.zlibrary.core.c.e {
+public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReader implements org.geometerplus.zlibrary.core.html.ZLHtmlReader {
 
     static boolean documentWriteFlag = false;
     public static boolean isTextFile = false;
@@ -69,11 +69,11 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     public boolean linkPending = false;
     protected final CharsetDecoder decoder;
 
-    public ChmBookReader( org.geometerplus.fbreader.bookmodel.a modelToFill) throws UnsupportedEncodingException {
+    public ChmBookReader( org.geometerplus.fbreader.bookmodel.BookModel modelToFill) throws UnsupportedEncodingException {
         super(modelToFill);
         try {
             decoder = createDecoder();
-            a(createDecoder());
+            setByteDecoder(createDecoder());
         } catch (UnsupportedCharsetException e) {
             throw new UnsupportedEncodingException(e.getMessage());
         }
@@ -119,9 +119,9 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     }
 
     private void appendByte(byte tag) {
-        a(tag, true);
+        addControl(tag, true);
         if (pendingCount == pendingBytes.length) {
-            pendingBytes = org.geometerplus.zlibrary.core.i.d.a(
+            pendingBytes = org.geometerplus.zlibrary.core.util.ZLArrayUtils.createCopy(
                     pendingBytes, pendingCount, 2 * pendingCount
             );
         }
@@ -130,7 +130,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
 
     private void removeByte(byte tag) {
         for (int i = 0; i < pendingCount; ++i) {
-            a(pendingBytes[i], false);
+            addControl(pendingBytes[i], false);
         }
         int moveToIndex = pendingCount;
         boolean found = false;
@@ -139,7 +139,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 moveToIndex = i;
                 found = true;
             } else {
-                a(pendingBytes[i], true);
+                addControl(pendingBytes[i], true);
             }
         }
         if (moveToIndex != pendingCount) {
@@ -151,8 +151,8 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     }
 
     private void flushText() {
-        e();
-        c((byte)0);
+        endParagraph();
+        beginParagraph((byte)0);
     }
 
     public String resolveLink(String bookpath, String link) {
@@ -183,7 +183,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     }
 
     protected final CharsetDecoder createDecoder() {
-        return Charset.forName(a_3.Book.getEncoding())
+        return Charset.forName(bookModel.Book.getEncoding())
             .newDecoder()
             .onMalformedInput(CodingErrorAction.REPLACE)
             .onUnmappableCharacter(CodingErrorAction.REPLACE);
@@ -192,7 +192,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     public TOCTree buildTocTree( List<ChmEntryName> entryNames ) {
         System.out.println(entryNames.size() +"");
         TOCTree toc = bookCache.tocTree;
-        if( !(toc.z()) ) {
+        if( !(toc.hasChildren()) ) {
             if( entryNames.size() <= 40000 ) {
                 List<TOCTree> chapters = new ArrayList<TOCTree>();
                 String presecendName = "---";
@@ -200,10 +200,10 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 for ( ChmEntryName name : bookCache.entries) {
                     String parent = name.encodedName.substring(0,name.encodedName.lastIndexOf('/'));
                     if(presecendName.equals(parent) ) {
-                        TOCTree parentNode = chapters.get(chapters.size()-1).d;
+                        TOCTree parentNode = chapters.get(chapters.size()-1).parent;
                         topTreeNode = new TOCTree(parentNode);
-                        topTreeNode.b(name.name);
-                        topTreeNode.a(name.entry.path);
+                        topTreeNode.setId(name.name);
+                        topTreeNode.setTitle(name.entry.path);
                         continue;
                     }
                     String splitNames[] = splitByChar(name.encodedName.substring(1),'/');
@@ -211,8 +211,8 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                     if(leng == 1) {
                         chapters.clear();
                         topTreeNode = new TOCTree(toc);
-                        topTreeNode.a(name.entry.path);
-                        topTreeNode.b(name.name);
+                        topTreeNode.setTitle(name.entry.path);
+                        topTreeNode.setId(name.name);
                         chapters.add(topTreeNode);
                         presecendName = parent;
                         continue;
@@ -221,9 +221,9 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                         topTreeNode = toc;
                         for(int i = 0; i<leng;++i) {
                             topTreeNode = new TOCTree(topTreeNode);
-                            if(i == leng-1) topTreeNode.b(name.name);
-                            else topTreeNode.b(splitNames[i]);
-                            topTreeNode.a(name.entry.path);
+                            if(i == leng-1) topTreeNode.setId(name.name);
+                            else topTreeNode.setId(splitNames[i]);
+                            topTreeNode.setTitle(name.entry.path);
                             chapters.add(topTreeNode);
                         }
                         presecendName = parent;
@@ -233,8 +233,8 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                     for( int i = 0; i< leng; ++i ) {
                         if( i >= leng -1) {
                             topTreeNode = new TOCTree(topTreeNode);
-                            topTreeNode.b(name.name);
-                            topTreeNode.a(name.entry.path);
+                            topTreeNode.setId(name.name);
+                            topTreeNode.setTitle(name.entry.path);
                             while (i < chapters.size())
                                 chapters.remove(i);
                             chapters.add(topTreeNode);
@@ -242,11 +242,11 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                         }
                         if( chapters.size() <= i+1 || update==false) {
                             if(i == 0) {
-                                topTreeNode = chapters.get(i).d;
+                                topTreeNode = chapters.get(i).parent;
                             }
                             topTreeNode = new TOCTree(topTreeNode);
-                            topTreeNode.b(splitNames[i]);
-                            topTreeNode.a(name.entry.path);
+                            topTreeNode.setId(splitNames[i]);
+                            topTreeNode.setTitle(name.entry.path);
                             while (i < chapters.size())
                                 chapters.remove(i);
                             chapters.add(topTreeNode);
@@ -255,11 +255,11 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
 
                         topTreeNode = chapters.get(i);
                         String nameNew = splitNames[i];
-                        if( !nameNew.equals(topTreeNode.b()) ) {
-                            TOCTree parentNode = topTreeNode.d;
+                        if( !nameNew.equals(topTreeNode.getId()) ) {
+                            TOCTree parentNode = topTreeNode.parent;
                             topTreeNode = new TOCTree(parentNode);
-                            topTreeNode.b(nameNew);
-                            topTreeNode.a(name.entry.path);
+                            topTreeNode.setId(nameNew);
+                            topTreeNode.setTitle(name.entry.path);
                             while (i < chapters.size())
                                 chapters.remove(i);
                             chapters.add(topTreeNode);
@@ -272,10 +272,10 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
             } else {
                 TOCTree topTreeNode = new TOCTree(toc);
                 if(bookCache.homeFile != null && bookCache.homeFile.length()>0  && (bookCache.homeFile.toLowerCase().indexOf("")!=-1 || bookCache.homeFile.toLowerCase().indexOf(".txt")!=-1 ))
-                    topTreeNode.a( bookCache.homeFile );
+                    topTreeNode.setTitle(bookCache.homeFile );
                 else
-                    topTreeNode.a( bookCache.entries.get(0).entry.path );
-                topTreeNode.c("");
+                    topTreeNode.setTitle(bookCache.entries.get(0).entry.path );
+                topTreeNode.setIdAlias("");
             }
         }
         return toc;
@@ -287,7 +287,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
 
         String text = truncateText(tempTextBuffer.toString(),tempTextBuffer.length());
 
-        if (a_3.Book.getZnFlag()) {
+        if (bookModel.Book.getZnFlag()) {
             text = text.replaceAll("","");
             String[] texts = text.split("\n");
             String tmpText = "";
@@ -300,26 +300,26 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 if (txt.length() > 28) {
                     if (endsSentence(tmpText)) {
                         char[] cs = tmpText.toCharArray();
-                        a(cs, 0, cs.length, false);
-                        c((byte) 0);
+                        addData(cs, 0, cs.length, false);
+                        beginParagraph((byte)0);
                         tmpText = "";
                     } else if (j == texts.length - 1){
                         char[] cs = tmpText.toCharArray();
-                        a(cs, 0, cs.length, false);
-                        c((byte) 0);
+                        addData(cs, 0, cs.length, false);
+                        beginParagraph((byte)0);
                         tmpText = "";
                     }
                 } else {
                     char[] cs = tmpText.toCharArray();
-                    a(cs, 0, cs.length, false);
-                    c((byte) 0);
+                    addData(cs, 0, cs.length, false);
+                    beginParagraph((byte)0);
                     tmpText = "";
                 }
             }
             if (!tmpText.equals("")){
                 char[] cs = tmpText.toCharArray();
-                a(cs, 0, cs.length, false);
-                c((byte) 0);
+                addData(cs, 0, cs.length, false);
+                beginParagraph((byte)0);
             }
             return;
         } else {
@@ -329,9 +329,9 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
             for (int i = 0; i < length; ++i) {
                 if( cs[i] == '\n' ) {
                     if( start != i ) {
-                        a(cs, start, i - start,false);
-                        e();
-                        c((byte)0);
+                        addData(cs, start, i - start, false);
+                        endParagraph();
+                        beginParagraph((byte)0);
                     }
                     ++i;
                     while( i<length ) {
@@ -345,23 +345,23 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 }
             }
             if( start != length ) {
-                a(cs, start, length - start,false);
-                e();
-                c((byte)0);
+                addData(cs, start, length - start, false);
+                endParagraph();
+                beginParagraph((byte)0);
             }
         }
     }
 
     public boolean loadChapters( ChmTocNode node ) {
         if( node.children.size() > 0 ) {
-            node.level = a_3.getTextModel().d();
+            node.level = bookModel.getTextModel().getParagraphsNumber();
             for ( ChmTocNode child : node.children ) {
                 if ( child.children.size() > 0 ) {
                     loadChapters(child);
                 } else {
                     try {
-                        b(child.title);
-                        child.level = a_3.getTextModel().d();
+                        addHyperlinkLabel(child.title);
+                        child.level = bookModel.getTextModel().getParagraphsNumber();
                         if( child.url.indexOf('#') != -1 ) {
                             child.url = child.url.substring(0,child.url.indexOf('#'));
                         }
@@ -370,15 +370,15 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                             isTextFile = true;
                         else
                             isTextFile = false;
-                        r();
+                        startDocumentHandler();
                         textBuffer.delete(0,textBuffer.length());
-                        org.geometerplus.zlibrary.core.c.d.a(
-                                this, new InputStreamReader(inputStream, a_3.Book.getEncoding())
+                        org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.read(
+                                this, new InputStreamReader(inputStream, bookModel.Book.getEncoding())
                         );
-                        b((byte) 0);
+                        pushKind((byte)0);
                         processText(textBuffer);
-                        s();
-                        f();
+                        endDocumentHandler();
+                        popKind();
                         inputStream.close();
                     } catch ( Exception e ) {
                         e.printStackTrace();
@@ -387,22 +387,22 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 }
             }
         } else if( node.url.length() > 0 ) {
-            b(node.title);
-            node.level = a_3.getTextModel().d();
+            addHyperlinkLabel(node.title);
+            node.level = bookModel.getTextModel().getParagraphsNumber();
             try {
                 if( node.url.indexOf('#') != -1 ) {
                     node.url = node.url.substring(0,node.url.indexOf('#'));
                 }
                 InputStream inputStream = bookCache.openStream("/"+node.url);
-                r();
+                startDocumentHandler();
                 textBuffer.delete(0,textBuffer.length());
-                org.geometerplus.zlibrary.core.c.d.a(
-                        this ,new InputStreamReader(inputStream,a_3.Book.getEncoding())
+                org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.read(
+                        this ,new InputStreamReader(inputStream,bookModel.Book.getEncoding())
                 );
-                b((byte)0);
+                pushKind((byte)0);
                 processText(textBuffer);
-                s();
-                f();
+                endDocumentHandler();
+                popKind();
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -413,52 +413,52 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
 
     public boolean buildBookmarks( ChmTocNode node, TOCTree parent ) {
         {
-            org.geometerplus.fbreader.a.f app = (org.geometerplus.fbreader.a.f)org.geometerplus.fbreader.a.f.u();
-            TOCTree tree = org.geometerplus.fbreader.a.f.b.get(a_3.Book.File.getPath()+"");
+            org.geometerplus.fbreader.reader.ReaderApp app = (org.geometerplus.fbreader.reader.ReaderApp)org.geometerplus.fbreader.reader.ReaderApp.Instance();
+            TOCTree tree = org.geometerplus.fbreader.reader.ReaderApp.tocTrees.get(bookModel.Book.File.getPath()+"");
             if (tree != null) {
                 try {
-                    a_3.TOCTree = tree;
+                    bookModel.TOCTree = tree;
                     System.out.println("");
                     return false;
                 } catch (Exception e) {}
             }
         }
 
-        if( parent.z() ) {
+        if( parent.hasChildren() ) {
             return true;
         }
         if( node.children.size() > 0 ) {
             for ( ChmTocNode child : node.children ) {
                 if ( child.children.size() > 0 ) {
                     TOCTree assistTree = new TOCTree( parent );
-                    assistTree.b(child.title);
+                    assistTree.setId(child.title);
                     buildBookmarks( child, assistTree );
                     if( !fromCache && bookCache.pagedMode ==true )
-                        assistTree.a("/" + child.url);
+                        assistTree.setTitle("/" + child.url);
                     else
-                        assistTree.a( a_3.getTextModel(), child.level);
+                        assistTree.setPosition( bookModel.getTextModel(), child.level);
                 } else {
                     long t1 = System.currentTimeMillis();
                     TOCTree assistTree = new TOCTree( parent );
-                    assistTree.b( child.title );
+                    assistTree.setId( child.title );
                     if( !fromCache && bookCache.pagedMode ==true )
-                        assistTree.a("/" + child.url);
+                        assistTree.setTitle("/" + child.url);
                     else
-                        assistTree.a( a_3.getTextModel(), child.level);
+                        assistTree.setPosition( bookModel.getTextModel(), child.level);
                 }
             }
         } else if( node.url.length() > 0 ) {
-            parent.b(node.title);
+            parent.setId(node.title);
             if( !fromCache && bookCache.pagedMode ==true )
-                parent.a("/"+node.url);
+                parent.setTitle("/"+node.url);
             else
-                parent.a(a_3.getTextModel(), node.level);
+                parent.setPosition( bookModel.getTextModel(), node.level);
         }
 
         return true;
     }
 
-    public void dispatchTag( byte tagCode, int num, org.geometerplus.zlibrary.core.c.b attrs ) {
+    public void dispatchTag( byte tagCode, int num, org.geometerplus.zlibrary.core.html.ZLHtmlAttributeMap attrs ) {
         if ( bookCache.pagedMode ) {
             handleStartTag ( tagCode, num, attrs );
         } else
@@ -466,30 +466,30 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     }
 
     @Override
-    public final void a(String name, int num,org.geometerplus.zlibrary.core.c.b attrs) {
-        byte tag = org.geometerplus.fbreader.formats.c.c.a( name );
+    public final void startElementHandler(String name, int num,org.geometerplus.zlibrary.core.html.ZLHtmlAttributeMap attrs) {
+        byte tag = org.geometerplus.fbreader.formats.html.HtmlTag.getTagByName( name );
         if( tag == 29 )
             sectionStart = false;
         dispatchTag( tag, num, attrs );
     }
 
-    public void handleStartTag( byte tagCode, int num,org.geometerplus.zlibrary.core.c.b attrs ) {
-        org.geometerplus.fbreader.a.f app = (org.geometerplus.fbreader.a.f)org.geometerplus.fbreader.a.f.u();
+    public void handleStartTag( byte tagCode, int num,org.geometerplus.zlibrary.core.html.ZLHtmlAttributeMap attrs ) {
+        org.geometerplus.fbreader.reader.ReaderApp app = (org.geometerplus.fbreader.reader.ReaderApp)org.geometerplus.fbreader.reader.ReaderApp.Instance();
         switch ( tagCode ) {
             case 3:
-                j();
-                b((byte)0);
-                c((byte)0);
+                setMainTextModel();
+                pushKind((byte)0);
+                beginParagraph((byte)0);
                 break;
             case 5:
                 if (skipNextSpace) {
                     skipNextSpace = false;
                 }
                 else if( pendingSpace ) {
-                    b( spaceChars );
+                    addContentsData( spaceChars );
                 }
-                b((byte)0);
-                c((byte)0);
+                pushKind((byte)0);
+                beginParagraph((byte)0);
                 break;
             case 6:
             case 7:
@@ -502,7 +502,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 break;
             case 12:
                 {
-                    String href = attrs.a(hrefAttr,decoder);
+                    String href = attrs.getStringValue(hrefAttr,decoder);
                     if (href != null && href.length() != 0) {
                         if (href.charAt(0) == '&' && href.charAt(1) == '#') {
                             entityType = 37;
@@ -515,7 +515,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                         } else {
                             entityType = 37;
                         }
-                        a(entityType, href);
+                        addHyperlinkControl(entityType, href);
                         pendingBytes[pendingCount] = entityType;
                         ++pendingCount;
                         linkPending = true;
@@ -542,9 +542,9 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
             case 17:
                 {
                     if (linkPending) {
-                        String id = c();
+                        String id = getCurrentTextModelId();
                         flushText();
-                        String source = attrs.a(srcAttr,decoder);
+                        String source = attrs.getStringValue(srcAttr,decoder);
                         if (source != null && source.length() != 0) {
                             String srcText = "";
                             if (source.indexOf('/') != -1) {
@@ -555,29 +555,29 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                             }
                             String linkText = "" + srcText + "";
 
-                            final String fullReference = resolveLink(a_3.Book.getSubFile(), source);
-                            if(bookCache.resources.get(fullReference)!= null) {
+                            final String fullReference = resolveLink(bookModel.Book.getSubFile(), source);
+                            if(bookCache.entryStatus.get(fullReference)!= null) {
                                 char[] cs= linkText.toCharArray();
-                                a(cs);
+                                addData(cs);
                                 break;
                             }
-                            a(source, (short)0, false);
-                            a(source, new ChmImage(org.geometerplus.zlibrary.core.i.b.o, bookCache, fullReference));
+                            addImageReference(source, (short)0, false);
+                            addImage(source, new ChmImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, bookCache, fullReference));
 
                             char[] cs= linkText.toCharArray();
-                            a(cs);
+                            addData(cs);
                         }
                         break;
                     }
-                    if( isTextFile || a_3.Book.getChmImgFlag() || ( attrs.a(useMapAttr,decoder) != null && ! attrs.a(useMapAttr,decoder).equals("") ) ) {
-                        String id = c();
+                    if( isTextFile || bookModel.Book.getChmImgFlag() || ( attrs.getStringValue(useMapAttr,decoder) != null && ! attrs.getStringValue(useMapAttr,decoder).equals("") ) ) {
+                        String id = getCurrentTextModelId();
                         flushText();
-                        String source = attrs.a(srcAttr,decoder);
+                        String source = attrs.getStringValue(srcAttr,decoder);
                         if(source != null && source.length() != 0) {
-                            String fullReference = resolveLink(a_3.Book.getSubFile(), source);
-                            if( bookCache.resources.get(fullReference)== null ) {
-                                a(source, (short)0, false);
-                                a(source, new ChmImage(org.geometerplus.zlibrary.core.i.b.o, bookCache, fullReference));
+                            String fullReference = resolveLink(bookModel.Book.getSubFile(), source);
+                            if( bookCache.entryStatus.get(fullReference)== null ) {
+                                addImageReference(source, (short)0, false);
+                                addImage(source, new ChmImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, bookCache, fullReference));
                             }
                         }
                     }
@@ -586,7 +586,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
             case 18:
             case 22:
             case 25:
-                e();
+                endParagraph();
                 break;
             case 19:
                 numbered = true;
@@ -595,17 +595,17 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 flushText();
                 if (numbered) {
                     char[] cs = new Integer(++listCounter).toString().toCharArray();
-                    a(cs);
+                    addData(cs);
                     char[] cs1 = {};
-                    a(cs1);
+                    addData(cs1);
                 } else {
                     char[] cs1 = {};
-                    a(cs1);
+                    addData(cs1);
                 }
                 break;
             case 38:
             {
-                String href = attrs.a(hrefAttr,decoder);
+                String href = attrs.getStringValue(hrefAttr,decoder);
                 if (href != null && href.length() != 0) {
                     if (href.charAt(0) == '&' && href.charAt(1) == '#') {
                         entityType = 37;
@@ -618,14 +618,14 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                     } else {
                         entityType = 37;
                     }
-                    a(entityType, href);
+                    addHyperlinkControl(entityType, href);
                     pendingBytes[pendingCount] = entityType;
                     ++pendingCount;
                     char[] cs = href.toCharArray();
-                    a(cs);
+                    addData(cs);
                     removeByte(entityType);
                     char[] str = "---".toCharArray();
-                    a(str);
+                    addData(str);
                 }
             }
             break;
@@ -635,7 +635,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     }
 
     @Override
-    public void b( char[] cs, int offset, int count ) {
+    public void characterDataHandler( char[] cs, int offset, int count ) {
         String text = new String( cs, offset, count );
         if(text.trim().length()==0) {
             ++blankRunCount;
@@ -646,7 +646,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
         }
 
         if( bookCache.pagedMode ==true ) {
-            if (a_3.Book.getZnFlag()) {
+            if (bookModel.Book.getZnFlag()) {
                 text = new String( cs, offset, count ).replaceAll("","");
                 String[] texts = text.split("\n");
                 String tmpText = "";
@@ -659,29 +659,29 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                     if ( txt.length() > 28) {
                         if (endsSentence(tmpText)) {
                             char[] cs2 = tmpText.toCharArray();
-                            a(cs2, 0, cs2.length, false);
-                            e();
-                            c((byte) 0);
+                            addData(cs2, 0, cs2.length, false);
+                            endParagraph();
+                            beginParagraph((byte)0);
                             tmpText = "";
                         } else if (j == texts.length - 1){
                             char[] cs2 = tmpText.toCharArray();
-                            a(cs2, 0, cs2.length, false);
-                            e();
-                            c((byte) 0);
+                            addData(cs2, 0, cs2.length, false);
+                            endParagraph();
+                            beginParagraph((byte)0);
                             tmpText = "";
                         }
                     } else {
                         char[] cs2 = tmpText.toCharArray();
-                        a(cs2, 0, cs2.length, false);
-                        e();
-                        c((byte) 0);
+                        addData(cs2, 0, cs2.length, false);
+                        endParagraph();
+                        beginParagraph((byte)0);
                         tmpText = "";
                     }
                 }
                 if (!tmpText.equals("")){
                     char[] cs2 = tmpText.toCharArray();
-                    a(cs2, 0, cs2.length, false);
-                    c((byte) 0);
+                    addData(cs2, 0, cs2.length, false);
+                    beginParagraph((byte)0);
                 }
                 return;
             } else {
@@ -690,9 +690,9 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 for (int i = 0; i < length; ++i) {
                     if( cs[i+offset] == '\n' ) {
                         if( start != i ) {
-                            a(cs, offset + start, i - start,false);
-                            e();
-                            c((byte)0);
+                            addData(cs, offset + start, i - start, false);
+                            endParagraph();
+                            beginParagraph((byte)0);
                         }
                         start = i+1;
                     } else if( cs[i+offset] == '\r' ){
@@ -701,7 +701,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                     }
                 }
                 if( start != length ) {
-                    a(cs, offset + start, length - start,false);
+                    addData(cs, offset + start, length - start, false);
                 }
             }
         } else {
@@ -710,11 +710,11 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     }
 
     public boolean addChapterTitles( ChmTocNode node ) {
-        org.geometerplus.fbreader.a.f app = (org.geometerplus.fbreader.a.f)org.geometerplus.fbreader.a.f.u();
-        TOCTree tree = org.geometerplus.fbreader.a.f.b.get(a_3.Book.File.getPath()+"");
+        org.geometerplus.fbreader.reader.ReaderApp app = (org.geometerplus.fbreader.reader.ReaderApp)org.geometerplus.fbreader.reader.ReaderApp.Instance();
+        TOCTree tree = org.geometerplus.fbreader.reader.ReaderApp.tocTrees.get(bookModel.Book.File.getPath()+"");
         if (tree != null) {
             try {
-                a_3.TOCTree = tree;
+                bookModel.TOCTree = tree;
                 System.out.println("");
                 return true;
             } catch (Exception e) {}
@@ -722,47 +722,47 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
         if( node.children.size() > 0 ) {
             for ( ChmTocNode child : node.children) {
                 if ( child.children.size() > 0 ) {
-                    a(child.level);
+                    beginContentsParagraph(child.level);
                     char[] cs = (child.title).toCharArray();
-                    this.b(cs);
+                    this.addContentsData(cs);
                     addChapterTitles(child);
                     if( !fromCache && bookCache.pagedMode ==true )
-                        c("/"+child.url);
+                        endContentsParagraph("/"+child.url);
                     else
-                        l();
+                        endContentsParagraph();
                 } else {
-                    a(child.level);
+                    beginContentsParagraph(child.level);
                     char[] cs = (child.title).toCharArray();
-                    this.b(cs);
+                    this.addContentsData(cs);
                     if( !fromCache && bookCache.pagedMode ==true )
-                        c("/"+child.url);
+                        endContentsParagraph("/"+child.url);
                     else
-                        l();
+                        endContentsParagraph();
                 }
             }
         } else if( node.url.length() > 0 ) {
-            a(node.level);
+            beginContentsParagraph(node.level);
             char[] cs = (node.title).toCharArray();
-            this.b(cs);
+            this.addContentsData(cs);
             if( !fromCache && bookCache.pagedMode ==true )
-                c("/"+node.url);
+                endContentsParagraph("/"+node.url);
             else
-                l();
+                endContentsParagraph();
         }
         return true;
     }
 
-    public void handleEmptyTag(byte tag, int num, org.geometerplus.zlibrary.core.c.b attrs) {
+    public void handleEmptyTag(byte tag, int num, org.geometerplus.zlibrary.core.html.ZLHtmlAttributeMap attrs) {
 
         switch (tag) {
             case 3:
-                j();
-                b((byte)0);
-                c((byte)0);
+                setMainTextModel();
+                pushKind((byte)0);
+                beginParagraph((byte)0);
                 break;
             case 5:
                 char[] cs = {};
-                b(cs, 0, 1);
+                characterDataHandler(cs, 0, 1);
                 break;
             case 6:
             case 7:
@@ -787,15 +787,15 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 flushText();
                 break;
             case 17:
-                if( isTextFile || a_3.Book.getChmImgFlag() ) {
-                    String id = c();
+                if( isTextFile || bookModel.Book.getChmImgFlag() ) {
+                    String id = getCurrentTextModelId();
                     flushText();
-                    String source = attrs.a(srcAttr,decoder);
+                    String source = attrs.getStringValue(srcAttr,decoder);
                     if(source != null && source.length() != 0) {
-                        String fullReference = resolveLink(a_3.Book.getSubFile(), source);
-                        if( bookCache.resources.get(fullReference)== null ) {
-                            a(source, (short)0, false);
-                            a(source, new ChmImage(org.geometerplus.zlibrary.core.i.b.o, bookCache, fullReference));
+                        String fullReference = resolveLink(bookModel.Book.getSubFile(), source);
+                        if( bookCache.entryStatus.get(fullReference)== null ) {
+                            addImageReference(source, (short)0, false);
+                            addImage(source, new ChmImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, bookCache, fullReference));
                         }
                     }
                 }
@@ -809,7 +809,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     }
 
     @Override
-    public void c(char[] cs, int offset, int count)  {
+    public void scriptDataHandler(char[] cs, int offset, int count)  {
         String text = new String(cs,offset,count).toLowerCase();
         if( text.indexOf("(") != -1 ) {
             text = text.substring( text.indexOf("(") );
@@ -817,10 +817,10 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 text = text.substring(0, text.indexOf(".txt") + 4);
                 if( text.lastIndexOf("'") != -1 ) {
                     text = text.substring( text.lastIndexOf("'")+1 );
-                    probeTextFile( resolveLink(a_3.Book.getSubFile(), text) );
+                    probeTextFile( resolveLink(bookModel.Book.getSubFile(), text) );
                 } else if ( text.lastIndexOf("\"") != -1 ) {
                     text = text.substring( text.lastIndexOf("\"")+1 );
-                    probeTextFile( resolveLink(a_3.Book.getSubFile(), text) );
+                    probeTextFile( resolveLink(bookModel.Book.getSubFile(), text) );
                 }
             }
         }
@@ -837,7 +837,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
         char[] cs = new char[65536];
         try {
             InputStream inputStream = bookCache.openStream(fileName);
-            InputStreamReader streamReader = new InputStreamReader( inputStream, a_3.Book.getEncoding());
+            InputStreamReader streamReader = new InputStreamReader( inputStream, bookModel.Book.getEncoding());
             boolean started = false;
             while (true) {
                 textBuffer.delete(0,textBuffer.length());
@@ -876,7 +876,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 }
                 textBuffer.append( cs, 0, num );
                 if( started == false ) {
-                    r();
+                    startDocumentHandler();
                     started = true;
                 }
 
@@ -891,7 +891,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     public void handleEndTag(byte tag) {
         switch (tag) {
             case 3:
-                c();
+                getCurrentTextModelId();
                 break;
             case 5:
             case 18:
@@ -943,7 +943,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 System.out.println("文件读取出错！" + fileName);
                 return false;
             } else {
-                InputStreamReader streamReader = new InputStreamReader(inputStream, a_3.Book.getEncoding() );
+                InputStreamReader streamReader = new InputStreamReader(inputStream, bookModel.Book.getEncoding() );
                 while (true) {
                     textBuffer.delete(0, textBuffer.length());
                     int num = streamReader.read(cs);
@@ -978,11 +978,11 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
 
         switch (tag) {
             case 3:
-                c();
+                getCurrentTextModelId();
                 break;
             case 5:
                 char[] cs = {};
-                b(cs, 0, 1);
+                characterDataHandler(cs, 0, 1);
                 break;
             case 6:
             case 7:
@@ -1025,21 +1025,21 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                 System.out.println("--chm read err-");
                 return false;
             } else {
-                a_3.Book.setSubFile(fileName);
-                a_3.Book.save();
+                bookModel.Book.setSubFile(fileName);
+                bookModel.Book.save();
                 textBuffer.delete(0,textBuffer.length());
-                b((byte)0);
+                pushKind((byte)0);
                 boolean prved = false;
                 if( fileName.toLowerCase().endsWith(".txt") ) {
                     isTextFile = true;
                     prved = probeDocumentWrite(fileName);
                     if(prved) {
-                        s();
+                        endDocumentHandler();
                     }
                 }
                 if(!prved) {
-                    boolean flag = org.geometerplus.zlibrary.core.c.d.b(
-                            this, new InputStreamReader( inputStream ,a_3.Book.getEncoding())
+                    boolean flag = org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.readDocument(
+                            this, new InputStreamReader( inputStream ,bookModel.Book.getEncoding())
                     );
                 }
                 inputStream.close();
@@ -1074,9 +1074,9 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     }
 
     @Override
-    public void h(String entityName) {
+    public void entityDataHandler(String entityName) {
         if (entityCache == null) {
-            entityCache = new HashMap<String,char[]>(org.geometerplus.zlibrary.core.k.e.a(org.geometerplus.fbreader.formats.j.a.d()));
+            entityCache = new HashMap<String,char[]>(org.geometerplus.zlibrary.core.html.ZLHtmlEntities.getEntityMap(org.geometerplus.zlibrary.core.html.ZLHtmlEntities.xhtmlDTDs()));
         }
         char[] value = entityCache.get(entityName);
         if (value == null) {
@@ -1093,18 +1093,18 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
             }
             entityCache.put(entityName, value);
         }
-        a(value);
+        addData(value);
     }
 
     @Override
-    public final void i(String name) {
-        byte tag = org.geometerplus.fbreader.formats.c.c.a(name);
+    public final void endElementHandler(String name) {
+        byte tag = org.geometerplus.fbreader.formats.html.HtmlTag.getTagByName(name);
         if( tag == 29 )
             sectionStart = true;
-        if (org.geometerplus.fbreader.formats.c.c.a(name) == 3 && !sectionStart) {
+        if (org.geometerplus.fbreader.formats.html.HtmlTag.getTagByName(name) == 3 && !sectionStart) {
             routeTag((byte) 29);
         }
-        routeTag( org.geometerplus.fbreader.formats.c.c.a(name) );
+        routeTag( org.geometerplus.fbreader.formats.html.HtmlTag.getTagByName(name) );
     }
 
     public String decodeNumericEntities(String linkNew) {
@@ -1137,7 +1137,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
     {
         if( bookCache.flaggedItems.size() > 0 ) {
             for( int i = bookCache.flaggedItems.size() - 1; i >= 0; i-- ) {
-                bookCache.flaggedItems.get(i).c = false;
+                bookCache.flaggedItems.get(i).flagged = false;
             }
             bookCache.flaggedItems.clear();
             return;
@@ -1151,33 +1151,33 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
 
         isTextFile = false;
 
-        ret = a_3.initbookcache();
+        ret = bookModel.initbookcache();
 
         if( !ret )
         {
             fromCache = false;
 
-                org.geometerplus.fbreader.a.f app = (org.geometerplus.fbreader.a.f)org.geometerplus.fbreader.a.f.u();
-                bookCache = org.geometerplus.fbreader.a.f.a_4.get(a_3.Book.File.getPath());
+                org.geometerplus.fbreader.reader.ReaderApp app = (org.geometerplus.fbreader.reader.ReaderApp)org.geometerplus.fbreader.reader.ReaderApp.Instance();
+                bookCache = org.geometerplus.fbreader.reader.ReaderApp.chmBooks.get(bookModel.Book.File.getPath());
                 try {
                     if( bookCache == null ) {
-                        if(a_3.Book.File.size() > 102400000L ) {
+                        if(bookModel.Book.File.size() > 102400000L ) {
                             System.out.println("");
-                            org.geometerplus.fbreader.a.f.a_4.clear();
-                            org.geometerplus.fbreader.a.f.b.clear();
+                            org.geometerplus.fbreader.reader.ReaderApp.chmBooks.clear();
+                            org.geometerplus.fbreader.reader.ReaderApp.tocTrees.clear();
                             System.gc();
                         }
 
-                        String dirName =  Paths.cacheDirectory() +"/"+a_3.Book.getTitle();
-                        bookCache = new ChmBookFile(a_3.Book.File.getPath(),dirName);
-                        org.geometerplus.fbreader.a.f.a_4.put(a_3.Book.File.getPath(),bookCache);
+                        String dirName =  Paths.cacheDirectory() +"/"+bookModel.Book.getTitle();
+                        bookCache = new ChmBookFile(bookModel.Book.File.getPath(),dirName);
+                        org.geometerplus.fbreader.reader.ReaderApp.chmBooks.put(bookModel.Book.File.getPath(),bookCache);
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
                     return false;
                 }
 
-                if(a_3.Book.getLanguage() == null || a_3.Book.getLanguage().equals("other")) {
+                if(bookModel.Book.getLanguage() == null || bookModel.Book.getLanguage().equals("other")) {
                     String enc = bookCache.encoding;
                     if (enc.equals(""))
                         enc = "";
@@ -1191,28 +1191,28 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                         if( !(fileEnc.equals("")) && !(enc.equalsIgnoreCase(fileEnc)))
                             enc = fileEnc;
                     }
-                    a_3.Book.setEncoding(enc);
+                    bookModel.Book.setEncoding(enc);
                 }
                 else {
-                    if (a_3.Book.getLanguage() != null && a_3.Book.getLanguage().equals("")) {
-                        a_3.Book.setEncoding("");
-                    } else if (a_3.Book.getLanguage() != null && a_3.Book.getLanguage().equals("")) {
-                        a_3.Book.setEncoding("utf-8");
-                    } else if (a_3.Book.getLanguage() != null && a_3.Book.getLanguage().equals("")) {
-                        a_3.Book.setEncoding("");
+                    if (bookModel.Book.getLanguage() != null && bookModel.Book.getLanguage().equals("")) {
+                        bookModel.Book.setEncoding("");
+                    } else if (bookModel.Book.getLanguage() != null && bookModel.Book.getLanguage().equals("")) {
+                        bookModel.Book.setEncoding("utf-8");
+                    } else if (bookModel.Book.getLanguage() != null && bookModel.Book.getLanguage().equals("")) {
+                        bookModel.Book.setEncoding("");
                     }
                 }
 
-                if( !a_3.Book.getChmMlFlag() && !bookCache.tocTree.z() )  // toc文件不存在时再查找
-                    bookCache.loadToc(a_3.Book.getEncoding());
+                if( !bookModel.Book.getChmMlFlag() && !bookCache.tocTree.hasChildren() )  // toc文件不存在时再查找
+                    bookCache.loadToc(bookModel.Book.getEncoding());
 
                 if(bookCache.contentsRoot.children.size() > 0 ) {
                     if( bookCache.pagedMode ==true ) {
-                        ret = readFileContent(a_3.Book.getSubFile());
+                        ret = readFileContent(bookModel.Book.getSubFile());
                     } else {
                         ret = loadChapters(bookCache.contentsRoot);
                     }
-                    if( !a_3.TOCTree.z() )
+                    if( !bookModel.TOCTree.hasChildren() )
                     {
                         Thread t = new Thread(new ChmHhcTask(this, app));
                         t.start();
@@ -1220,8 +1220,8 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                     }
                 } else {
                     if(bookCache.pagedMode ==true ) {
-                        ret = readFileContent(a_3.Book.getSubFile());
-                        if( !a_3.TOCTree.z() )
+                        ret = readFileContent(bookModel.Book.getSubFile());
+                        if( !bookModel.TOCTree.hasChildren() )
                         {
                             Thread t = new Thread(new ChmTocTask(this, app));
                             t.start();
@@ -1233,46 +1233,46 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
                             String nameNew  = path.toLowerCase();
                             if( nameNew.indexOf("")!=-1 ) {
                                 InputStream inputStream = bookCache.openStream(path);
-                                b(path);
-                                a(a_3.getTextModel().d());
+                                addHyperlinkLabel(path);
+                                beginContentsParagraph(bookModel.getTextModel().getParagraphsNumber());
                                 char[] cs = path.toCharArray();
-                                this.b(cs);
-                                l();
+                                this.addContentsData(cs);
+                                endContentsParagraph();
 
-                                r();
+                                startDocumentHandler();
                                 textBuffer.delete(0,textBuffer.length());
-                                ret = org.geometerplus.zlibrary.core.c.d.a(
-                                        this, new InputStreamReader(inputStream, a_3.Book.getEncoding())
+                                ret = org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.read(
+                                        this, new InputStreamReader(inputStream, bookModel.Book.getEncoding())
                                 );
-                                b((byte) 0);
+                                pushKind((byte)0);
                                 processText(textBuffer);
-                                s();
-                                f();
+                                endDocumentHandler();
+                                popKind();
                             } else if( nameNew.indexOf(".txt")!=-1 ) {
                                 InputStream inputStream = bookCache.openStream(path);
-                                b(path);
-                                a(a_3.getTextModel().d());
+                                addHyperlinkLabel(path);
+                                beginContentsParagraph(bookModel.getTextModel().getParagraphsNumber());
                                 char[] cs = path.toCharArray();
-                                this.b(cs);
-                                l();
+                                this.addContentsData(cs);
+                                endContentsParagraph();
 
-                                r();
+                                startDocumentHandler();
                                 textBuffer.delete(0,textBuffer.length());
                                 isTextFile = true;
-                                ret = org.geometerplus.zlibrary.core.c.d.c(
-                                        this, new InputStreamReader(inputStream, a_3.Book.getEncoding() )
+                                ret = org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.readText(
+                                        this, new InputStreamReader(inputStream, bookModel.Book.getEncoding() )
                                 );
-                                b((byte) 0);
+                                pushKind((byte)0);
                                 processText(textBuffer);
-                                s();
-                                f();
+                                endDocumentHandler();
+                                popKind();
                             }
                         }
                     }
                 }
 
-                if( a_3.getTextModel().i() > 2 && bookCache.pagedMode ==false ) {
-                    a_3.savebook();
+                if( bookModel.getTextModel().getTextLength() > 2 && bookCache.pagedMode ==false ) {
+                    bookModel.savebook();
 
                 if( bookCache != null )
                 {
@@ -1286,19 +1286,19 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.d impleme
         else
         {
             fromCache = true;
-            b(a_3.contents);
+            addChapterTitles(bookModel.contents);
         }
 
         return ret;
     }
 
     @Override
-    public void r() {
-        j();
+    public void startDocumentHandler() {
+        setMainTextModel();
     }
 
     @Override
-    public void s() {
-        g();
+    public void endDocumentHandler() {
+        unsetCurrentTextModel();
     }
 }

@@ -1,6 +1,6 @@
 package org.geometerplus.fbreader.formats.chm;
 
-import org.geometerplus.fbreader.app.ReaderApp;
+import org.geometerplus.fbreader.reader.ReaderApp;
 
 /**
  * Builds the table of contents from the hhc source. It shares bookCache.processing with
@@ -25,15 +25,14 @@ class ChmHhcTask implements Runnable
             try {
             									
 				long a_time= System.currentTimeMillis(); 											
-					if (parser.resolveLink(parser.bookCache.tocSource, parser.bookCache.tocTree)) {
+					if (parser.buildBookmarks(parser.bookCache.contentsRoot, parser.bookCache.tocTree)) {
 			            parser.bookModel.TOCTree =parser.bookCache.tocTree;
 					}
 				
-				// The "hhc" suffix keeps this tree apart from the chapter-based one that
-				// ChmTocTask stores under the bare path.
-				ReaderApp.tocTrees.put(parser.bookModel.Book.File.getPath()+"hhc", parser.bookModel.TOCTree);																				
+				// Kept under the book path, where buildBookmarks and addChapterTitles look it up.
+				ReaderApp.tocTrees.put(parser.bookModel.Book.File.getPath(), parser.bookModel.TOCTree);																				
 				// Installed only if the reader still shows the same book.
-				if (reader.bookModel.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.bookModel.TOCTree=parser.bookModel.TOCTree;				
+				if (reader.Model.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.Model.TOCTree=parser.bookModel.TOCTree;				
 				// Not reached if anything above throws. The flag then stays true and later runs of
 				// either task do nothing.
 				parser.bookCache.processing = false;

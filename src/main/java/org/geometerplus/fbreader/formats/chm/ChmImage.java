@@ -3,7 +3,7 @@ package org.geometerplus.fbreader.formats.chm;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.chm.ChmFile;
+import org.chm.ChmBookFile;
 import org.geometerplus.zlibrary.core.image.ZLStreamImage;
 import org.geometerplus.zlibrary.core.util.MimeType;
 
@@ -13,16 +13,16 @@ import org.geometerplus.zlibrary.core.util.MimeType;
 public class ChmImage extends ZLStreamImage {
 	private String entryPath = "";
 	private String mimeType = null;
-	private final ChmFile chmBook;
+	private final ChmBookFile chmBook;
 	
-	public ChmImage(MimeType url, ChmFile chmBook, String entryName) {
+	public ChmImage(MimeType url, ChmBookFile chmBook, String entryName) {
 		super(url);
 		this.chmBook = chmBook;
 		this.entryPath = entryName;
 	}
 	
 	public void markError() {
-		// Marks the entry "err" in the book-wide status map, which every user of this ChmFile
+		// Marks the entry "err" in the book-wide status map, which every user of this ChmBookFile
 		// shares.
 		chmBook.entryStatus.put(entryPath, "err");
 	}
@@ -44,7 +44,7 @@ public class ChmImage extends ZLStreamImage {
 		// A read failure returns null instead of throwing, so callers must check.
 		InputStream is = null;
 		try {
-			is = this.chmBook.openEntry(this.entryPath);
+			is = this.chmBook.openStream(this.entryPath);
 		} catch (IOException e) {
 			is = null;
 		}

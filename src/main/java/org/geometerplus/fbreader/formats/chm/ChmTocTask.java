@@ -1,6 +1,6 @@
 package org.geometerplus.fbreader.formats.chm;
 
-import org.geometerplus.fbreader.app.ReaderApp;
+import org.geometerplus.fbreader.reader.ReaderApp;
 
 /**
  * Builds the table of contents from the cached chapters, under the same processing flag as
@@ -26,18 +26,18 @@ class ChmTocTask implements Runnable
             									
 					// The cache is cleared either way. Chapters are loaded only when the tree is
 					// not loaded yet.
-					if (parser.bookCache.tocTree.isLoaded()) {
+					if (parser.bookCache.tocTree.hasChildren()) {
 						parser.clearTocCache();
 					} else {
 						parser.clearTocCache();
-						parser.loadChapters(parser.bookCache.chapters);
+						parser.buildTocTree(parser.bookCache.entries);
 					} 					
 				
 					parser.bookModel.TOCTree =parser.bookCache.tocTree;
 				
 				ReaderApp.tocTrees.put(parser.bookModel.Book.File.getPath(), parser.bookModel.TOCTree);																				
 				// Installed only if the reader still shows the same book.
-				if (reader.bookModel.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.bookModel.TOCTree=parser.bookModel.TOCTree;				
+				if (reader.Model.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.Model.TOCTree=parser.bookModel.TOCTree;				
 				parser.bookCache.processing = false;
 				// Called after the flag is cleared, so waiters see processing false. An exception
 				// above skips both the reset and the notification.

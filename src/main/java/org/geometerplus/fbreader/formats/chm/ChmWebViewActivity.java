@@ -16,8 +16,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 
-import org.chm.ChmFile;
-import org.geometerplus.fbreader.app.ReaderApp;
+import org.chm.ChmBookFile;
+import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
@@ -36,7 +36,7 @@ public class ChmWebViewActivity extends Activity implements CompoundButton.OnChe
 	 */
 	public static boolean pageLoaded = false;
 	
-	private ChmFile chmBook;
+	private ChmBookFile chmBook;
 	
 	/**
 	 * If getHomeFile throws, the empty string is stored as the subfile. If getUrl throws, the raw

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import org.chm.ChmFile;
-import org.geometerplus.fbreader.app.ReaderApp;
+import org.chm.ChmBookFile;
+import org.geometerplus.fbreader.reader.ReaderApp;
 
 public class ChmWebViewClient extends WebViewClient {
 	
@@ -26,12 +26,12 @@ public class ChmWebViewClient extends WebViewClient {
 	static int errorCount = 0;
 	String lastUrl="";
 
-    public ChmFile chmBook;
+    public ChmBookFile chmBook;
     
     
     public Activity activity;
 
-	public ChmWebViewClient(Handler handler, ChmFile tmpbook, Activity activity) {
+	public ChmWebViewClient(Handler handler, ChmBookFile tmpbook, Activity activity) {
 		
 		this.handler = handler;
 		this.chmBook = tmpbook;

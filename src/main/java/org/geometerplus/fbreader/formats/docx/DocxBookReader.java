@@ -231,12 +231,12 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 
 	@Override
 	public  void startDocumentHandler() {
-		beginDocument();
+		setMainTextModel();
 	}
 
 	@Override
 	public  void endDocumentHandler() {
-		endDocument();
+		unsetCurrentTextModel();
 	}
 	
 	
@@ -247,7 +247,7 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 
 		// initbookcache returning true means saved contents exist. In that case the body is not
 		// parsed, and only the contents are rebuilt.
-		boolean newbook=!bookState.initbookcache();
+		boolean newbook=!bookModel.initbookcache();
 		ZipFile docx =null;
 		InputStream inputStream =null;
 		
@@ -301,19 +301,19 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 							 endParagraph();
 							 if(index==1)
 							 {
-								 pushHeadingKind((byte)1);
+								 pushKind((byte)1);
 							 }
 							 else if(index==2)
 							 {
-								 pushHeadingKind((byte)31);
+								 pushKind((byte)31);
 							 }
 							 else if(index==3)
 							 {
-								 pushHeadingKind((byte)32);
+								 pushKind((byte)32);
 							 }
 							 else if(index==4)
 							 {
-								 pushHeadingKind((byte)33);
+								 pushKind((byte)33);
 							 }
 							 beginParagraph((byte)0);
 							 //paragraph finish
@@ -407,7 +407,7 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 						        	  // level holds the index of the paragraph just written,
 						        	  // clamped at 0. addChapters passes it to
 						        	  // beginContentsParagraph.
-						        	  index=bookState.getTextModel().getParagraphCount();
+						        	  index=bookModel.getTextModel().getParagraphsNumber();
 						        	  subptoc.level=index-1;
 						        	  if(subptoc.level<0)
 						        	  {
@@ -464,19 +464,19 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 				addChapters(ptocnode);
 			 }
 				 
-	        int chapternum=bookState.getTextModel().getChapterCount();
+	        int chapternum=bookModel.getTextModel().getTextLength();
 			// The book is cached only when it has more than two chapters. Otherwise it is parsed
 			// again next time.
 			if(chapternum>2)
 			{
-				bookState.savebook();
+				bookModel.savebook();
 			}
 			
 		}
 		else
 		{
 			// Cached book: the contents are rebuilt from the saved tree.
-			addChapters(bookState.contents);
+			addChapters(bookModel.contents);
 		}
 		
 		

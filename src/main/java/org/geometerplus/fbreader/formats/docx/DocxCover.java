@@ -5,13 +5,13 @@ import java.io.InputStream;
 import java.util.zip.ZipFile;
 
 import org.geometerplus.fbreader.book.Book;
-import org.geometerplus.zlibrary.core.image.ZLStreamImage;
+import org.geometerplus.zlibrary.core.image.ZLSingleImage;
 import org.geometerplus.zlibrary.core.util.MimeType;
 
 /**
  * Image stored as an entry inside a zip archive.
  */
-public class DocxCover extends ZLStreamImage{
+public class DocxCover extends ZLSingleImage{
 
 	 private String coverEntry=null;	 
 	 private String zipPath=null;	
@@ -29,26 +29,30 @@ public class DocxCover extends ZLStreamImage{
 	   public DocxCover(Book book) {
 	        super(MimeType.IMAGE_AUTO);
 	        this.coverEntry= book.getCoverfile();
-	        this.zipPath=book.getCoverfile();
+	        this.zipPath=null;
 	    }
 	   
 	    @Override
-	    public String getImageId() {
+	    public String getCoverUrl() {
 	    	// Combines archive path and entry name, so the same entry in different archives gets
 	    	// distinct ids.
 	    	return this.zipPath+this.coverEntry;
 	    }
 
 	    @Override
-	    public String getImageName() {
+	    public String getCoverPath() {
 	        return coverEntry;
 	    }
 
 	    // Reads the entry from the archive; null if it cannot be opened.
 	    @Override
-	    public InputStream openInputStream() {
+	    public InputStream openCoverStream() {
 	    	InputStream is=null;
 			try {
+				// The book's cover is a plain image file, not an archive entry.
+				if (this.zipPath == null) {
+					return new java.io.FileInputStream(coverEntry);
+				}
 				// A new archive handle is opened on every call. A missing entry or any other
 				// exception yields null.
 				ZipFile docx = new ZipFile(new File(this.zipPath));

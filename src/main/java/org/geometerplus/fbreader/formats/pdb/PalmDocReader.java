@@ -165,7 +165,7 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 	 * read errors are printed and still return true.
 	 */
 	boolean readBookText(ZLFile file) {
-		if (!bookState.initbookcache()) {
+		if (!bookModel.initbookcache()) {
 			startDocumentHandler();
 			byte ResState=0;
 			pushKind(ResState);  
@@ -204,7 +204,7 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 					byte[] compressedData = readRecord(header.recordOffsets[i], file, recordLength);
 					String tempText = "";
     				if (isCompressed) {	
-    					byte[] uncompressedData = new byte[compressedData.length + 1024];
+    					byte[] uncompressedData = new byte[compressedData.length * 8 + 1024];
     					int uncompressedBytes = ResourceImage.decompress(compressedData, uncompressedData);		
 						// The encoding is detected once, from the first text record, and replaces
 						// the header encoding for all records.
@@ -245,7 +245,7 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 					// Lines are trimmed, full-width spaces are removed, and empty lines are
 					// dropped. An unfinished last line is carried in text and prefixed to the next
 					// record's first line.
-					if (bookState.Book.getZnFlag()) {
+					if (bookModel.Book.getZnFlag()) {
 						
 						String[]  arr = tempText.split("\n");
 						boolean last_with_splite = false;
@@ -277,7 +277,7 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 							}
 						}
 						
-						if (!text_temp1.equals("")) {
+						if (!text_temp1.equals("") && !last_with_splite) {
 							char[] data = text_temp1.toCharArray();
 							characterDataHandler(data, 0, data.length);
 							beginParagraph(ResState);
@@ -334,8 +334,8 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 				}
 			}
 			// 段落数大于 2 时保存书籍
-			if (bookState.getTextModel().getParagraphsNumber() > 2) {
-				bookState.savebook();
+			if (bookModel.getTextModel().getParagraphsNumber() > 2) {
+				bookModel.savebook();
 			}
 		}
 		

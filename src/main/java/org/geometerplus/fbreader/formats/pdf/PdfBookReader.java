@@ -23,20 +23,20 @@ public final class PdfBookReader extends BookReader implements ZLXMLReader {
     }
 
     @Override
-    public boolean isLineBreakAllowed() {
+    public boolean dontCacheAttributeValues() {
     	return true;
     }
     
     @Override
-    public void setHyphenationTable(HashMap<String,char[]> map) {
+    public void collectExternalEntities(HashMap<String,char[]> map) {
     }
 
     @Override
-    public void setOptions(Map<String,String> options) {
+    public void namespaceMapChangedHandler(Map<String,String> options) {
     }
 
 	@Override
-	public boolean handleTag(String tag, ZLStringMap control) {
+	public boolean startElementHandler(String tag, ZLStringMap control) {
 		return false;
 	}
 
@@ -49,7 +49,7 @@ public final class PdfBookReader extends BookReader implements ZLXMLReader {
     }
 
 	@Override
-	public void onCharacters(char[] ch, int start, int length) {
+	public void characterDataHandler(char[] ch, int start, int length) {
     	// Zero-length runs are dropped so addData never receives an empty range.
     	if (length != 0) {
             addData(ch, start, length, false);
@@ -57,25 +57,25 @@ public final class PdfBookReader extends BookReader implements ZLXMLReader {
 	}
 
 	@Override
-	public void onWhitespace(char[] ch, int start, int length) {
+	public void characterDataHandlerFinal(char[] ch, int start, int length) {
 		if (length != 0)
             addData(ch, start, length, false);
 	}
 
 	@Override
-	public boolean isTagSkipped(String qualifiedName) {
+	public boolean endElementHandler(String qualifiedName) {
 		return false;
 	}
 
 	@Override
-	public void beginBook() {
-		// Book boundaries map directly onto startDocument and endDocument.
-		startDocument();
+	public void startDocumentHandler() {
+		// Book boundaries map directly onto setMainTextModel and unsetCurrentTextModel.
+		setMainTextModel();
 	}
 
 	@Override
-	public void endBook() {
-		endDocument();
+	public void endDocumentHandler() {
+		unsetCurrentTextModel();
 	}
 
     /**
@@ -89,12 +89,12 @@ public final class PdfBookReader extends BookReader implements ZLXMLReader {
     }
 
     @Override
-    public boolean usesExternalDtd() {
+    public boolean processNamespaces() {
     	return false;
     }
 
     @Override
-    public List getDataFileList() {
+    public List externalDTDs() {
     	return getDataFiles();
     }
 }

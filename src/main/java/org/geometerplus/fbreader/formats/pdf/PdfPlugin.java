@@ -2,11 +2,11 @@ package org.geometerplus.fbreader.formats.pdf;
 
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.bookmodel.BookModel;
-import org.geometerplus.fbreader.formats.FormatPlugin;
+import org.geometerplus.fbreader.formats.JavaFormatPlugin;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.image.ZLImage;
 
-public class PdfPlugin extends FormatPlugin {
+public class PdfPlugin extends JavaFormatPlugin {
     public PdfPlugin() {
         super("pdf");
     }

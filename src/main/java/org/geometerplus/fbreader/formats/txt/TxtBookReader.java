@@ -28,20 +28,20 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
     }
 
     @Override
-    public boolean isLineBreakAllowed() {
+    public boolean dontCacheAttributeValues() {
     	return true;
     }
     
     @Override
-    public void setHyphenationTable(HashMap<String,char[]> map) {
+    public void collectExternalEntities(HashMap<String,char[]> map) {
     }
 
     @Override
-    public void setOptions(Map<String,String> options) {
+    public void namespaceMapChangedHandler(Map<String,String> options) {
     }
 
 	@Override
-	public boolean handleTag(String tag, ZLStringMap control) {
+	public boolean startElementHandler(String tag, ZLStringMap control) {
 		return false;
 	}
 
@@ -60,7 +60,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 
 	/**
 	 * Emits one contents entry per child. Recursion happens between an entry's title and
-	 * onWhitespaceEnd, so nested entries close inside their parent. Always returns true.
+	 * endContentsParagraph, so nested entries close inside their parent. Always returns true.
 	 */
 	public boolean addSectionTree(ChmTocNode contents) {
 		if(contents.children.size() > 0) {
@@ -69,11 +69,11 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 					beginContentsParagraph(tocentry.level);
 					addContentsData(tocentry.title.toCharArray());
 					addSectionTree(tocentry);
-					onWhitespaceEnd();
+					endContentsParagraph();
 				} else {
 					beginContentsParagraph(tocentry.level);
 					addContentsData(tocentry.title.toCharArray());
-					onWhitespaceEnd();
+					endContentsParagraph();
 				}
 			}
 			return true;
@@ -81,7 +81,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 			// A childless node becomes an entry itself only when its url is non-empty.
 			beginContentsParagraph(contents.level);
 			addContentsData(contents.title.toCharArray());
-			onWhitespaceEnd();
+			endContentsParagraph();
 			return true;
 		}
 		return true;
@@ -95,7 +95,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
     	
     	System.out.println("readBook---jdoe|"+filePath.getPath());
 
-    	boolean BookCache = bookState.initbookcache();
+    	boolean BookCache = bookModel.initbookcache();
     	ChmTocNode contents = new ChmTocNode();
     	InputStream stream = null;
 
@@ -108,7 +108,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
     			return false;
     		}
 
-			beginBook();
+			startDocumentHandler();
         
 			// A paragraph is always left open. Each line end closes it and opens the next, and the
 			// endParagraph after the loop closes the last one.
@@ -116,7 +116,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 			beginParagraph((byte) 0);
 
 			try {
-	            InputStreamReader utf16Reader = new InputStreamReader(stream, bookState.Book.getEncoding());
+	            InputStreamReader utf16Reader = new InputStreamReader(stream, bookModel.Book.getEncoding());
 	            char[] utf16Buffer = new char[bufferSize];
 	            String carryOverStr = "";
 	            int maxRead;
@@ -124,7 +124,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 	            	// Heading-aware path: lines are trimmed and stripped of ideographic spaces.
 	            	// Short lines become separate paragraphs, and long lines are joined until one
 	            	// ends a sentence.
-	            	if(bookState.Book.getZnFlag()) {
+	            	if(bookModel.Book.getZnFlag()) {
 	                    String tmpStr = new String(utf16Buffer, 0, maxRead);
 	                    // split drops trailing empty strings, so a buffer ending in '\n' leaves no
 	                    // empty last piece.
@@ -158,6 +158,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 				            		else if(Phase == 1 && 
 				            			(nu == '一' || nu == '二' || nu == '三' || nu == '四' || nu == '五' ||
 				            			nu == '六' || nu == '七' || nu == '八' || nu == '九' ||
+				            			nu == '十' || nu == '百' || nu == '千' || nu == '零' || nu == '〇' || nu == '0' ||
 				            			nu == '1' || nu == '2' || nu == '3' || nu == '4' || nu == '5' ||
 				            			nu == '6' || nu == '7' || nu == '8' || nu == '9')) {
 				            			Phase++;
@@ -188,7 +189,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 			            		// into the next read.
 			            		if(carryOverStrSB.length()>28) {        	
 			            			if (isSentenceEnd(carryOverSB)) {
-										onCharacters(carryOverSB.toString().toCharArray(), 0, carryOverSB.length());
+										characterDataHandler(carryOverSB.toString().toCharArray(), 0, carryOverSB.length());
 										endParagraph();
 										beginParagraph((byte) 0);
 										carryOverSB.delete(0, carryOverSB.length());
@@ -200,12 +201,12 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 			            		} else {
 		        					ChmTocNode tocentry = new ChmTocNode();
 									
-									onCharacters(carryOverSB.toString().toCharArray(), 0, carryOverSB.length());
+									characterDataHandler(carryOverSB.toString().toCharArray(), 0, carryOverSB.length());
 									
 									if(isTitle) {
 										// The entry's level holds the index of the last paragraph
 										// in the text model, floored at 0.
-										tocentry.level = bookState.getTextModel().getParagraphsNumber() - 1;
+										tocentry.level = bookModel.getTextModel().getParagraphsNumber() - 1;
 										if(tocentry.level < 0)
 											tocentry.level = 0;
 										tocentry.url = carryOverSB.toString();
@@ -219,12 +220,6 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 			            		}
 		            		}
 		            	}
-		        		
-		            	if(!carryOverSB.equals("")) {
-							onCharacters(carryOverSB.toString().toCharArray(), 0, carryOverSB.length());
-							beginParagraph((byte) 0);
-							carryOverSB.delete(0, carryOverSB.length());
-		        		}
 			
 	            	} else {
 			            // Plain path: each non-empty run ending in LF becomes a paragraph. CR is
@@ -235,7 +230,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 			            	if(utf16Buffer[i] == 0x0a) {
 			            		end = i;
 			            		if(st!=end) {
-									onCharacters(utf16Buffer, st, end - st);
+									characterDataHandler(utf16Buffer, st, end - st);
 									endParagraph();
 									beginParagraph((byte)0);
 			            		}
@@ -247,15 +242,21 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 			            }
 			            // The text after the last LF in this read becomes its own paragraph.
 			            if (st!=maxRead) {
-							onWhitespace(utf16Buffer, st, maxRead - st);
+							characterDataHandlerFinal(utf16Buffer, st, maxRead - st);
 							endParagraph();
 							beginParagraph((byte)0);
 			            }
 	            	}     
 	            }
+	            // The line held back at the end of the last read ends the text.
+	            if (carryOverStr.length() > 0) {
+					characterDataHandler(carryOverStr.toCharArray(), 0, carryOverStr.length());
+					endParagraph();
+					beginParagraph((byte) 0);
+	            }
 	            utf16Reader.close();
 	            endParagraph();
-	            endBook();
+	            endDocumentHandler();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -269,21 +270,21 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
             }
             
     		// Only a book with more than 2 characters of text is cached.
-    		if(bookState.getTextModel().getTextLength() > 2) {
-    			bookState.savebook();	//将这本书放入缓存
+    		if(bookModel.getTextModel().getTextLength() > 2) {
+    			bookModel.savebook();	//将这本书放入缓存
     		}
             
             
     	} else {
             // Cached book: the contents come from the stored tree, and no text is parsed.
-            addSectionTree(bookState.contents);			
+            addSectionTree(bookModel.contents);			
     	}
 
         return true;
 	}
 	
 	@Override
-	public void onCharacters(char[] ch, int start, int length) {
+	public void characterDataHandler(char[] ch, int start, int length) {
     	// Zero-length runs are dropped so addData never receives an empty range.
     	if (length != 0) {
             addData(ch, start, length, false);
@@ -291,24 +292,24 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 	}
 
 	@Override
-	public void onWhitespace(char[] ch, int start, int length) {
+	public void characterDataHandlerFinal(char[] ch, int start, int length) {
 		if (length != 0)
             addData(ch, start, length, false);
 	}
 
 	@Override
-	public boolean isTagSkipped(String qualifiedName) {
+	public boolean endElementHandler(String qualifiedName) {
 		return false;
 	}
 
 	@Override
-	public void beginBook() {
-		startDocument();
+	public void startDocumentHandler() {
+		setMainTextModel();
 	}
 
 	@Override
-	public void endBook() {
-		endDocument();
+	public void endDocumentHandler() {
+		unsetCurrentTextModel();
 	}
 
     /**
@@ -323,12 +324,12 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
     }
 
     @Override
-    public boolean usesExternalDtd() {
+    public boolean processNamespaces() {
     	return false;
     }
 
     @Override
-    public List getDataFileList() {
+    public List externalDTDs() {
     	return getDataFiles();
     }
     

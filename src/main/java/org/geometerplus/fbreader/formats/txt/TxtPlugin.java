@@ -4,11 +4,11 @@ import java.io.File;
 
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.bookmodel.BookModel;
-import org.geometerplus.fbreader.formats.FormatPlugin;
+import org.geometerplus.fbreader.formats.JavaFormatPlugin;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.image.ZLImage;
 
-public class TxtPlugin extends FormatPlugin {
+public class TxtPlugin extends JavaFormatPlugin {
     public TxtPlugin() {
         super("txt");
     }

@@ -4,58 +4,58 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.geometerplus.fbreader.bookmodel.a;
-import org.geometerplus.fbreader.bookmodel.d;
+import org.geometerplus.fbreader.bookmodel.BookModel;
+import org.geometerplus.fbreader.bookmodel.BookReader;
 import org.geometerplus.fbreader.formats.chm.ChmTocNode;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
-import org.geometerplus.zlibrary.core.k.c;
-import org.geometerplus.zlibrary.core.k.f;
+import org.geometerplus.zlibrary.core.xml.ZLStringMap;
+import org.geometerplus.zlibrary.core.xml.ZLXMLReader;
 
-public class UmdBookBuilder extends d implements f {
+public class UmdBookBuilder extends BookReader implements ZLXMLReader {
 
     private UmdReader parser;
 
-    public UmdBookBuilder(a paramFBTextKind) {
+    public UmdBookBuilder(BookModel paramFBTextKind) {
         super(paramFBTextKind);
     }
 
     @Override
-	public boolean a() {
+	public boolean dontCacheAttributeValues() {
         return false;
     }
 
     @Override
-	public boolean a(String paramString, c paramc) {
+	public boolean startElementHandler(String paramString, ZLStringMap paramc) {
       return false;
   }
 
     @Override
-	public void a(HashMap<String, char[]> paramHashMap) {
+	public void collectExternalEntities(HashMap<String, char[]> paramHashMap) {
     }
 
     @Override
-	public void a(Map<String, String> paramMap) {
+	public void namespaceMapChangedHandler(Map<String, String> paramMap) {
     }
 
     public boolean addChapterTree(ChmTocNode root) {
         if(root.children.size() > 0) {
             for (ChmTocNode node : root.children) {
                 if(node.children.size()>0) {
-                    a(node.level); 
-                    b(node.title.toCharArray());
+                    beginContentsParagraph(node.level); 
+                    addContentsData(node.title.toCharArray());
                     addChapterTree(node);
-                    l();
+                    endContentsParagraph();
                 } else {
-                    a(node.level); 
-                    b(node.title.toCharArray());
-                    l();
+                    beginContentsParagraph(node.level); 
+                    addContentsData(node.title.toCharArray());
+                    endContentsParagraph();
                 }
             }
         } else {
             if(root.url.length() > 0) {
-                a(root.level); 
-                b(root.title.toCharArray());
-                l();
+                beginContentsParagraph(root.level); 
+                addContentsData(root.title.toCharArray());
+                endContentsParagraph();
             }
         }
         return true;
@@ -63,25 +63,25 @@ public class UmdBookBuilder extends d implements f {
 
     boolean readBook(ZLFile paramZLFile) {
         ChmTocNode root = new ChmTocNode();
-        p();
-        boolean initbookcache = this.a_3.initbookcache();
+        startDocumentHandler();
+        boolean initbookcache = this.bookModel.initbookcache();
         if (initbookcache) {
-            a(this.a_3.contents);
-            q();
+            addChapterTree(this.bookModel.contents);
+            endDocumentHandler();
         } else {
             this.parser = new UmdReader();
             this.parser.isUmdFile(paramZLFile.getPath());
             int sectionCount = this.parser.getSectionCount();
             if (1 == this.parser.header.fileType) {
-                b((byte) 0);
+                pushKind((byte) 0);
                 String lastLine = "";
                 if (!initbookcache) {
                     int charCount = 0;
                     int cindex = 0;
                     for (int j = 0; j < sectionCount; j++) {    
-                            c((byte) 0);
+                            beginParagraph((byte) 0);
                             String sectionText = this.parser.readCompressedText(j);
-                            if (this.a_3.Book.getZnFlag()) {
+                            if (this.bookModel.Book.getZnFlag()) {
                                 String[] chapterLines = sectionText.split("\n");
                                 boolean isChapter = sectionText.charAt(sectionText.length() - 1) != '\n';
                                 String chapterLine = "";
@@ -97,15 +97,15 @@ public class UmdBookBuilder extends d implements f {
                                         break;
                                     }
                                     if (!chapterLine.equals("")) {
-                                        b(chapterLine.toCharArray(), 0, chapterLine.length());
-                                        e();
-                                        c((byte) 0);
+                                        characterDataHandler(chapterLine.toCharArray(), 0, chapterLine.length());
+                                        endParagraph();
+                                        beginParagraph((byte) 0);
                                         chapterLine = "";
                                     }
                                 }
                                 if (!chapterLine.equals("")) {
-                                    b(chapterLine.toCharArray(), 0, chapterLine.length());
-                                    c((byte) 0);
+                                    characterDataHandler(chapterLine.toCharArray(), 0, chapterLine.length());
+                                    beginParagraph((byte) 0);
                                 }
                             } else {
                                 if((this.parser.chapterTitles.size() > 0) && cindex == 0) {
@@ -126,14 +126,14 @@ public class UmdBookBuilder extends d implements f {
                                             ChmTocNode ctoc = new ChmTocNode();
                                             ctoc.url = this.parser.chapterTitles.get(cindex);
                                             ctoc.title = this.parser.chapterTitles.get(cindex);
-                                            ctoc.level = this.a_3.getTextModel().d() - 1;
+                                            ctoc.level = this.bookModel.getTextModel().getParagraphsNumber() - 1;
                                              root.children.add(ctoc); 
                                             cindex++;
                                          }
                                         if (textIndex != m) {
-                                            b(textBuffer, textIndex, m - textIndex);
-                                            e();
-                                            c((byte) 0);
+                                            characterDataHandler(textBuffer, textIndex, m - textIndex);
+                                            endParagraph();
+                                            beginParagraph((byte) 0);
                                         }
                                         textIndex = m + 1;
                                     } else if ((textBuffer[m] != '\r') && (textBuffer[m] == '　' || textBuffer[m] == '\t')) {
@@ -141,84 +141,84 @@ public class UmdBookBuilder extends d implements f {
                                     }
                                 }
                                 if (textIndex != bufferLength) {
-                                    c(textBuffer, textIndex, bufferLength - textIndex);
-                                    e();
-                                    c((byte) 0);
+                                    characterDataHandlerFinal(textBuffer, textIndex, bufferLength - textIndex);
+                                    endParagraph();
+                                    beginParagraph((byte) 0);
                                 }
                             }
                     }
                     if (!lastLine.equals("")) {
-                        b(lastLine.toCharArray(), 0, lastLine.length());
+                        characterDataHandler(lastLine.toCharArray(), 0, lastLine.length());
                     }
-                    e();
-                    q();
+                    endParagraph();
+                    endDocumentHandler();
                     if(root.children.size() > 0) {
                         addChapterTree(root);
                     }
-                    if (this.a_3.getTextModel().i() > 2) {
-                        this.a_3.savebook();
+                    if (this.bookModel.getTextModel().getTextLength() > 2) {
+                        this.bookModel.savebook();
                     }
                 } else {
-                    a(this.a_3.contents);
+                    addChapterTree(this.bookModel.contents);
                 }
             } else {
                 for (int i = 0; i < sectionCount; i++) {
-                    d();
-                    b((byte) 10);
+                    beginParagraph();
+                    pushKind((byte) 10);
                     String title = "" + i;
-                    b(title);
-                    a(title, (short) 0, false);
-                    UmdSectionImage localUmdSectionImage = new UmdSectionImage(org.geometerplus.zlibrary.core.i.b.o, parser);
+                    addHyperlinkLabel(title);
+                    addImageReference(title, (short) 0, false);
+                    UmdSectionImage localUmdSectionImage = new UmdSectionImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, parser);
                     localUmdSectionImage.setSectionIndex(i);
                     localUmdSectionImage.setSourceUrl("imagefile://" + parser.filePath + "" + parser.sections.get(i).getOffset() + "" + parser.sections.get(i).getSize());
-                    a(title, localUmdSectionImage);
-                    e();
-                    f();
+                    addImage(title, localUmdSectionImage);
+                    endParagraph();
+                    popKind();
                 }
             }
-            q();
+            endDocumentHandler();
         }
         return true;
     }
 
     @Override
-	public void b(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
+	public void characterDataHandler(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
         if (paramInt2 == 0) {
             return;
         }
-        a(paramArrayOfChar, paramInt1, paramInt2, false);
+        addData(paramArrayOfChar, paramInt1, paramInt2, false);
     }
 
     @Override
-	public void c(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
+	public void characterDataHandlerFinal(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
         if (paramInt2 == 0) {
             return;
         }
-        a(paramArrayOfChar, paramInt1, paramInt2, false);
+        addData(paramArrayOfChar, paramInt1, paramInt2, false);
     }
 
     @Override
-	public boolean d(String paramString) {
+	public boolean endElementHandler(String paramString) {
         return false;
     }
 
     @Override
-	public void p() {
-        j();
+	public void startDocumentHandler() {
+        setMainTextModel();
     }
 
     @Override
-	public void q() {
-        g();
+	public void endDocumentHandler() {
+        unsetCurrentTextModel();
     }
 
     @Override
-	public boolean s() {
+	public boolean processNamespaces() {
         return false;
     }
 
     @Override
-    public List<String> t() {
+    public List<String> externalDTDs() {
         return null;
     }
 }

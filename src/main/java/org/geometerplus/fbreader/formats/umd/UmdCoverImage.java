@@ -1,10 +1,10 @@
 package org.geometerplus.fbreader.formats.umd;
 
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
-import org.geometerplus.zlibrary.core.image.e;
-import org.geometerplus.zlibrary.core.image.h;
+import org.geometerplus.zlibrary.core.image.ZLImageProxy;
+import org.geometerplus.zlibrary.core.image.ZLSingleImage;
 
-public class UmdCoverImage extends e {
+public class UmdCoverImage extends ZLImageProxy {
 
     String mimeType = "image/auto";
     private final ZLFile file;
@@ -16,23 +16,23 @@ public class UmdCoverImage extends e {
     }
     
     @Override
-    public int a() {
+    public int getWidth() {
         return 0;
     }
 
     @Override
-    public String b() {
+    public String getFilePath() {
         return file.getPath();
     }
 
     @Override
-    public h c() {
-        return new UmdSectionImage(org.geometerplus.zlibrary.core.i.b.o, parser);
+    public ZLSingleImage readCover() {
+        return new UmdSectionImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, parser);
     }
 
 
     @Override
-    public String d() {
+    public String getUri() {
         StringBuilder sb = new StringBuilder();
         sb.append(file.getPath());
         sb.append("|cover");
@@ -40,12 +40,12 @@ public class UmdCoverImage extends e {
     }
 
     @Override
-    public int e() {
-        return new UmdSectionImage(org.geometerplus.zlibrary.core.i.b.o, parser).getSize();
+    public int getSize() {
+        return new UmdSectionImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, parser).getSize();
     }
     
     public byte[] getCoverData() {    
-        return new UmdSectionImage(org.geometerplus.zlibrary.core.i.b.o, parser).getData();
+        return new UmdSectionImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, parser).getData();
     }
 
 }

@@ -1,12 +1,12 @@
 package org.geometerplus.fbreader.formats.umd;
 
 import org.geometerplus.fbreader.book.Book;
-import org.geometerplus.fbreader.bookmodel.a;
-import org.geometerplus.fbreader.formats.c_2;
+import org.geometerplus.fbreader.bookmodel.BookModel;
+import org.geometerplus.fbreader.formats.JavaFormatPlugin;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.image.ZLImage;
 
-public class UmdPlugin extends c_2 {
+public class UmdPlugin extends JavaFormatPlugin {
 
     private UmdReader reader;
 
@@ -15,7 +15,7 @@ public class UmdPlugin extends c_2 {
     }
 
     @Override
-    public boolean a(Book paramBook) {
+    public boolean supportsBook(Book paramBook) {
 
         this.reader = new UmdReader();
         boolean isUmdFile = this.reader.readFile(paramBook.File.getPath());
@@ -26,19 +26,19 @@ public class UmdPlugin extends c_2 {
     }
 
     @Override
-    public boolean a(a paramFBTextKind) {
+    public boolean supportsModel(BookModel paramFBTextKind) {
         UmdBookBuilder localUmdBookBuilder = new UmdBookBuilder(paramFBTextKind);
         boolean supportsThis = localUmdBookBuilder.readBook(paramFBTextKind.Book.File);
         return supportsThis;
     }
 
     @Override
-    public boolean a(ZLFile paramZLFile) {
-        return "".equalsIgnoreCase(paramZLFile.h());
+    public boolean supportsFile(ZLFile paramZLFile) {
+        return "".equalsIgnoreCase(paramZLFile.getExtension());
     }
 
     @Override
-    public ZLImage b(Book paramBook) {
+    public ZLImage getCover(Book paramBook) {
         this.reader = new UmdReader();
         this.reader.readFileLimited(paramBook.File.getPath(), paramBook.File.size());
         UmdCoverImageFactory localUmdCoverImageFactory = new UmdCoverImageFactory();
@@ -46,7 +46,7 @@ public class UmdPlugin extends c_2 {
     }
 
     @Override
-    public String c(Book paramBook) {
+    public String getPluginCode(Book paramBook) {
         return "flybook-umd";
     }
 }

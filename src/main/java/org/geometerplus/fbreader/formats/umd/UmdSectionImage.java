@@ -2,17 +2,17 @@ package org.geometerplus.fbreader.formats.umd;
 
 import java.io.InputStream;
 
-import org.geometerplus.zlibrary.core.i.b;
-import org.geometerplus.zlibrary.core.image.h;
+import org.geometerplus.zlibrary.core.util.MimeType;
+import org.geometerplus.zlibrary.core.image.ZLSingleImage;
 
-public class UmdSectionImage extends h {
+public class UmdSectionImage extends ZLSingleImage {
 
     private final UmdReader parser;
     private byte imageData[]; //cover
     public int sectionIndex = -1;
     private String sourceUrl = null;
     
-    public UmdSectionImage(b b, UmdReader parser) {
+    public UmdSectionImage(MimeType b, UmdReader parser) {
         super(b);
         this.parser = parser;
         imageData = this.parser.header.coverData;
@@ -31,7 +31,7 @@ public class UmdSectionImage extends h {
     }
     
     @Override
-    public String d() {
+    public String getCoverPath() {
         return this.parser.filePath;
     }
 
@@ -40,8 +40,8 @@ public class UmdSectionImage extends h {
     }
     
     @Override
-    public String h_() { return sourceUrl; }
+    public String getCoverUrl() { return sourceUrl; }
     
     @Override
-    public InputStream i_() { return null; }
+    public InputStream openCoverStream() { return getData() != null ? new java.io.ByteArrayInputStream(getData()) : null; }
 }

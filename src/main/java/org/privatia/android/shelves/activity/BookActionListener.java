@@ -23,6 +23,6 @@ class BookActionListener implements DialogInterface.OnClickListener {
 	// =====================================
 	public void onClick(DialogInterface dialog, int which) {
 		// The clicked item index is ignored; the action index given at construction is used.
-		activity.shelfBookAction(book, hIndex);
+		ShelvesActivity.callDeleteBook(activity, book, hIndex);
 	}
 }

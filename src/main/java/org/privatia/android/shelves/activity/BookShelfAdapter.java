@@ -25,17 +25,17 @@ import org.privatia.android.shelves.drawable.BookShelf;
 import org.privatia.android.shelves.drawable.CoverDrawable;
 import org.privatia.android.shelves.view.BubbleTextView;
 import org.geometerplus.fbreader.Paths;
-import org.geometerplus.fbreader.a.f;
-import org.geometerplus.fbreader.b.x;
-import org.geometerplus.zlibrary.core.i.a;
+import org.geometerplus.fbreader.formats.PluginCollection;
+import org.geometerplus.fbreader.reader.ReaderApp;
+import org.geometerplus.zlibrary.core.util.FileNameUtil;
 import org.geometerplus.zlibrary.core.image.ZLImage;
 import org.geometerplus.zlibrary.ui.androidfly.R;
-import org.geometerplus.zlibrary.ui.androidfly.b.d;
-import org.geometerplus.zlibrary.ui.androidfly.b.i;
+import org.geometerplus.zlibrary.ui.androidfly.image.ZLAndroidImageData;
+import org.geometerplus.zlibrary.ui.androidfly.image.ZLAndroidImageManager;
 
 /**
- * Grid adapter that paints book covers onto shelf cells, caching finished covers both in f.c_4 and
- * as PNG files under Paths.j().
+ * Grid adapter that paints book covers onto shelf cells, caching finished covers both in ReaderApp.shelfCovers and
+ * as PNG files under Paths.coverDirectory().
  */
 public class BookShelfAdapter extends BaseAdapter {
     
@@ -180,7 +180,7 @@ public class BookShelfAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		boolean found = false;
 		
-		f book_coll = (f) f.u();
+		ReaderApp book_coll = (ReaderApp) ReaderApp.Instance();
 		BookViewHolder holder;
 
         if (convertView == null) {
@@ -236,8 +236,8 @@ public class BookShelfAdapter extends BaseAdapter {
 		if (book != null && position <= 30) {
 			do {
 				// Covers are cached under the book key, with "白" / "黑" appended when the title is drawn on them in white / black
-				if (f.c_4.get(book.getKey()) != null) {
-					final WeakReference<Bitmap> ref = f.c_4.get(book.getKey());
+				if (ReaderApp.shelfCovers.get(book.getKey()) != null) {
+					final WeakReference<Bitmap> ref = ReaderApp.shelfCovers.get(book.getKey());
 					Bitmap cachedBitmap = null;
 					if (ref != null) {
 			        	cachedBitmap = ref.get();
@@ -249,7 +249,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			        	}
 		            }
 				} else {
-					final WeakReference<Bitmap> ref = f.c_4.get(book.getKey() + "白");
+					final WeakReference<Bitmap> ref = ReaderApp.shelfCovers.get(book.getKey() + "白");
 					Bitmap cachedBitmap_white = null;
 					if (ref != null) {
 						cachedBitmap_white = ref.get();
@@ -261,7 +261,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			        		found = true;
 			        	}
 					} else {
-						final WeakReference<Bitmap> ref_black = f.c_4.get(book.getKey() + "黑");
+						final WeakReference<Bitmap> ref_black = ReaderApp.shelfCovers.get(book.getKey() + "黑");
 						Bitmap cachedBitmap_black = null;
 						if (ref_black != null) {
 							cachedBitmap_black = ref_black.get();
@@ -278,9 +278,9 @@ public class BookShelfAdapter extends BaseAdapter {
 	        	
 				// These names must match the files written below: plain ".png" for real covers,
 				// "white.png" or "black.png" for generated ones.
-				File file = new File(Paths.j() + "/"+holder.bookId+ "_" + a.a(holder.bookTitle)+".png");
-				File file_white = new File(Paths.j() + "/"+holder.bookId+ "_" + a.a(holder.bookTitle)+"white.png");
-				File file_black = new File(Paths.j() + "/"+holder.bookId+ "_" + a.a(holder.bookTitle)+"black.png");
+				File file = new File(Paths.coverDirectory() + "/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+".png");
+				File file_white = new File(Paths.coverDirectory() + "/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+"white.png");
+				File file_black = new File(Paths.coverDirectory() + "/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+"black.png");
 		        // Scale relative to a 138 px reference width; a 276 px default cover gives s = 2.
 		        float s = defaultCover.getWidth()/138f;
 		        holder.progress = s;
@@ -288,10 +288,10 @@ public class BookShelfAdapter extends BaseAdapter {
 		    		holder.titleView.setText("");
 		    		BitmapFactory.Options opts = new BitmapFactory.Options(); 
 		    		opts.inSampleSize = 1;
-		        	Bitmap b = BitmapFactory.decodeFile(Paths.j() + "/"+holder.bookId+ "_" + a.a(holder.bookTitle)+".png", opts);
+		        	Bitmap b = BitmapFactory.decodeFile(Paths.coverDirectory() + "/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+".png", opts);
 		        	// Only a weak reference is kept, so the decoded bitmap can be collected and
 		        	// reloaded from disk later.
-		        	f.c_4.put(book.getKey(), new WeakReference<Bitmap>(b));
+		        	ReaderApp.shelfCovers.put(book.getKey(), new WeakReference<Bitmap>(b));
 		            holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 		            		null, new BookShelf(b));
 				} else if (!found && file_white.exists()) {
@@ -299,8 +299,8 @@ public class BookShelfAdapter extends BaseAdapter {
 		    		holder.titleView.setTextColor(Color.WHITE);
 		    		BitmapFactory.Options opts = new BitmapFactory.Options(); 
 		    		opts.inSampleSize = 1;
-		        	Bitmap b_white = BitmapFactory.decodeFile(Paths.j() + "/"+holder.bookId+ "_" + a.a(holder.bookTitle)+"white.png", opts);
-		        	f.c_4.put(book.getKey() + "白", new WeakReference<Bitmap>(b_white));
+		        	Bitmap b_white = BitmapFactory.decodeFile(Paths.coverDirectory() + "/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+"white.png", opts);
+		        	ReaderApp.shelfCovers.put(book.getKey() + "白", new WeakReference<Bitmap>(b_white));
 		            holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 		            		null, new BookShelf(b_white));
 				} else if (!found && file_black.exists()) {
@@ -308,26 +308,26 @@ public class BookShelfAdapter extends BaseAdapter {
 		    		holder.titleView.setTextColor(Color.BLACK);
 		    		BitmapFactory.Options opts = new BitmapFactory.Options(); 
 		    		opts.inSampleSize = 1;
-		        	Bitmap b_black = BitmapFactory.decodeFile(Paths.j() + "/"+holder.bookId+ "_" + a.a(holder.bookTitle)+"black.png", opts);
-			        f.c_4.put(book.getKey() + "黑", new WeakReference<Bitmap>(b_black));
+		        	Bitmap b_black = BitmapFactory.decodeFile(Paths.coverDirectory() + "/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+"black.png", opts);
+			        ReaderApp.shelfCovers.put(book.getKey() + "黑", new WeakReference<Bitmap>(b_black));
 		            holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 		            		null, new BookShelf(b_black));
 				} else if (!found) {
 					// No cached cover exists, so the book's own image is turned into a cover here.
-					final  ZLImage image = x.a(book.getBook());
-					if (image instanceof org.geometerplus.zlibrary.core.image.f) {
-						org.geometerplus.zlibrary.core.image.f loadable = (org.geometerplus.zlibrary.core.image.f) image;
-						if (!loadable.h()) {
-							loadable.j_();
+					final  ZLImage image = PluginCollection.Instance().findPlugin(book.getBook().File).getCover(book.getBook());
+					if (image instanceof org.geometerplus.zlibrary.core.image.ZLImageProxy) {
+						org.geometerplus.zlibrary.core.image.ZLImageProxy loadable = (org.geometerplus.zlibrary.core.image.ZLImageProxy) image;
+						if (!loadable.isSynchronized()) {
+							loadable.synchronize();
 						}
 					}
 					
-					final d imageCover = ((i) i.a()).b(image);
+					final ZLAndroidImageData imageCover = ((ZLAndroidImageManager) ZLAndroidImageManager.Instance()).getImageData(image);
 					
 					Bitmap bp = null;
 					if (imageCover != null) {
 						// With s = 2 the cover image is requested at 236×302.
-						bp =  imageCover.b((int)(118f*s), (int)(151f*s));
+						bp =  imageCover.getBitmap((int)(118f*s), (int)(151f*s));
 					}
 					// The special title still gets a fixed resource cover even when its image
 					// yields no bitmap.
@@ -368,9 +368,9 @@ public class BookShelfAdapter extends BaseAdapter {
 							c.save(Canvas.ALL_SAVE_FLAG);
 							c.restore();
 			                
-			                File cacheFile = new File(Paths.j()+"/"+holder.bookId+ "_" + a.a(holder.bookTitle)+".png");
+			                File cacheFile = new File(Paths.coverDirectory()+"/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+".png");
 			                try {
-			                	File folder = new File(Paths.j());
+			                	File folder = new File(Paths.coverDirectory());
 			                	if (!folder.exists()) {
 			                		folder.mkdir();
 			                	}
@@ -382,7 +382,7 @@ public class BookShelfAdapter extends BaseAdapter {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-			                f.c_4.put(book.getKey(), new WeakReference<Bitmap>(b));
+			                ReaderApp.shelfCovers.put(book.getKey(), new WeakReference<Bitmap>(b));
 			                holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 			                		null, new BookShelf(b));
 			                break;
@@ -432,14 +432,14 @@ public class BookShelfAdapter extends BaseAdapter {
 							c.save(Canvas.ALL_SAVE_FLAG);
 							c.restore();
 							
-			                File cacheFile = new File(Paths.j()+"/"+holder.bookId+ "_" + a.a(holder.bookTitle)+"white.png");
+			                File cacheFile = new File(Paths.coverDirectory()+"/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+"white.png");
 			                // Even remainders use black title text and the "black.png" / "黑" keys,
 			                // odd ones white, matching the lookup order above.
 			                if (random % 2 == 0) {
-			                	cacheFile = new File(Paths.j()+"/"+holder.bookId+ "_" + a.a(holder.bookTitle)+"black.png");
+			                	cacheFile = new File(Paths.coverDirectory()+"/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+"black.png");
 			                }
 			                try {
-			                	File folder = new File(Paths.j());
+			                	File folder = new File(Paths.coverDirectory());
 			                	if (!folder.exists()) {
 			                		folder.mkdir();
 			                	}
@@ -453,9 +453,9 @@ public class BookShelfAdapter extends BaseAdapter {
 					               
 			                if (random % 2 == 0) {
 			                	holder.titleView.setTextColor(Color.BLACK);
-			                	f.c_4.put(book.getKey() + "黑", new WeakReference<Bitmap>(b));
+			                	ReaderApp.shelfCovers.put(book.getKey() + "黑", new WeakReference<Bitmap>(b));
 			                } else {
-			                	f.c_4.put(book.getKey() + "白", new WeakReference<Bitmap>(b));
+			                	ReaderApp.shelfCovers.put(book.getKey() + "白", new WeakReference<Bitmap>(b));
 			                }
 			                holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 			                		null, new BookShelf(b));

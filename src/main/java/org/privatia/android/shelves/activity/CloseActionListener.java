@@ -2,8 +2,8 @@ package org.privatia.android.shelves.activity;
 
 import android.content.DialogInterface;
 
-import org.geometerplus.fbreader.actions.ActionButton;
-import org.geometerplus.fbreader.actions.ActionRoot;
+import org.geometerplus.fbreader.reader.CancelAction;
+import org.geometerplus.fbreader.reader.ReaderApp;
 
 /**
  * Dialog button listener that sets the activity's result from the action buttons and then finishes
@@ -17,12 +17,12 @@ class CloseActionListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		ActionRoot actionRoot = (ActionRoot) ActionRoot.getInstance();
+		ReaderApp actionRoot = (ReaderApp) ReaderApp.Instance();
         // Every button is scanned. If several have the close action, the last one's index is the
         // result code, because each setResult call replaces the previous one.
-        for (int hIndex = 0; hIndex < actionRoot.getButtons().size(); ++hIndex)
+        for (int hIndex = 0; hIndex < actionRoot.getCancelActions().size(); ++hIndex)
         {
-            final ActionButton button = (ActionButton) actionRoot.getButtons().get(hIndex);
+            final CancelAction button = (CancelAction) actionRoot.getCancelActions().get(hIndex);
             switch (button.action)
             {
                 case gotoLib:

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.lang.reflect.Field;
 
-import org.geometerplus.fbreader.a.o;
+import org.geometerplus.fbreader.reader.CancelAction;
 
 /**
  * Forces the dialog closed, reports a result and finishes the activity.
@@ -32,11 +32,11 @@ class CloseDialogListener implements DialogInterface.OnClickListener {
         }
         dialog.cancel();
 
-    	for (int i = 0; i < ShelvesActivity.readerApp.q().size(); ++i) {
-    		final o action = (o)ShelvesActivity.readerApp.q().get(i);
+    	for (int i = 0; i < ShelvesActivity.readerApp.getCancelActions().size(); ++i) {
+    		final CancelAction action = (CancelAction)ShelvesActivity.readerApp.getCancelActions().get(i);
     		// setResult is called for every close action, so the last matching index is the one
     		// returned.
-    		switch (action.b_3) {
+    		switch (action.action) {
     		case close:
     			activity.setResult(i);
     			break;

@@ -6,11 +6,11 @@ import android.widget.EditText;
 
 import java.lang.reflect.Field;
 
-import org.geometerplus.fbreader.a.f;
+import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
- * Checks the typed password against readerApp.l.a(). Only a match sets f.e and lets the dialog
+ * Checks the typed password against readerApp.passwordTextOption. Only a match sets ReaderApp.passwordChecked and lets the dialog
  * close.
  */
 class PasswordConfirmListener implements DialogInterface.OnClickListener {
@@ -27,8 +27,8 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener {
 		activity.searchField = (EditText)view.findViewById(R.id.passwordedit);
 		String pass = activity.searchField.getText().toString();
 		boolean close = false;
-		if (pass.equals(ShelvesActivity.readerApp.l.a())) {
-			f.e = true;
+		if (pass.equals(ShelvesActivity.readerApp.passwordTextOption.getValue())) {
+			ReaderApp.passwordChecked = true;
 			close = true;
 		}
 		// The dialog only closes when its private "mShowing" flag is set, so a wrong password keeps it open

@@ -15,7 +15,7 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
      * the tag.
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.openBook(
+        ShelvesActivity.callOpenBook(activity,
                 ((BookViewHolder) view.getTag()).bookId,
                 ((BookViewHolder) view.getTag()).path);
     }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +28,7 @@ import android.widget.Toast;
 
 import com.example.mspshelf.WebViewActivity;
 import com.google.zxing.client.android.CaptureActivity;
-import com.umeng.a.a_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import org.geometerplus.android.fbreader.library.LibraryActivity;
 import org.geometerplus.android.fbreader.network.NetworkLibraryPrimaryActivity;
 import org.geometerplus.android.fbreader.preferences.PreferenceActivity;
 import org.geometerplus.fbreader.Paths;
-import org.geometerplus.fbreader.a.f;
+import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.ui.androidfly.R;
@@ -64,7 +65,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   private ImageButton btnadd;
   private ImageView btnset;
   private ImageView imageView;
-  static final f readerApp = (f)f.u();
+  static final ReaderApp readerApp = (ReaderApp)ReaderApp.Instance();
 	private List<Book> books;
 
   @Override
@@ -139,7 +140,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     // Full screen unless ZLibrary's b.a() returns true.
-    systemUiFlags = ((org.geometerplus.zlibrary.ui.androidfly.library.f) ZLibrary.Instance()).b.a() ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+    systemUiFlags = ((org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary) ZLibrary.Instance()).showStatusBarOption.getValue() ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
 	if (systemUiFlags != 0) {
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, systemUiFlags);
 	}
@@ -160,9 +161,9 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
     btnset=(ImageView)findViewById(R.id.btn_set);
     btnadd=(ImageButton)findViewById(R.id.imgbutton);
     
-	btnadd.setVisibility(View.GONE);
+	btnadd.setVisibility(View.VISIBLE);
 	if(readerApp != null) {
-	if(!readerApp.h.a() && readerApp.l.a().equals("")) {
+	if(!readerApp.networkLibraryOption.getValue() && readerApp.networkUrlOption.getValue().equals("")) {
 		btnadd.setVisibility(View.GONE);
 	}
 }
@@ -185,7 +186,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 		System.exit(0);
 	}
 	if(readerApp != null) {
-	if(!readerApp.h.a() && readerApp.l.a().equals("")) {
+	if(!readerApp.networkLibraryOption.getValue() && readerApp.networkUrlOption.getValue().equals("")) {
 		rb1.setVisibility(View.GONE);
 	}
 	}
@@ -199,7 +200,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 	radio_button3.setOnCheckedChangeListener(this);
 
 	// The prompt cannot be cancelled, so the user must either confirm or quit.
-	if(readerApp != null && !f.e && readerApp.g_3.a()) {
+	if(readerApp != null && !ReaderApp.passwordChecked && readerApp.passwordOption.getValue()) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("请输入密码").setCancelable(false);
 		LayoutInflater Inflater = LayoutInflater.from(this);
 		View v = Inflater.inflate(R.layout.passwd,null);
@@ -220,6 +221,12 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
     aMenu.setHeaderTitle(h.bookTitle);
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.book, aMenu);
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu aMenu) {
+    getMenuInflater().inflate(R.menu.shelves, aMenu);
+    return true;
   }
 
   @Override
@@ -265,9 +272,9 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   @Override
   protected void onPause() {
     super.onPause();
-    a_2.a(this);
+    MobclickAgent.onPause(this);
 			// Uses the same condition as the password prompt in onCreate.
-			if(!f.e && readerApp.g_3.a()) {
+			if(!ReaderApp.passwordChecked && readerApp.passwordOption.getValue()) {
 				System.exit(0);// 彻底结束程序,释放内存。
 			}
       }
@@ -275,7 +282,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   @Override
   protected void onResume() {
     super.onResume();
-    a_2.b(this);
+    MobclickAgent.onResume(this);
   }
 
   @Override
@@ -289,7 +296,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   }
 
   private void openLibrary() {
-	    final org.geometerplus.fbreader.bookmodel.a model = ((f) f.u()).M;
+	    final org.geometerplus.fbreader.bookmodel.BookModel model = ((ReaderApp) ReaderApp.Instance()).Model;
 	    final Intent appIntent = new Intent(getApplicationContext(), LibraryActivity.class);
 	    // Passes the open book's path so the library can select it. The extra is left out when no
 	    // book is open.
@@ -300,7 +307,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 	  }
   
   private void openNetworkLibrary() {
-    final org.geometerplus.fbreader.bookmodel.a model = ((f) f.u()).M;
+    final org.geometerplus.fbreader.bookmodel.BookModel model = ((ReaderApp) ReaderApp.Instance()).Model;
     final Intent appIntent = new Intent(getApplicationContext(), NetworkLibraryPrimaryActivity.class);
     if (model != null && model.Book != null) {
       appIntent.putExtra("SelectedBookPath", model.Book.File.getPath());
@@ -318,11 +325,11 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
    * still add a null entry to books. Requires loadBooks to have run first.
    */
   final void refreshBooks() {
-	    org.geometerplus.fbreader.b.i collection = org.geometerplus.android.fbreader.library.i.a(this);
+	    org.geometerplus.fbreader.library.BookCollection collection = org.geometerplus.android.fbreader.library.BooksDatabase.getInstance(this);
 
 		bookItems.clear();
 		books = new ArrayList<Book>();
-	    for (Long id: collection.c()) {
+	    for (Long id: collection.shelfBookIds()) {
 			final Book book = Book.getById(id);
 			books.add(book);
 	    	if(book != null){
@@ -354,11 +361,11 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
    */
   private void loadBooks() {
 	  adapter = new BookShelfAdapter(this, this);
-    org.geometerplus.fbreader.b.i collection = org.geometerplus.android.fbreader.library.i.a(this);
+    org.geometerplus.fbreader.library.BookCollection collection = org.geometerplus.android.fbreader.library.BooksDatabase.getInstance(this);
     bookItems = new ArrayList<BookItem>();
     
     books = new ArrayList<Book>();
-    for (Long id: collection.c()) {
+    for (Long id: collection.shelfBookIds()) {
 		final Book book = Book.getById(id);
 		books.add(book);
     	if(book != null){
@@ -395,7 +402,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 
         CoverDrawable icon = holder.icon;
 
-        icon.setCover(shelfData.getDefaultCover());
+        icon.setCover(shelfData.getBitmap());
         holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, icon);
         icon.startTransition(175);
 
@@ -409,7 +416,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 
   private void deleteBookFiles(long id,String path){
 	
-	  f reader = (f)f.u();
+	  ReaderApp reader = (ReaderApp)ReaderApp.Instance();
 
 	  File imgfile = null;
 	  File linkfile = null;  
@@ -473,12 +480,12 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 		}
 
 	  // After the cache is cleared, the book is passed on as in openBook and this screen closes.
-	  reader.a(Book.getById(id), null, null);  
+	  reader.openBook(Book.getById(id), null);  
 	  this.finish();
   }  
 
   private void openBook(long id, String path) {
-	  ((f) f.u()).a(Book.getById(id), null, null);
+	  ((ReaderApp) ReaderApp.Instance()).openBook(Book.getById(id), null);
 	  finish();
   }
 
@@ -498,7 +505,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   private void openWebPage(String url) {
 		boolean flag = isNetworkAvailable(ShelvesActivity.this);
 		if (!flag) {
-			new AlertDialog.Builder(ShelvesActivity.this).setTitle("网络错误").setMessage("网络连接失败，请确认网络连接").setPositiveButton("确定",new MessageFinishListener(this)).show();
+			new AlertDialog.Builder(ShelvesActivity.this).setTitle("网络错误").setMessage("网络连接失败，请确认网络连接").setPositiveButton("确定",new NoOpClickListener(this)).show();
 		} else {
 			Intent intent = new Intent(this, WebViewActivity.class); 
 			intent.putExtra("flybook-shupeng-read", url);
@@ -538,9 +545,9 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   private void handleDeleteRequest(String path, long id, TextView textView) {
 
 		Book book = Book.getById(id);
-		// Only a book whose File has a non-null c() gets the delete dialog. Other books are just
+		// Only a book whose File has a non-null getPhysicalFile() gets the delete dialog. Other books are just
 		// taken off the shelf.
-		if(book.File != null && book.File.c() != null){
+		if(book.File != null && book.File.getPhysicalFile() != null){
 
 		confirmDeleteBook(book);
 		
@@ -551,15 +558,15 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 
 
   private void confirmDeleteBook(Book book) {
-		org.geometerplus.zlibrary.core.f.b dialogResource = org.geometerplus.zlibrary.core.f.b.b("dialog");
-		org.geometerplus.zlibrary.core.f.b buttonResource = dialogResource.a("button");
-		org.geometerplus.zlibrary.core.f.b deleteBookResource = dialogResource.a("deleteBookBox");
+		org.geometerplus.zlibrary.core.resources.Resource dialogResource = org.geometerplus.zlibrary.core.resources.Resource.resource("dialog");
+		org.geometerplus.zlibrary.core.resources.Resource buttonResource = dialogResource.getResource("button");
+		org.geometerplus.zlibrary.core.resources.Resource deleteBookResource = dialogResource.getResource("deleteBookBox");
 		// Yes passes action code 2 to BookActionListener. No only dismisses the dialog.
 		new AlertDialog.Builder(ShelvesActivity.this).setTitle(book.getTitle())
-				.setMessage(deleteBookResource.a("message").b()).setIcon(0)
-				.setPositiveButton(buttonResource.a("yes").b(),
+				.setMessage(deleteBookResource.getResource("message").getValue()).setIcon(0)
+				.setPositiveButton(buttonResource.getResource("yes").getValue(),
 						new BookActionListener(this, book, 2))
-				.setNegativeButton(buttonResource.a("no").b(), null).create()
+				.setNegativeButton(buttonResource.getResource("no").getValue(), null).create()
 				.show(); 
 	}
 
@@ -567,8 +574,8 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
    * Removes the book from the collection and from the list, and only then deletes its file.
    */
   private void deleteBook(Book book, int id) {
-	org.geometerplus.fbreader.b.i collection = org.geometerplus.android.fbreader.library.i.a(this);
-	collection.k(book.getId());
+	org.geometerplus.fbreader.library.BookCollection collection = org.geometerplus.android.fbreader.library.BooksDatabase.getInstance(this);
+	collection.removeFromShelf(book.getId());
 	int temp = bookItems.size();
 	for(int i=0;i<temp;i++){
 	if(bookItems.get(i).getId() == book.getId()){
@@ -579,29 +586,29 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 
 	adapter.notifyDataSetChanged();
 	shelves.invalidate();
-	book.File.c().k(); 
+	book.File.getPhysicalFile().delete(); 
 	}
   
   
   private String getLinksPath(int index, long idf) {
 	  // For id 42 and index 0 this is the cache directory, then /42-0.links, followed by
-	  // Paths.k().
-	  return Paths.cacheDirectory() + "/" + idf + "-" + index + ".links" + Paths.k();
+	  // Paths.cacheFileSuffix().
+	  return Paths.cacheDirectory() + "/" + idf + "-" + index + ".links" + Paths.cacheFileSuffix();
   }
   
   private String getCachePath(int index, long idf) {
-	  return Paths.cacheDirectory() + "/" + idf + "-" + index + ".cache" + Paths.k();
+	  return Paths.cacheDirectory() + "/" + idf + "-" + index + ".cache" + Paths.cacheFileSuffix();
   }
   
   private String getImagePath(int index, long idf) {
-	  return Paths.cacheDirectory() + "/" + idf + "-" + index + ".img" + Paths.k();
+	  return Paths.cacheDirectory() + "/" + idf + "-" + index + ".img" + Paths.cacheFileSuffix();
   }
   
   private String getTreePath(long idf) {
-	  return Paths.cacheDirectory() + "/" + idf + ".tree" + Paths.k();
+	  return Paths.cacheDirectory() + "/" + idf + ".tree" + Paths.cacheFileSuffix();
   }
   private String getInfoPath(long idf) {
-	  return Paths.cacheDirectory() + "/" + idf + ".info" + Paths.k();
+	  return Paths.cacheDirectory() + "/" + idf + ".info" + Paths.cacheFileSuffix();
   }
 
 
@@ -612,8 +619,8 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
  */
 private void removeBookFromShelf(String path, long id, TextView textView) {
 
-	org.geometerplus.fbreader.b.i collection = org.geometerplus.android.fbreader.library.i.a(this);
-	collection.k(id);
+	org.geometerplus.fbreader.library.BookCollection collection = org.geometerplus.android.fbreader.library.BooksDatabase.getInstance(this);
+	collection.removeFromShelf(id);
 
 	int temp = bookItems.size();
 	// Only the first item with this id is removed. Breaking right away keeps the index loop in

@@ -14,6 +14,6 @@ class SiteLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.openWebPage("http://fb.shupeng.com");
+        ShelvesActivity.callOpenWebPage(activity, "http://fb.shupeng.com");
     }
 }

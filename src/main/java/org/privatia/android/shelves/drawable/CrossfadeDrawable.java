@@ -124,4 +124,28 @@ public class CrossfadeDrawable extends SelectorHolder implements Drawable.Callba
       invalidateSelf();
     }
   }
+
+  /**
+   * Constant state of a crossfade: the children plus the fade parameters. Nested, because only
+   * here can it reach the private state constructor.
+   */
+  static class CrossfadeState extends MultiDrawableState {
+    int alpha;
+    int duration;
+    boolean fadeUnderneath;
+
+    CrossfadeState(CrossfadeState copy, CrossfadeDrawable owner) {
+      super(copy, owner);
+      if (copy != null) {
+        alpha = copy.alpha;
+        duration = copy.duration;
+        fadeUnderneath = copy.fadeUnderneath;
+      }
+    }
+
+    @Override
+    public Drawable newDrawable() {
+      return new CrossfadeDrawable(this);
+    }
+  }
 }

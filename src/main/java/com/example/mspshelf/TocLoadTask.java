@@ -1,0 +1,15 @@
+package com.example.mspshelf;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * Chrome client of the shop page: the platform's own handling of alerts and progress.
+ */
+class TocLoadTask extends WebChromeClient {
+
+	final WebViewActivity activity;
+
+	TocLoadTask(WebViewActivity activity) {
+		this.activity = activity;
+	}
+}

@@ -1,0 +1,17 @@
+package org.geometerplus.android.fbreader;
+
+import org.geometerplus.fbreader.reader.ReaderApp;
+
+/**
+ * An action of the reading screen: it knows the screen and the reader.
+ */
+abstract class FlybookAction extends org.geometerplus.fbreader.app.ReaderAction {
+	protected final Flybook flybook;
+	protected final ReaderApp fbreader;
+
+	FlybookAction(Flybook flybook, ReaderApp fbreader) {
+		super(fbreader);
+		this.flybook = flybook;
+		this.fbreader = fbreader;
+	}
+}

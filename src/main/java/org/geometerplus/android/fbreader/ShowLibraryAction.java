@@ -1,0 +1,24 @@
+package org.geometerplus.android.fbreader;
+
+import android.content.Intent;
+
+import org.geometerplus.android.fbreader.library.LibraryActivity;
+import org.geometerplus.fbreader.reader.ReaderApp;
+
+/**
+ * Opens the library; the open book's path goes along so it can be selected there.
+ */
+class ShowLibraryAction extends FlybookAction {
+	ShowLibraryAction(Flybook flybook, ReaderApp fbreader) {
+		super(flybook, fbreader);
+	}
+
+	@Override
+	protected void run(Object... params) {
+		final Intent intent = new Intent(flybook.getApplicationContext(), LibraryActivity.class);
+		if (fbreader.Model != null && fbreader.Model.Book != null) {
+			intent.putExtra("SelectedBookPath", fbreader.Model.Book.File.getPath());
+		}
+		flybook.startActivity(intent);
+	}
+}

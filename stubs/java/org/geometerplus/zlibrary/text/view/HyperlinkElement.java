@@ -1,0 +1,10 @@
+// Stand-in for the text renderer's hyperlink region (GUIDE: plain text renderer in stubs/).
+package org.geometerplus.zlibrary.text.view;
+
+public final class HyperlinkElement extends RegionElement {
+	public final Hyperlink hyperlink;
+
+	HyperlinkElement(Hyperlink hyperlink) {
+		this.hyperlink = hyperlink;
+	}
+}

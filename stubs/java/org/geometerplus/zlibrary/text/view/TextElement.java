@@ -1,0 +1,8 @@
+// Stand-in for the text renderer's element type (GUIDE: plain text renderer in stubs/).
+package org.geometerplus.zlibrary.text.view;
+
+/**
+ * One element of a laid-out paragraph: a word or an image.
+ */
+public abstract class TextElement {
+}
