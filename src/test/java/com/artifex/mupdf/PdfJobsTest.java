@@ -158,7 +158,8 @@ public class PdfJobsTest {
 		assertTrue(html, html.contains("<div id=\"content\"><p>hello pdf world</p></div>"));
 		((ReflowBridge)shadowOf(reflow).getJavascriptInterface("HTMLOUT")).reportContentHeight("900.5");
 		idle();
-		assertEquals(900, reflow.getHeight());
+		// (Robolectric's WebView keeps no frame, so the height asked of the parent is checked.)
+		assertEquals(900, reflow.getMeasuredHeight());
 	}
 
 	@Test

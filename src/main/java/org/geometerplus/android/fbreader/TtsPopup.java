@@ -108,9 +108,9 @@ TextToSpeech.OnUtteranceCompletedListener {
 			synthesizer = new SpeechSynthesizer(flybook, initListener);
 		}
 		
-		volumeKeysScroll = app.hasActionForKey(KeyEvent.KEYCODE_VOLUME_UP, false);
+		volumeKeysScroll |= app.hasActionForKey(KeyEvent.KEYCODE_VOLUME_UP, false);
 		// Volume keys are unbound while reading so they cannot turn pages; StopTtsClickListener
-		// restores them.
+		// restores them. A second start while reading keeps knowing they were bound.
 		if (volumeKeysScroll) {
 			keyBindings.bindKey(KeyEvent.KEYCODE_VOLUME_DOWN, false, "none");
 			keyBindings.bindKey(KeyEvent.KEYCODE_VOLUME_UP, false, "none");
@@ -346,13 +346,14 @@ TextToSpeech.OnUtteranceCompletedListener {
     
     /**
      * Called when the panel is closed: the next start builds a new synthesizer and so reads from
-     * the page then shown, only a started reading gives the scroll mode back, and the screen may
-     * turn off again.
+     * the page then shown and looks at the key bindings afresh, only a started reading gives the
+     * scroll mode back, and the screen may turn off again.
      */
     final void closeTtsPopup()
     {
     	synthesizerReady = false;
     	savedScrollMode = -1;
+    	volumeKeysScroll = false;
     	flybook.setTtsMode(false);
     }
     

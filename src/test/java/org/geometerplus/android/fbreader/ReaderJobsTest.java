@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,6 @@ import org.geometerplus.fbreader.Paths;
 import org.geometerplus.fbreader.bookmodel.BookReader;
 import org.geometerplus.fbreader.bookmodel.CachedBookModel;
 import org.geometerplus.fbreader.reader.ReaderApp;
-import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.text.view.HyperlinkElement;
 import org.geometerplus.zlibrary.ui.androidfly.R;
@@ -488,15 +487,13 @@ public class ReaderJobsTest {
 		throw new AssertionError("nothing started");
 	}
 
-	// the shelf's answer (request 3) is an index into the cancel list: it runs that entry once
+	// the shelf's answer (request 3): RESULT_OK after it opened a book, else the "close" entry's index
 	@Test
-	public void shelfAnswerRunsItsEntryOnce() throws Exception {
+	public void shelfAnswerClosesTheReaderOnlyWithTheCloseIndex() throws Exception {
 		final Flybook flybook = open(longBook());
-		reader.openFile(ZLFile.createFileByPath(book("other.txt", "另一本书\n").getPath()));
-		reader.keyBindings().bindKey(KeyEvent.KEYCODE_BACK, false, "goSJ");
-		assertEquals("上一本书", reader.getCancelActions().get(1).title);
 		reader.runAction("goSJ");
-		shadowOf(flybook).receiveResult(startedForResult(flybook).intent, 1, null);
+		shadowOf(flybook).receiveResult(startedForResult(flybook).intent, Activity.RESULT_OK, null);
+		assertFalse(flybook.isFinishing());
 		assertEquals("long", reader.Model.Book.getTitle());
 
 		reader.runAction("goSJ");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.geometerplus.zlibrary.core.options.ZLBooleanOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app as a user starts it, in Robolectric (README's start command).
- * Optional book: -Dbook=/path/to/file. Prints the texts of each screen and writes target/start-*.png.
+ * The "open shelves" option is on, as at a first start that shows the shelf. Optional book: -Dbook=/path/to/file. Prints the texts of each screen and writes target/start-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		final Context context = RuntimeEnvironment.getApplication();
+		new ZLBooleanOption("Options", "OpenShelves", false).setValue(true);
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		final String book = System.getProperty("book");
 		if (book != null && book.length() > 0) {

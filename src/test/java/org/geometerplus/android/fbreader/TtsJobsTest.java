@@ -176,9 +176,11 @@ public class TtsJobsTest {
 	public void aSecondStartReadsTheShownPageAgain() throws Exception {
 		final TtsPopup popup = startReading();
 		startEngine();
+		ReaderApp.Instance().runAction("tts");
 		click(popup, R.id.button_next_paragraph);
 		click(popup, R.id.button_next_paragraph);
 		click(popup, R.id.button_close);
+		assertEquals("volumeKeyScrollBackward", ReaderApp.Instance().keyBindings().getBinding(24, false).getValue());
 		ReaderApp.Instance().getTextView().gotoHome();
 		ReaderApp.Instance().runAction("tts");
 		assertEquals("春天来了。", startEngine().getLastSpokenText());

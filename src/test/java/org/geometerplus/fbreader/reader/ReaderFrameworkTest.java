@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.geometerplus.android.fbreader.Flybook;
 import org.geometerplus.android.fbreader.library.BooksDatabase;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderFrameworkTest {
@@ -66,17 +68,15 @@ public class ReaderFrameworkTest {
 		}
 	}
 
-	private static final class TestPopup extends PopupPanelBase {
-		private final String id;
+	private static class TestPopup extends PopupPanelBase {
 		boolean shown;
 
-		TestPopup(ReaderApp reader, String id) {
+		TestPopup(ReaderApp reader) {
 			super(reader);
-			this.id = id;
 		}
 
 		public String getId() {
-			return id;
+			return getClass().getSimpleName();
 		}
 
 		protected void update() {
@@ -91,11 +91,23 @@ public class ReaderFrameworkTest {
 		}
 	}
 
-	/** A book of numbered English lines, long enough for many pages. */
+	private static final class First extends TestPopup {
+		First(ReaderApp reader) {
+			super(reader);
+		}
+	}
+
+	private static final class Second extends TestPopup {
+		Second(ReaderApp reader) {
+			super(reader);
+		}
+	}
+
+	/** A book of numbered English sentences, one paragraph each, long enough for many pages. */
 	private static File book(String name, int lines) throws Exception {
 		final StringBuilder text = new StringBuilder();
 		for (int i = 1; i <= lines; ++i) {
-			text.append("Line").append(i).append(" the quick brown fox jumps over the lazy dog\n");
+			text.append("Line").append(i).append(" the quick brown fox jumps over the lazy dog.\n");
 		}
 		final File file = new File(Paths.booksDirectory(), name);
 		file.getParentFile().mkdirs();
@@ -112,7 +124,7 @@ public class ReaderFrameworkTest {
 		final long now = SystemClock.uptimeMillis();
 		widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		widget.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -139,8 +151,8 @@ public class ReaderFrameworkTest {
 	@Test
 	public void popupsRegisterByIdAndOneIsActive() {
 		final ReaderApp reader = ReaderApp.Instance();
-		final TestPopup first = new TestPopup(reader, "First");
-		final TestPopup second = new TestPopup(reader, "Second");
+		final TestPopup first = new First(reader);
+		final TestPopup second = new Second(reader);
 		assertSame(first, reader.getPopupById("First"));
 
 		reader.showPopup("First");
@@ -233,13 +245,18 @@ public class ReaderFrameworkTest {
 
 	@Test
 	public void longPressSelectsAWordAndSearchFindsHits() throws Exception {
-		open(book("select.txt", 200));
+		final Flybook flybook = open(book("select.txt", 200)).get();
+		final ZLAndroidWidget widget = (ZLAndroidWidget)flybook.findViewById(R.id.main_view);
 		final ReaderTextView view = ReaderApp.Instance().getTextView();
-		final TextPosition second = new TextPosition(0, 1, 0);
-		view.select(second, second);
-		assertEquals("the", view.getSelectedText());
-		view.clearSelection();
+		final long now = SystemClock.uptimeMillis();
+		widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 15, 25, 0));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		widget.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 15, 25, 0));
+		assertEquals("Line1", view.getSelectedText());
+		assertTrue(view.getSelectionStartY() < view.getSelectionEndY());
+		tap(widget, widget.getWidth() / 2, widget.getHeight() / 2);
 		assertTrue(view.isSelectionEmpty());
+		assertEquals(1, view.getPagePosition().current);
 
 		assertEquals(1, view.search("line150 the"));
 		assertTrue(view.getStartCursor().getParagraphIndex() <= 149);

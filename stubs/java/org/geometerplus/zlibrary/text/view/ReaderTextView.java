@@ -189,10 +189,18 @@ public final class ReaderTextView {
 	 * Drops the layout; the next use lays the text out again (after a font or size change).
 	 */
 	public void clearCaches() {
-		if (myPages != null && myPendingPosition == null) {
-			myPendingPosition = new TextPosition(getStartCursor());
-		}
+		keepPlace();
 		myPages = null;
+	}
+
+	/**
+	 * Remembers the start of the page, to find it again in the next layout.
+	 */
+	private void keepPlace() {
+		if (myPages != null && myPendingPosition == null) {
+			final Page page = myPages.get(myCurrentPage);
+			myPendingPosition = new TextPosition(page.paragraph, page.element, page.charIndex);
+		}
 	}
 
 	public void setSize(int width, int height) {
@@ -209,9 +217,7 @@ public final class ReaderTextView {
 
 	private ArrayList<Page> pages() {
 		if (myPages == null || myLaidOutFontSize != getFontSize()) {
-			if (myPages != null && myPendingPosition == null) {
-				myPendingPosition = new TextPosition(getStartCursor());
-			}
+			keepPlace();
 			layout();
 			if (myPendingPosition != null) {
 				myCurrentPage = pageOf(myPendingPosition);

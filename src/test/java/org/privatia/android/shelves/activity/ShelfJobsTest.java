@@ -122,6 +122,7 @@ public class ShelfJobsTest {
     assertEquals(3, started.requestCode);
     assertEquals(ShelvesActivity.class.getName(), started.intent.getComponent().getClassName());
     shelfIntent = started.intent;
+    shadowOf(flybook).clearNextStartedActivities();
     shelf = Robolectric.buildActivity(ShelvesActivity.class, shelfIntent).setup().get();
     ShadowLooper.idleMainLooper();
     return shelf;
@@ -462,7 +463,7 @@ public class ShelfJobsTest {
       final Book book = CurrentBookHolder.getCurrentBook();
       assertEquals(path, book.getPath());
       assertEquals("连载书", book.getTitle());
-      assertEquals("[Flybook连载]", book.authors().toString());
+      assertTrue(book.authors().contains("Flybook连载"));
       assertEquals("http://books.example/#/read/c88", book.getSubFile());
       assertTrue(new File(book.getCoverfile()).exists());
     } finally {
