@@ -28,7 +28,9 @@ import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.geometerplus.android.fbreader.BookmarksActivity;
+import org.geometerplus.android.fbreader.Flybook;
 import org.geometerplus.fbreader.Paths;
+import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -48,13 +51,14 @@ public class PdfJobsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private File pdf;
 	private MuPDFActivity activity;
 	private ViewGroup pages;
 
 	@Before
-	public void open() throws Exception {
+	public void makePdf() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		final File pdf = tmp.newFile("three.pdf");
+		pdf = tmp.newFile("three.pdf");
 		try (PDDocument doc = new PDDocument()) {
 			final String[] texts = { "hello pdf world", "hello again", "the end" };
 			for (String text : texts) {
@@ -78,11 +82,17 @@ public class PdfJobsTest {
 			doc.getPage(0).getAnnotations().add(link);
 			doc.save(pdf);
 		}
-		// What the reader's flybookpdf action starts.
-		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf));
+	}
+
+	private void open(Intent intent) {
 		activity = Robolectric.buildActivity(MuPDFActivity.class, intent).setup().get();
 		idle();
 		pages = (ViewGroup)activity.findViewById(R.id.pdf_pages);
+	}
+
+	// What the reader's flybookpdf action starts.
+	private void open() {
+		open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf)));
 	}
 
 	private static void idle() {
@@ -115,9 +125,21 @@ public class PdfJobsTest {
 	}
 
 	@Test
-	public void edgeTapsTurnPages() {
-		final View docView = pages.getChildAt(0);
+	public void readerOpensPdfScreenOnFirstPage() {
+		final Flybook flybook = Robolectric.buildActivity(Flybook.class,
+			new Intent(RuntimeEnvironment.getApplication(), Flybook.class).putExtra("BookPath", pdf.getPath())).setup().get();
+		ReaderApp.Instance().runAction("flybookpdf");
+		final Intent intent = shadowOf(flybook).getNextStartedActivity();
+		assertEquals(MuPDFActivity.class.getName(), intent.getComponent().getClassName());
+		open(intent);
+		assertTrue(((MuPDFReaderView)pages.getChildAt(0)).getDisplayedView() instanceof PageView);
 		assertEquals("1/3", pageNumber());
+	}
+
+	@Test
+	public void edgeTapsTurnPages() {
+		open();
+		final View docView = pages.getChildAt(0);
 		touch(docView, new float[][] { { docView.getWidth() - 5, docView.getHeight() / 2 }, { docView.getWidth() - 5, docView.getHeight() / 2 } });
 		assertEquals("2/3", pageNumber());
 		touch(docView, new float[][] { { 5, docView.getHeight() / 2 }, { 5, docView.getHeight() / 2 } });
@@ -126,6 +148,7 @@ public class PdfJobsTest {
 
 	@Test
 	public void linkGoesToItsPage() {
+		open();
 		final MuPDFReaderView docView = (MuPDFReaderView)pages.getChildAt(0);
 		// The point of the page view that is page point (225, 842 - 550) of the link.
 		final View page = docView.getDisplayedView();
@@ -137,6 +160,7 @@ public class PdfJobsTest {
 
 	@Test
 	public void searchFindsPagesInTurnThenNotFound() {
+		open();
 		search("Hello");
 		assertEquals(0, SearchTaskResult.get().pageNumber);
 		assertEquals("1/3", pageNumber());
@@ -151,6 +175,7 @@ public class PdfJobsTest {
 
 	@Test
 	public void reflowShowsPageTextAndTakesReportedHeight() {
+		open();
 		click(R.id.pdf_reflow);
 		final MuPDFReaderView docView = (MuPDFReaderView)pages.getChildAt(0);
 		final MuPDFReflowView reflow = (MuPDFReflowView)docView.getDisplayedView();
@@ -164,6 +189,7 @@ public class PdfJobsTest {
 
 	@Test
 	public void cropRectangleAndStrokeAreSaved() throws Exception {
+		open();
 		click(R.id.pdf_crop);
 		final QBView qb = (QBView)pages.getChildAt(1);
 		final int w = pages.getWidth(), h = pages.getHeight();
@@ -182,6 +208,7 @@ public class PdfJobsTest {
 
 	@Test
 	public void bookmarksButtonOpensBookmarks() {
+		open();
 		click(R.id.pdf_bookmarks);
 		assertEquals(BookmarksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

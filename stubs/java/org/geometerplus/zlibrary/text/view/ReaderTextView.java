@@ -108,6 +108,7 @@ public final class ReaderTextView {
 			list = new ArrayList<TextElement>();
 			if (myModel != null && index >= 0 && index < myModel.getParagraphsNumber()) {
 				final StringBuilder word = new StringBuilder();
+				boolean space = false;
 				Hyperlink link = null;
 				byte linkKind = 0;
 				for (ZLTextParagraph.EntryIterator it = myModel.getParagraph(index).iterator(); it.next(); ) {
@@ -118,10 +119,12 @@ public final class ReaderTextView {
 							for (int i = it.getTextOffset(); i < end; ++i) {
 								final char ch = data[i];
 								if (Character.isWhitespace(ch) || ch == '\u3000') {
-									flush(word, list, link);
+									flush(word, list, link, space);
+									space = true;
 								} else if (isIdeograph(ch)) {
-									flush(word, list, link);
-									list.add(new TextWord(String.valueOf(ch), link));
+									space = flush(word, list, link, space);
+									list.add(new TextWord(String.valueOf(ch), link, space));
+									space = false;
 								} else {
 									word.append(ch);
 								}
@@ -129,36 +132,41 @@ public final class ReaderTextView {
 							break;
 						}
 						case ZLTextParagraph.Entry.HYPERLINK_CONTROL:
-							flush(word, list, link);
+							space = flush(word, list, link, space);
 							link = new Hyperlink(it.getHyperlinkType(), it.getHyperlinkId());
 							linkKind = it.getControlKind();
 							break;
 						case ZLTextParagraph.Entry.CONTROL:
 							if (link != null && !it.getControlIsStart() && it.getControlKind() == linkKind) {
-								flush(word, list, link);
+								space = flush(word, list, link, space);
 								link = null;
 							}
 							break;
 						case ZLTextParagraph.Entry.IMAGE: {
-							flush(word, list, link);
+							space = flush(word, list, link, space);
 							final ZLImage image = it.getImage();
 							list.add(new ImageElement(image != null ? image.getUri() : null));
 							break;
 						}
 					}
 				}
-				flush(word, list, link);
+				space = flush(word, list, link, space);
 			}
 			myElements.put(index, list);
 		}
 		return list;
 	}
 
-	private static void flush(StringBuilder word, List<TextElement> list, Hyperlink link) {
+	/**
+	 * Ends the word being read; returns whether a space is still due before the next one.
+	 */
+	private static boolean flush(StringBuilder word, List<TextElement> list, Hyperlink link, boolean space) {
 		if (word.length() > 0) {
-			list.add(new TextWord(word.toString(), link));
+			list.add(new TextWord(word.toString(), link, space));
 			word.setLength(0);
+			return false;
 		}
+		return space;
 	}
 
 	private static boolean isIdeograph(char ch) {
@@ -246,9 +254,10 @@ public final class ReaderTextView {
 			for (int e = 0; e < list.size(); ++e) {
 				final TextElement element = list.get(e);
 				final String data = element instanceof TextWord ? ((TextWord)element).Data : "[]";
+				final boolean spaceBefore = element instanceof TextWord && ((TextWord)element).spaceBefore;
 				int from = 0;
 				while (from < data.length()) {
-					final float gap = (x > 0 && data.length() > 1) ? space : 0;
+					final float gap = (x > 0 && from == 0 && spaceBefore) ? space : 0;
 					int to = data.length();
 					float width = myPaint.measureText(data, from, to);
 					if (x + gap + width > maxWidth) {
@@ -263,7 +272,7 @@ public final class ReaderTextView {
 							width = myPaint.measureText(data, from, to);
 						}
 					}
-					final float start = x + (x > 0 && data.length() > 1 ? space : 0);
+					final float start = x + gap;
 					line.pieces.add(new Piece(e, from, to, start, width));
 					x = start + width;
 					from = to;
@@ -441,7 +450,7 @@ public final class ReaderTextView {
 			for (int e = first; e <= last; ++e) {
 				if (list.get(e) instanceof TextWord) {
 					final TextWord word = (TextWord)list.get(e);
-					if (buffer.length() > 0 && word.Length > 1 && buffer.charAt(buffer.length() - 1) != '\n') {
+					if (word.spaceBefore && e > first) {
 						buffer.append(' ');
 					}
 					buffer.append(word.Data);
@@ -559,7 +568,7 @@ public final class ReaderTextView {
 			for (int e = 0; e < list.size(); ++e) {
 				if (list.get(e) instanceof TextWord) {
 					final TextWord word = (TextWord)list.get(e);
-					if (word.Length > 1 && text.length() > 0) {
+					if (word.spaceBefore && text.length() > 0) {
 						text.append(' ');
 						owners.add(e);
 					}

@@ -36,7 +36,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -467,6 +466,7 @@ public class ShelfJobsTest {
       assertEquals("http://books.example/#/read/c88", book.getSubFile());
       assertTrue(new File(book.getCoverfile()).exists());
     } finally {
+      CurrentBookHolder.getInstance().setCurrentBook(null);
       System.clearProperty("http.proxyHost");
       System.clearProperty("http.proxyPort");
       server.stop(0);
