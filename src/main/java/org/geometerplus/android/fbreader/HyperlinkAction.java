@@ -170,7 +170,7 @@ class HyperlinkAction extends FlybookAction {
                       }
                   } else {
                       // 书内子文件之间的跳转
-                      if (fbreader.Model.Book.subfile.length() > 0) {
+                      if (fbreader.Model.Book.subfile != null && fbreader.Model.Book.subfile.length() > 0) {
                           ChmBookFile chmFile = org.geometerplus.fbreader.reader.ReaderApp.chmBooks.get(fbreader.Model.Book.File.getPath());
                           String href = resolveLink(fbreader.Model.Book.subfile, hyperlink.id);
                           if (chmFile != null) {

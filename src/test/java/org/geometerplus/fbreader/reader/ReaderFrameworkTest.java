@@ -144,7 +144,7 @@ public class ReaderFrameworkTest {
 
 		reader.removeAction("count");
 		reader.runAction("count");
-		assertFalse(reader.isActionVisible("count"));
+		assertFalse(reader.isActionEnabled("count"));
 		reader.runAction("no such action");
 	}
 

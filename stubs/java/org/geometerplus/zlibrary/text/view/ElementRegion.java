@@ -2,18 +2,13 @@
 package org.geometerplus.zlibrary.text.view;
 
 /**
- * The place of a region element on the screen.
+ * A region element the reader tapped.
  */
 public final class ElementRegion {
 	private final RegionElement myElement;
-	public final int Left, Top, Right, Bottom;
 
-	ElementRegion(RegionElement element, int left, int top, int right, int bottom) {
+	ElementRegion(RegionElement element) {
 		myElement = element;
-		Left = left;
-		Top = top;
-		Right = right;
-		Bottom = bottom;
 	}
 
 	public RegionElement getElement() {

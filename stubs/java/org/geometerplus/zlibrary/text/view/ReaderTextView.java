@@ -69,8 +69,8 @@ public final class ReaderTextView {
 	private TextPosition myHighlightStart, myHighlightEnd;
 	private TextPosition mySavedPosition;
 
-	private String myPattern;
-	private final ArrayList<TextPosition> myHits = new ArrayList<TextPosition>();
+	/** Search hits: {paragraph, first word, last word}. */
+	private final ArrayList<int[]> myHits = new ArrayList<int[]>();
 	private int myCurrentHit = -1;
 
 	public ReaderTextView(ZLStringOption colorProfileOption, ZLIntegerOption fontSizeOption) {
@@ -177,16 +177,8 @@ public final class ReaderTextView {
 			|| block == Character.UnicodeBlock.CJK_COMPATIBILITY_IDEOGRAPHS;
 	}
 
-	public String getColorProfileName() {
-		return myColorProfileOption.getValue();
-	}
-
-	int backgroundColor() {
-		return NIGHT_PROFILE.equals(getColorProfileName()) ? 0xFF000000 : 0xFFFFFFFF;
-	}
-
-	int textColor() {
-		return NIGHT_PROFILE.equals(getColorProfileName()) ? 0xFFC0C0C0 : 0xFF000000;
+	private boolean isNight() {
+		return NIGHT_PROFILE.equals(myColorProfileOption.getValue());
 	}
 
 	public int getFontSize() {
@@ -238,6 +230,7 @@ public final class ReaderTextView {
 	private void layout() {
 		myLaidOutFontSize = getFontSize();
 		myPaint.setTextSize(myLaidOutFontSize);
+		myCharWidths.clear();
 		final float space = myPaint.measureText(" ");
 		final float maxWidth = Math.max(myWidth - 2 * MARGIN, 10);
 		final int lineHeight = lineHeight();
@@ -259,7 +252,7 @@ public final class ReaderTextView {
 				while (from < data.length()) {
 					final float gap = (x > 0 && from == 0 && spaceBefore) ? space : 0;
 					int to = data.length();
-					float width = myPaint.measureText(data, from, to);
+					float width = to - from == 1 ? charWidth(data.charAt(from)) : myPaint.measureText(data, from, to);
 					if (x + gap + width > maxWidth) {
 						if (x > 0) {
 							line = new Line(p);
@@ -299,6 +292,18 @@ public final class ReaderTextView {
 		if (myCurrentPage >= pages.size()) {
 			myCurrentPage = pages.size() - 1;
 		}
+	}
+
+	/** Widths of single characters at the laid-out font size (most CJK words are one). */
+	private final HashMap<Character,Float> myCharWidths = new HashMap<Character,Float>();
+
+	private float charWidth(char ch) {
+		Float width = myCharWidths.get(ch);
+		if (width == null) {
+			width = myPaint.measureText(String.valueOf(ch));
+			myCharWidths.put(ch, width);
+		}
+		return width;
 	}
 
 	private int pageOf(TextPosition position) {
@@ -506,8 +511,8 @@ public final class ReaderTextView {
 	}
 
 	private boolean isHit(int paragraph, int element) {
-		for (TextPosition hit : myHits) {
-			if (hit.ParagraphIndex == paragraph && element >= hit.ElementIndex && element < hit.ElementIndex + hit.CharIndex) {
+		for (int[] hit : myHits) {
+			if (hit[0] == paragraph && element >= hit[1] && element <= hit[2]) {
 				return true;
 			}
 		}
@@ -540,15 +545,15 @@ public final class ReaderTextView {
 		if (position != null) {
 			final TextElement element = elements(position.ParagraphIndex).get(position.ElementIndex);
 			if (element instanceof TextWord && ((TextWord)element).hyperlink != null) {
-				mySelectedRegion = new ElementRegion(new HyperlinkElement(((TextWord)element).hyperlink), x, y, x, y);
+				mySelectedRegion = new ElementRegion(new HyperlinkElement(((TextWord)element).hyperlink));
 			} else if (element instanceof RegionElement) {
-				mySelectedRegion = new ElementRegion((RegionElement)element, x, y, x, y);
+				mySelectedRegion = new ElementRegion((RegionElement)element);
 			}
 		}
 		return mySelectedRegion != null;
 	}
 
-	/* Search: a hit is kept as (paragraph, first word, number of words). */
+	/* Search. */
 
 	/**
 	 * Finds the pattern (ignoring case) in all paragraphs, goes to the first hit and returns the
@@ -559,7 +564,7 @@ public final class ReaderTextView {
 		if (pattern == null || pattern.length() == 0) {
 			return 0;
 		}
-		myPattern = pattern.toLowerCase();
+		pattern = pattern.toLowerCase();
 		final int count = paragraphsNumber();
 		for (int p = 0; p < count; ++p) {
 			final List<TextElement> list = elements(p);
@@ -579,15 +584,12 @@ public final class ReaderTextView {
 					}
 				}
 			}
-			for (int at = text.indexOf(myPattern); at >= 0; at = text.indexOf(myPattern, at + myPattern.length())) {
-				final int first = owners.get(at);
-				final int last = owners.get(at + myPattern.length() - 1);
-				myHits.add(new TextPosition(p, first, last - first + 1));
+			for (int at = text.indexOf(pattern); at >= 0; at = text.indexOf(pattern, at + pattern.length())) {
+				myHits.add(new int[] { p, owners.get(at), owners.get(at + pattern.length() - 1) });
 			}
 		}
 		if (!myHits.isEmpty()) {
-			myCurrentHit = 0;
-			gotoPosition(new TextPosition(myHits.get(0).ParagraphIndex, myHits.get(0).ElementIndex, 0));
+			gotoHit(0);
 		}
 		return myHits.size();
 	}
@@ -600,22 +602,24 @@ public final class ReaderTextView {
 		return myCurrentHit > 0;
 	}
 
+	private void gotoHit(int index) {
+		myCurrentHit = index;
+		gotoPosition(new TextPosition(myHits.get(index)[0], myHits.get(index)[1], 0));
+	}
+
 	public void findNext() {
 		if (canFindNext()) {
-			++myCurrentHit;
-			gotoPosition(new TextPosition(myHits.get(myCurrentHit).ParagraphIndex, myHits.get(myCurrentHit).ElementIndex, 0));
+			gotoHit(myCurrentHit + 1);
 		}
 	}
 
 	public void findPrevious() {
 		if (canFindPrevious()) {
-			--myCurrentHit;
-			gotoPosition(new TextPosition(myHits.get(myCurrentHit).ParagraphIndex, myHits.get(myCurrentHit).ElementIndex, 0));
+			gotoHit(myCurrentHit - 1);
 		}
 	}
 
 	public void clearFindResults() {
-		myPattern = null;
 		myHits.clear();
 		myCurrentHit = -1;
 	}
@@ -624,7 +628,7 @@ public final class ReaderTextView {
 
 	public void paint(Canvas canvas, int width, int height) {
 		setSize(width, height);
-		canvas.drawColor(backgroundColor());
+		canvas.drawColor(isNight() ? 0xFF000000 : 0xFFFFFFFF);
 		if (myModel == null) {
 			return;
 		}
@@ -652,7 +656,7 @@ public final class ReaderTextView {
 				}
 				if (element instanceof TextWord) {
 					final TextWord word = (TextWord)element;
-					myPaint.setColor(word.hyperlink != null ? 0xFF2040E0 : (mark != 0 ? 0xFF000000 : textColor()));
+					myPaint.setColor(word.hyperlink != null ? 0xFF2040E0 : (mark != 0 || !isNight() ? 0xFF000000 : 0xFFC0C0C0));
 					myPaint.setUnderlineText(word.hyperlink != null);
 					canvas.drawText(word.Data, piece.from, piece.to, left, line.y, myPaint);
 				} else {

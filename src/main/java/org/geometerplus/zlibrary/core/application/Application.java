@@ -39,11 +39,6 @@ public abstract class Application {
 		myIdToActionMap.remove(actionId);
 	}
 
-	public final boolean isActionVisible(String actionId) {
-		final ReaderAction action = myIdToActionMap.get(actionId);
-		return action != null && action.isVisible();
-	}
-
 	public final boolean isActionEnabled(String actionId) {
 		final ReaderAction action = myIdToActionMap.get(actionId);
 		return action != null && action.isEnabled();
