@@ -39,7 +39,6 @@ class EditDialogView extends ViewGroup {
 		// The edit box ends 8 pixels above the buttons. With bottom=600 and H=80, the box ends at
 		// 504 and the buttons span 512 to 592.
 		editText.layout(left + 8, top + 8, right - 8, bottom - H - 16);
-		editText.setWidth(right - 16 - left);
 		// The buttons split the width at the midpoint with an 8-pixel gap. left=0 and right=400
 		// give 8–196 and 204–392.
 		okButton.layout(left + 8, bottom - H - 8, (left + right) / 2 - 4, bottom - 8);

@@ -98,7 +98,7 @@ public class LibraryJobsTest {
 		for (int i = 0; i < 300; ++i) {
 			text.append("这是开头的一段文字，用来把后面的内容推到后面的页上。\n");
 		}
-		text.append("第二章 继续\n这是第二章的内容。\n");
+		text.append("第二章 继续\n这是最后的内容。\n");
 		return book("chapters.txt", text.toString());
 	}
 

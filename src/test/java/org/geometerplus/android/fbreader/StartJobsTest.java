@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.core.options.ZLBooleanOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ public class StartJobsTest {
 	// J01: the launcher opens the shelf over the reader (request 3) when the "open shelves" option is on.
 	@Test
 	public void firstStartOpensTheShelf() {
+		ReaderApp.shelvesShown = false;
 		new ZLBooleanOption("Options", "OpenShelves", false).setValue(true);
 		final Flybook reader = Robolectric.buildActivity(Flybook.class).setup().get();
 		final ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
