@@ -19,7 +19,7 @@ class BookEventRunnable implements Runnable {
 	public void run() {
 		switch (event) {
 			case StatusChanged:
-				activity.setProgressBarIndeterminateVisibility(!activity.model.isLoading());
+				activity.setProgressBarIndeterminateVisibility(activity.model.isLoading());
 				break;
 			case Found:
 				activity.onBookFound();
