@@ -30,7 +30,6 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPa
 import org.geometerplus.android.fbreader.BookmarksActivity;
 import org.geometerplus.android.fbreader.Flybook;
 import org.geometerplus.fbreader.Paths;
-import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 import org.junit.Before;
 import org.junit.Rule;
@@ -128,7 +127,6 @@ public class PdfJobsTest {
 	public void readerOpensPdfScreenOnFirstPage() {
 		final Flybook flybook = Robolectric.buildActivity(Flybook.class,
 			new Intent(RuntimeEnvironment.getApplication(), Flybook.class).putExtra("BookPath", pdf.getPath())).setup().get();
-		ReaderApp.Instance().runAction("flybookpdf");
 		final Intent intent = shadowOf(flybook).getNextStartedActivity();
 		assertEquals(MuPDFActivity.class.getName(), intent.getComponent().getClassName());
 		open(intent);

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import org.chm.ChmBookFile;
@@ -20,6 +22,7 @@ import org.geometerplus.fbreader.bookmodel.BookModel;
 import org.geometerplus.fbreader.bookmodel.CachedBookModel;
 import org.geometerplus.fbreader.bookmodel.Label;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
+import org.geometerplus.fbreader.formats.PluginCollection;
 import org.geometerplus.zlibrary.core.application.Application;
 import org.geometerplus.zlibrary.core.application.KeyBindings;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
@@ -168,6 +171,14 @@ public final class ReaderApp extends Application {
 		}
 		myTextView.gotoPosition(position);
 		repaintView();
+		if ("flybook-pdf".equals(PluginCollection.Instance().findPlugin(book.File).getPluginCode(book))) {
+			// The PDF screen shows the pages; posted, so the reader's actions are registered by then.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					runAction("flybookpdf");
+				}
+			});
+		}
 	}
 
 	public void reloadBook() {
