@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.geometerplus.android.fbreader.api.PluginApi;
 import org.geometerplus.android.fbreader.library.BooksDatabase;
+import org.geometerplus.android.fbreader.network.BookDownloader;
 import org.geometerplus.fbreader.Paths;
 import org.geometerplus.fbreader.bookmodel.BookReader;
 import org.geometerplus.fbreader.bookmodel.CachedBookModel;
@@ -450,6 +451,10 @@ public class ReaderJobsTest {
 		writer.addHyperlinkControl((byte) 37, "http://example.com/page");
 		writer.addData("outside".toCharArray());
 		writer.addControl((byte) 37, false);
+		writer.addData(" ".toCharArray());
+		writer.addHyperlinkControl((byte) 37, "http://example.com/book.txt");
+		writer.addData("book".toCharArray());
+		writer.addControl((byte) 37, false);
 		writer.endParagraph();
 		for (int i = 0; i < 200; ++i) {
 			writer.beginParagraph();
@@ -473,6 +478,12 @@ public class ReaderJobsTest {
 		final Intent view = waitForStart(flybook);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.com/page", view.getDataString());
+
+		// a book link goes to BookDownloader
+		tapLink(flybook, "http://example.com/book.txt");
+		final Intent download = waitForStart(flybook);
+		assertEquals(BookDownloader.class.getName(), download.getComponent().getClassName());
+		assertEquals("http://example.com/book.txt", download.getDataString());
 	}
 
 	/** External links are opened on a thread of their own. */

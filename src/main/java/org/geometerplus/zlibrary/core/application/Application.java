@@ -18,6 +18,13 @@ public abstract class Application {
 		return ourInstance;
 	}
 
+	/**
+	 * Forgets the application of an earlier process (a test host runs several in one VM).
+	 */
+	public static void clearInstance() {
+		ourInstance = null;
+	}
+
 	private final HashMap<String,ReaderAction> myIdToActionMap = new HashMap<String,ReaderAction>();
 	private final LinkedHashMap<String,PopupPanelBase> myPopups = new LinkedHashMap<String,PopupPanelBase>();
 	private PopupPanelBase myActivePopup;

@@ -8,7 +8,6 @@ import android.view.View;
 
 import org.geometerplus.zlibrary.core.application.Application;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
-import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
@@ -25,9 +24,6 @@ public abstract class ZLAndroidActivity extends Activity {
 	@Override
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
-		if (ZLibrary.Instance() == null) {
-			new ZLAndroidLibrary();
-		}
 		if (Application.Instance() == null) {
 			createApplication();
 		}

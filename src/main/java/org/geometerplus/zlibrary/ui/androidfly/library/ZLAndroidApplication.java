@@ -2,8 +2,6 @@ package org.geometerplus.zlibrary.ui.androidfly.library;
 
 import android.app.Application;
 
-import org.geometerplus.zlibrary.core.library.ZLibrary;
-
 /**
  * Android application of the process: makes the library before any screen starts.
  */
@@ -11,8 +9,8 @@ public class ZLAndroidApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		if (ZLibrary.Instance() == null) {
-			new ZLAndroidLibrary();
-		}
+		// A new process: its library and reader application are made anew.
+		org.geometerplus.zlibrary.core.application.Application.clearInstance();
+		new ZLAndroidLibrary();
 	}
 }
