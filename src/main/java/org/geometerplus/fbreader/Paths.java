@@ -7,15 +7,10 @@ import android.content.Context;
 import org.geometerplus.zlibrary.core.util.AppContext;
 
 /**
- * The app's folders. They live under the system property "flybook.home" when it is set, else
- * under the application's files folder. Each folder is made when asked for.
+ * The app's folders. They live under the application's files folder. Each folder is made when asked for.
  */
 public abstract class Paths {
 	private static String home() {
-		final String home = System.getProperty("flybook.home");
-		if (home != null) {
-			return home;
-		}
 		final Context context = AppContext.get();
 		if (context != null) {
 			return context.getFilesDir().getPath();
