@@ -192,7 +192,7 @@ public class QBView extends View {
 		bottom = height *6/7;
 		}
 		
-		// Any nonzero ReaderView.cropLeft then overrides the default or earlier values.
+		// Any nonzero ReaderView.i then overrides the default or earlier values.
 		if(ReaderView.cropLeft!=0)
 		{
 			left=ReaderView.cropLeft;

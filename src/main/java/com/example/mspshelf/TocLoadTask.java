@@ -7,9 +7,6 @@ import android.webkit.WebChromeClient;
  */
 class TocLoadTask extends WebChromeClient {
 
-	final WebViewActivity activity;
-
 	TocLoadTask(WebViewActivity activity) {
-		this.activity = activity;
 	}
 }

@@ -1,25 +1,10 @@
 package org.geometerplus.android.fbreader;
 
-import android.view.View;
-import android.view.animation.Animation;
-
 /**
- * Makes the upper panel visible as it slides in over the full lower bar.
+ * Makes the upper panel visible as it slides in over the full lower bar, as over the compact one.
  */
-class UpperShowFullListener implements Animation.AnimationListener {
-	final Flybook flybook;
-
+class UpperShowFullListener extends UpperShowCompactListener {
 	UpperShowFullListener(Flybook flybook) {
-		this.flybook = flybook;
-	}
-
-	public void onAnimationStart(Animation animation) {
-		flybook.upperSwitcher.setVisibility(View.VISIBLE);
-	}
-
-	public void onAnimationRepeat(Animation animation) {
-	}
-
-	public void onAnimationEnd(Animation animation) {
+		super(flybook);
 	}
 }

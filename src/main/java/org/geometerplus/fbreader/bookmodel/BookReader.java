@@ -41,14 +41,6 @@ public abstract class BookReader {
 	}
 
 	/**
-	 * Directs the output into the footnote model of this id.
-	 */
-	public final void setFootnoteTextModel(String id) {
-		endParagraph();
-		myCurrentTextModel = bookModel.getFootnoteModel(id);
-	}
-
-	/**
 	 * Id of the text model written to: null for the main model (or none).
 	 */
 	public final String getCurrentTextModelId() {
@@ -102,16 +94,6 @@ public abstract class BookReader {
 		}
 		myTextParagraphOpen = false;
 		myTextParagraphExists = false;
-	}
-
-	/**
-	 * A paragraph made of nothing but its kind, such as the end of a section.
-	 */
-	public final void insertEndOfSectionParagraph() {
-		if (myCurrentTextModel != null && myCurrentTextModel.getParagraphsNumber() > 0) {
-			endParagraph();
-			myCurrentTextModel.createParagraph(ZLTextParagraph.Kind.END_OF_SECTION_PARAGRAPH);
-		}
 	}
 
 	/**
@@ -187,10 +169,6 @@ public abstract class BookReader {
 		}
 	}
 
-	public final void addHyperlinkLabel(String label, int paragraphNumber) {
-		bookModel.addHyperlinkLabel(label, myCurrentTextModel != null ? myCurrentTextModel : bookModel.getTextModel(), paragraphNumber);
-	}
-
 	public final void addImageReference(String id, short vOffset, boolean isCover) {
 		if (paragraphExists()) {
 			flushTextBufferToParagraph();
@@ -251,9 +229,5 @@ public abstract class BookReader {
 	 */
 	public final void setByteDecoder(CharsetDecoder decoder) {
 		myByteDecoder = decoder;
-	}
-
-	public final CharsetDecoder getByteDecoder() {
-		return myByteDecoder;
 	}
 }

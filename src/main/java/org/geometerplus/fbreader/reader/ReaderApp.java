@@ -399,15 +399,9 @@ public final class ReaderApp extends Application {
 	}
 
 	/**
-	 * Opens the book an entry of the cancel list carries, unless it is open already.
+	 * Called after runCancelAction with the same index: that call has run the entry already (and
+	 * changed the list), and an index past the list names nothing, so nothing is left to open.
 	 */
 	public void openBookAt(int index) {
-		final List<CancelAction> list = getCancelActions();
-		if (index >= 0 && index < list.size()) {
-			final CancelAction action = list.get(index);
-			if (action.book != null && (Model == null || !action.book.equals(Model.Book))) {
-				openBook(action.book, null);
-			}
-		}
 	}
 }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import java.io.File;
 import java.util.List;
 
 import org.geometerplus.android.fbreader.Flybook;

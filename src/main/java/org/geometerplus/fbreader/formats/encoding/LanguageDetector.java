@@ -17,14 +17,8 @@ public class LanguageDetector {
 	private final UniversalDetector myDetector = new UniversalDetector();
 
 	public int detect(byte[] data) {
-		return detect(data, 0, data.length);
-	}
-
-	private int detect(byte[] data, int offset, int length) {
-		myDetector.reset();
-		myDetector.handleData(data, offset, length);
-		myDetector.dataEnd();
-		return index(myDetector.getDetectedCharset());
+		feed(data, 0, data.length);
+		return finish();
 	}
 
 	/**

@@ -78,10 +78,6 @@ public final class Resource {
 		return child != null ? child : new Resource(key, null);
 	}
 
-	public boolean hasValue() {
-		return myValue != null;
-	}
-
 	public String getValue() {
 		return myValue != null ? myValue : myName;
 	}

@@ -79,18 +79,6 @@ public abstract class ZLTree<T extends ZLTree<T>> {
 		return null;
 	}
 
-	/**
-	 * Removes the node from its parent.
-	 */
-	public void removeSelf() {
-		if (parent != null) {
-			((ZLTree<T>)parent).mySubtrees.remove(this);
-			for (ZLTree<?> node = parent; node != null; node = node.parent) {
-				node.mySize -= mySize;
-			}
-		}
-	}
-
 	public final void clear() {
 		if (mySubtrees != null) {
 			final int removed = mySize - 1;

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.geometerplus.fbreader.Paths;
-import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.core.image.ImageMap;
 import org.geometerplus.zlibrary.core.image.ZLFileImage;
 import org.geometerplus.zlibrary.core.image.ZLImage;
@@ -35,7 +34,6 @@ public final class CachedTextModel implements ZLTextModel {
 	private final String myLanguage;
 	final ImageMap myImages;
 	private final String myDirectoryName;
-	private final String myFileExtension;
 	private final String myBookId;
 	private final CachedCharStorage myStorage;
 
@@ -44,7 +42,6 @@ public final class CachedTextModel implements ZLTextModel {
 	int[] myStartEntryOffsets;
 	int[] myParagraphLengths;
 	int[] myTextSizes;
-	byte[] myParagraphKinds;
 
 	private char[] myCurrentData;
 	private int myCurrentDataOffset;
@@ -56,14 +53,12 @@ public final class CachedTextModel implements ZLTextModel {
 		myLanguage = language;
 		myImages = images;
 		myDirectoryName = directoryName;
-		myFileExtension = fileExtension;
 		myBookId = bookId;
 		myStorage = new CachedCharStorage(dataBlockSize, directoryName, fileExtension, bookId, subfile);
 		myStartEntryIndices = new int[arraySize];
 		myStartEntryOffsets = new int[arraySize];
 		myParagraphLengths = new int[arraySize];
 		myTextSizes = new int[arraySize];
-		myParagraphKinds = new byte[arraySize];
 	}
 
 	public String getId() {
@@ -90,31 +85,12 @@ public final class CachedTextModel implements ZLTextModel {
 		return myParagraphsNumber > 0 ? myTextSizes[myParagraphsNumber - 1] : 0;
 	}
 
-	public int getTextLength(int index) {
-		if (myParagraphsNumber == 0) {
-			return 0;
-		}
-		return myTextSizes[Math.max(Math.min(index, myParagraphsNumber - 1), 0)];
-	}
-
-	public int findParagraphByTextLength(int length) {
-		int index = Arrays.binarySearch(myTextSizes, 0, myParagraphsNumber, length);
-		if (index < 0) {
-			index = -index - 1;
-		}
-		while (index > 0 && myTextSizes[index - 1] == length) {
-			--index;
-		}
-		return Math.min(index, Math.max(myParagraphsNumber - 1, 0));
-	}
-
 	private void extend() {
 		final int size = myStartEntryIndices.length * 2 + 1;
 		myStartEntryIndices = Arrays.copyOf(myStartEntryIndices, size);
 		myStartEntryOffsets = Arrays.copyOf(myStartEntryOffsets, size);
 		myParagraphLengths = Arrays.copyOf(myParagraphLengths, size);
 		myTextSizes = Arrays.copyOf(myTextSizes, size);
-		myParagraphKinds = Arrays.copyOf(myParagraphKinds, size);
 	}
 
 	/**
@@ -141,7 +117,6 @@ public final class CachedTextModel implements ZLTextModel {
 		myStartEntryOffsets[index] = myCurrentDataOffset;
 		myParagraphLengths[index] = 0;
 		myTextSizes[index] = index > 0 ? myTextSizes[index - 1] : 0;
-		myParagraphKinds[index] = kind;
 	}
 
 	public void addText(char[] text, int offset, int length) {
@@ -243,7 +218,6 @@ public final class CachedTextModel implements ZLTextModel {
 					stream.writeInt(myStartEntryOffsets[i]);
 					stream.writeInt(myParagraphLengths[i]);
 					stream.writeInt(myTextSizes[i]);
-					stream.writeByte(myParagraphKinds[i]);
 				}
 			} finally {
 				stream.close();
@@ -315,7 +289,6 @@ public final class CachedTextModel implements ZLTextModel {
 				myStartEntryOffsets[i] = stream.readInt();
 				myParagraphLengths[i] = stream.readInt();
 				myTextSizes[i] = stream.readInt();
-				myParagraphKinds[i] = stream.readByte();
 			}
 			myParagraphsNumber = paragraphsNumber;
 			myStorage.setSize(blocks);

@@ -29,16 +29,6 @@ public interface ZLTextModel {
 	 */
 	int getTextLength();
 
-	/**
-	 * Number of text chars in paragraphs 0..index.
-	 */
-	int getTextLength(int index);
-
-	/**
-	 * Index of the first paragraph whose getTextLength(index) reaches length.
-	 */
-	int findParagraphByTextLength(int length);
-
 	void createParagraph(byte kind);
 
 	void addText(char[] text, int offset, int length);

@@ -15,12 +15,6 @@ public final class ZLTextParagraph {
 
 	public interface Kind {
 		byte TEXT_PARAGRAPH = 0;
-		byte TREE_PARAGRAPH = 1;
-		byte EMPTY_LINE_PARAGRAPH = 2;
-		byte BEFORE_SKIP_PARAGRAPH = 3;
-		byte AFTER_SKIP_PARAGRAPH = 4;
-		byte END_OF_SECTION_PARAGRAPH = 5;
-		byte END_OF_TEXT_PARAGRAPH = 6;
 	}
 
 	/**
@@ -35,14 +29,6 @@ public final class ZLTextParagraph {
 	ZLTextParagraph(CachedTextModel model, int index) {
 		myModel = model;
 		myIndex = index;
-	}
-
-	public int getIndex() {
-		return myIndex;
-	}
-
-	public byte getKind() {
-		return myModel.myParagraphKinds[myIndex];
 	}
 
 	public EntryIterator iterator() {
@@ -78,8 +64,6 @@ public final class ZLTextParagraph {
 		private byte myHyperlinkType;
 		private String myHyperlinkId;
 		private String myImageId;
-		private short myImageVOffset;
-		private boolean myImageIsCover;
 
 		EntryIterator() {
 			myLength = myModel.myParagraphLengths[myIndex];
@@ -113,8 +97,8 @@ public final class ZLTextParagraph {
 					offset += myTextLength;
 					break;
 				case Entry.IMAGE: {
-					myImageVOffset = (short)data[offset++];
-					myImageIsCover = data[offset++] != 0;
+					// vertical offset and cover flag: not shown
+					offset += 2;
 					final int length = data[offset++];
 					myImageId = new String(data, offset, length);
 					offset += length;
@@ -182,14 +166,6 @@ public final class ZLTextParagraph {
 		 */
 		public ZLImage getImage() {
 			return myModel.myImages != null ? myModel.myImages.get(myImageId) : null;
-		}
-
-		public short getImageVOffset() {
-			return myImageVOffset;
-		}
-
-		public boolean getImageIsCover() {
-			return myImageIsCover;
 		}
 	}
 }

@@ -34,8 +34,8 @@ import org.geometerplus.zlibrary.ui.androidfly.image.ZLAndroidImageData;
 import org.geometerplus.zlibrary.ui.androidfly.image.ZLAndroidImageManager;
 
 /**
- * Grid adapter that paints book covers onto shelf cells, caching finished covers both in ReaderApp.shelfCovers and
- * as PNG files under Paths.coverDirectory().
+ * Grid adapter that paints book covers onto shelf cells, caching finished covers both in f.c_4 and
+ * as PNG files under Paths.j().
  */
 public class BookShelfAdapter extends BaseAdapter {
     

@@ -10,7 +10,7 @@ import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
- * Checks the typed password against readerApp.passwordTextOption. Only a match sets ReaderApp.passwordChecked and lets the dialog
+ * Checks the typed password against readerApp.l.a(). Only a match sets f.e and lets the dialog
  * close.
  */
 class PasswordConfirmListener implements DialogInterface.OnClickListener {

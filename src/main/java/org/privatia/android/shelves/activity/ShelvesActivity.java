@@ -545,7 +545,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   private void handleDeleteRequest(String path, long id, TextView textView) {
 
 		Book book = Book.getById(id);
-		// Only a book whose File has a non-null getPhysicalFile() gets the delete dialog. Other books are just
+		// Only a book whose File has a non-null c() gets the delete dialog. Other books are just
 		// taken off the shelf.
 		if(book.File != null && book.File.getPhysicalFile() != null){
 
@@ -592,7 +592,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   
   private String getLinksPath(int index, long idf) {
 	  // For id 42 and index 0 this is the cache directory, then /42-0.links, followed by
-	  // Paths.cacheFileSuffix().
+	  // Paths.k().
 	  return Paths.cacheDirectory() + "/" + idf + "-" + index + ".links" + Paths.cacheFileSuffix();
   }
   
