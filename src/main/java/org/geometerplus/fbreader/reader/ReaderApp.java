@@ -23,6 +23,7 @@ import org.geometerplus.fbreader.bookmodel.CachedBookModel;
 import org.geometerplus.fbreader.bookmodel.Label;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
 import org.geometerplus.fbreader.formats.PluginCollection;
+import org.geometerplus.fbreader.library.CurrentBookHolder;
 import org.geometerplus.zlibrary.core.application.Application;
 import org.geometerplus.zlibrary.core.application.KeyBindings;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
@@ -129,12 +130,7 @@ public final class ReaderApp extends Application {
 	public void openFile(ZLFile file) {
 		Book book = file != null ? Book.getByFile(file) : null;
 		if (book == null && file == null && Model == null) {
-			for (long id : database().loadRecentBookIds()) {
-				book = Book.getById(id);
-				if (book != null) {
-					break;
-				}
-			}
+			book = CurrentBookHolder.getCurrentBook();
 		}
 		if (book != null) {
 			openBook(book, null);
