@@ -14,4 +14,14 @@ abstract class FlybookAction extends org.geometerplus.fbreader.app.ReaderAction 
 		this.flybook = flybook;
 		this.fbreader = fbreader;
 	}
+
+	/**
+	 * The selected text; the selection is dropped and the view repainted.
+	 */
+	protected final String takeSelectedText() {
+		final String text = fbreader.getTextView().getSelectedText();
+		fbreader.getTextView().clearSelection();
+		fbreader.getViewWidget().repaint();
+		return text;
+	}
 }

@@ -17,9 +17,7 @@ class SelectionCopyToClipboardAction extends FlybookAction {
 
 	@Override
 	protected void run(Object... params) {
-		final String text = fbreader.getTextView().getSelectedText();
-		fbreader.getTextView().clearSelection();
-		fbreader.getViewWidget().repaint();
+		final String text = takeSelectedText();
 		final ClipboardManager clipboard = (ClipboardManager) flybook.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
 		Toast.makeText(flybook, "已复制到剪贴板：" + text, Toast.LENGTH_SHORT).show();

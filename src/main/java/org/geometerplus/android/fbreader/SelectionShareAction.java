@@ -14,9 +14,7 @@ class SelectionShareAction extends FlybookAction {
 
 	@Override
 	protected void run(Object... params) {
-		final String text = fbreader.getTextView().getSelectedText();
-		fbreader.getTextView().clearSelection();
-		fbreader.getViewWidget().repaint();
+		final String text = takeSelectedText();
 		final Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, fbreader.Model.Book.getTitle());

@@ -16,9 +16,7 @@ class SelectionTranslateAction extends FlybookAction {
 
 	@Override
 	protected void run(Object... params) {
-		final String text = fbreader.getTextView().getSelectedText();
-		fbreader.getTextView().clearSelection();
-		fbreader.getViewWidget().repaint();
+		final String text = takeSelectedText();
 		final Intent intent = new Intent(Intent.ACTION_PROCESS_TEXT);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_PROCESS_TEXT, text);
