@@ -36,8 +36,8 @@ class PositionSeekListener implements SeekBar.OnSeekBarChangeListener {
 			// Example: progress 4 with max 119 shows page 5 of 120.
 			final int page = position + 1;
 			final int total = slider.getMax() + 1;
-			positionText.setText(owner.formatPosition(page, total));
 			seekTo(page);
+			positionText.setText(owner.formatPosition(page, total));
 		}
 	}
 	

@@ -17,12 +17,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -171,7 +173,7 @@ public class ReaderJobsTest {
 	public void panelButtonsRunTheirActions() throws Exception {
 		final File file = longBook();
 		final Flybook flybook = open(file);
-		flybook.openOptionsMenu();
+		flybook.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertTrue(flybook.panelVisible);
 		assertEquals(View.VISIBLE, flybook.lowerButtons2.getVisibility());
 
@@ -255,6 +257,9 @@ public class ReaderJobsTest {
 		reader.runAction("navigate");
 		drag(slider, 9);
 		assertEquals(10, page());
+		// the label names the chapter the slider went to
+		drag(slider, slider.getMax());
+		assertTrue(((TextView) popup.panel.findViewById(R.id.book_position_text)).getText().toString().endsWith("第二章 结束"));
 		popup.panel.findViewById(android.R.id.button3).performClick();
 		assertEquals(4, page());
 	}

@@ -12,7 +12,7 @@ import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
  * Reading screen base: makes the application once per process, sets the main layout, opens the
- * file the intent names and runs the init action; keys go to the actions bound to them.
+ * file the intent names and runs the init action; the menu key opens the options menu, other keys go to the actions bound to them.
  */
 public abstract class ZLAndroidActivity extends Activity {
 	protected View rootView;
@@ -49,6 +49,10 @@ public abstract class ZLAndroidActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			openOptionsMenu();
+			return true;
+		}
 		final org.geometerplus.fbreader.reader.ReaderApp reader = org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		if (reader != null && reader.hasActionForKey(keyCode, false)) {
 			reader.runAction(reader.keyBindings().getBinding(keyCode, false).getValue());
