@@ -36,6 +36,11 @@ public abstract class BookModel {
 	public abstract int getImageSize();
 
 	/**
+	 * The image whose uri is this, null when the book has none.
+	 */
+	public abstract ZLImage getImageByUri(String uri);
+
+	/**
 	 * Writes the parsed book to the cache.
 	 */
 	public abstract void savebook();

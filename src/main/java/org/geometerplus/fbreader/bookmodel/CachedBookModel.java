@@ -132,6 +132,16 @@ public final class CachedBookModel extends BookModelImpl {
 		return images.size();
 	}
 
+	@Override
+	public ZLImage getImageByUri(String uri) {
+		for (ZLImage image : images.values()) {
+			if (uri.equals(image.getUri())) {
+				return image;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Counts tags only, case-sensitively, without checking their order, so "</UL><UL>" is
 	 * balanced.

@@ -16,23 +16,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.geometerplus.android.fbreader.api.PluginApi;
+import org.geometerplus.android.fbreader.image.ImageViewActivity;
 import org.geometerplus.android.fbreader.library.BooksDatabase;
 import org.geometerplus.android.fbreader.network.BookDownloader;
 import org.geometerplus.fbreader.Paths;
@@ -41,6 +50,8 @@ import org.geometerplus.fbreader.bookmodel.CachedBookModel;
 import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.core.library.ZLibrary;
 import org.geometerplus.zlibrary.text.view.HyperlinkElement;
+import org.geometerplus.zlibrary.text.view.ImageElement;
+import org.geometerplus.zlibrary.text.view.RegionElement;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 import org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary;
 import org.junit.Before;
@@ -427,8 +438,8 @@ public class ReaderJobsTest {
 		final View widget = flybook.findViewById(R.id.main_view);
 		for (int y = 0; y < widget.getHeight(); y += 4) {
 			for (int x = 0; x < widget.getWidth(); x += 4) {
-				if (reader.getTextView().selectRegionAt(x, y)
-						&& id.equals(((HyperlinkElement) reader.getTextView().getSelectedRegion().getElement()).hyperlink.id)) {
+				final RegionElement element = reader.getTextView().selectRegionAt(x, y) ? reader.getTextView().getSelectedRegion().getElement() : null;
+				if (element != null && id.equals(element instanceof ImageElement ? ((ImageElement) element).image.url : ((HyperlinkElement) element).hyperlink.id)) {
 					reader.getTextView().hideSelectedRegion();
 					tap(widget, x, y);
 					return;
@@ -489,6 +500,29 @@ public class ReaderJobsTest {
 		final Intent download = waitForStart(flybook);
 		assertEquals(BookDownloader.class.getName(), download.getComponent().getClassName());
 		assertEquals("http://example.com/book.txt", download.getDataString());
+	}
+
+	// J16: a tap on a picture shows it in the image viewer
+	@Test
+	public void aTappedPictureShowsInTheViewer() throws Exception {
+		final Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		final File file = new File(Paths.booksDirectory(), "picture.docx");
+		file.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			zip.putNextEntry(new ZipEntry("word/document.xml"));
+			zip.write("<w:document xmlns:w=\"w\" xmlns:a=\"a\" xmlns:r=\"r\"><w:body><w:p><w:r><w:drawing><a:blip r:embed=\"rId5\"/></w:drawing></w:r></w:p></w:body></w:document>".getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("word/_rels/document.xml.rels"));
+			zip.write("<Relationships><Relationship Id=\"rId5\" Target=\"media/rose.png\"/></Relationships>".getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("word/media/rose.png"));
+			zip.write(png.toByteArray());
+		}
+		final Flybook flybook = open(file);
+		tapLink(flybook, file.getPath() + "word/media/rose.png");
+		final Activity viewer = Robolectric.buildActivity(ImageViewActivity.class, started(flybook)).setup().get();
+		assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) shadowOf(viewer).getContentView()).getDrawable()).getBitmap().getPixel(1, 1));
 	}
 
 	/** External links are opened on a thread of their own. */

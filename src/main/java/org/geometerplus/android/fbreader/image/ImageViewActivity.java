@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import java.io.InputStream;
 
 /**
- * Shows the image whose location is the intent data, on the colour of the int extra "bgColor".
+ * Shows the image of the open book whose uri is the intent data, on the colour of the int extra "bgColor".
  */
 public class ImageViewActivity extends Activity {
 	@Override
@@ -21,7 +21,7 @@ public class ImageViewActivity extends Activity {
 		final Uri uri = getIntent().getData();
 		if (uri != null) {
 			try {
-				final InputStream stream = getContentResolver().openInputStream(uri);
+				final InputStream stream = org.geometerplus.fbreader.reader.ReaderApp.Instance().Model.getImageByUri(uri.toString()).getInputStream();
 				final Bitmap bitmap = BitmapFactory.decodeStream(stream);
 				stream.close();
 				view.setImageBitmap(bitmap);
