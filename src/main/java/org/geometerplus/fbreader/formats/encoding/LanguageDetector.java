@@ -1,10 +1,16 @@
 package org.geometerplus.fbreader.formats.encoding;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+
 import org.mozilla.universalchardet.UniversalDetector;
 
 /**
  * Tells the charset of text bytes (with juniversalchardet). detect returns an index into
- * languages, which holds Java charset names; GBK when nothing is told.
+ * languages, which holds Java charset names; GBK when nothing is told. A single-byte guess (few
+ * bytes draw one) is taken only when the bytes are neither strict UTF-8 nor strict GBK.
  */
 public class LanguageDetector {
 	public static final String[] languages = {
@@ -15,6 +21,7 @@ public class LanguageDetector {
 	};
 
 	private final UniversalDetector myDetector = new UniversalDetector();
+	private final ByteArrayOutputStream myData = new ByteArrayOutputStream();
 
 	public int detect(byte[] data) {
 		feed(data, 0, data.length);
@@ -25,15 +32,29 @@ public class LanguageDetector {
 	 * Feeds more bytes; true once the charset is known.
 	 */
 	protected final boolean feed(byte[] data, int offset, int length) {
+		myData.write(data, offset, length);
 		myDetector.handleData(data, offset, length);
 		return myDetector.isDone();
 	}
 
 	protected final int finish() {
 		myDetector.dataEnd();
-		final int index = index(myDetector.getDetectedCharset());
+		int index = index(myDetector.getDetectedCharset());
+		if (Charset.forName(languages[index]).newEncoder().maxBytesPerChar() == 1) {
+			index = decodes("UTF-8") ? 1 : decodes("GBK") ? 0 : index;
+		}
 		myDetector.reset();
+		myData.reset();
 		return index;
+	}
+
+	private boolean decodes(String charset) {
+		try {
+			Charset.forName(charset).newDecoder().decode(ByteBuffer.wrap(myData.toByteArray()));
+			return true;
+		} catch (CharacterCodingException e) {
+			return false;
+		}
 	}
 
 	private static int index(String charset) {

@@ -449,7 +449,7 @@ public class ShelfJobsTest {
       final WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
           new Intent(app, WebViewActivity.class).putExtra("flybook-shupeng-read", "http://fb.shupeng.com")).setup().get();
       final JavaScriptInterface js = (JavaScriptInterface) shadowOf((WebView) web.findViewById(R.id.wv_myview)).getJavascriptInterface("jsInterface");
-      final String json = "{\"id\":\"c88\",\"book\":{\"id\":7,\"name\":\"连载书\",\"thumb\":\"t7.png\"}}";
+      final String json = "{\"id\":\"c88\",\"book\":{\"id\":7,\"name\":\"湖畔连载\",\"thumb\":\"t7.png\"}}";
       assertEquals(json, js.setBookInfo(json));
       final String path = Paths.cacheDirectory() + "/shupenglz/shupenglzflybook-7.txt";
       final long end = System.currentTimeMillis() + Duration.ofSeconds(20).toMillis();
@@ -458,10 +458,10 @@ public class ShelfJobsTest {
         Thread.sleep(100);
       }
       assertEquals("[http://cdn.books.example/img/b/t7.png]", asked.toString());
-      assertEquals("连载书-flybook连载，请稍后...", new String(Files.readAllBytes(new File(path).toPath()), Charset.forName("GBK")));
+      assertEquals("湖畔连载-flybook连载，请稍后...", new String(Files.readAllBytes(new File(path).toPath()), Charset.forName("GBK")));
       final Book book = CurrentBookHolder.getCurrentBook();
       assertEquals(path, book.getPath());
-      assertEquals("连载书", book.getTitle());
+      assertEquals("湖畔连载", book.getTitle());
       assertTrue(book.authors().contains("Flybook连载"));
       assertEquals("http://books.example/#/read/c88", book.getSubFile());
       assertTrue(new File(book.getCoverfile()).exists());
@@ -472,9 +472,12 @@ public class ShelfJobsTest {
       server.stop(0);
     }
     openShelf();
-    final int position = cellOf("连载书");
+    final int position = cellOf("湖畔连载");
     assertTrue(position >= 0);
     assertTrue(near(0xFF2962FF, pixel(cell(position), 44, 62)));
+    // the few GBK bytes of its text open readable
+    shelf.shelves.performItemClick(cell(position), position, position);
+    assertEquals("湖畔连载-flybook连载，请稍后...", ReaderApp.Instance().Model.getTextModel().getParagraph(0).getText().trim());
   }
 
   // J35: the scanner button opens the scanner's stand-in screen
