@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 
@@ -23,6 +27,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.chm.ChmBookFile;
+import org.geometerplus.android.fbreader.Flybook;
+import org.geometerplus.android.fbreader.network.BookDownloader;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.bookmodel.BookModel;
 import org.geometerplus.fbreader.bookmodel.CachedBookModel;
@@ -34,6 +40,8 @@ import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.core.filesystem.ZLFile;
 import org.geometerplus.zlibrary.text.model.ZLTextModel;
 import org.geometerplus.zlibrary.text.model.ZLTextParagraph;
+import org.geometerplus.zlibrary.text.view.HyperlinkElement;
+import org.geometerplus.zlibrary.text.view.ReaderTextView;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +49,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormatsJobsTest {
@@ -408,5 +418,60 @@ public class FormatsJobsTest {
 		assertEquals(3, chmBook.contentsRoot.children.size());
 		assertEquals("page3.htm", chmBook.contentsRoot.children.get(2).url);
 		assertNotNull(chmBook.detectEncoding());
+	}
+
+	// taps the reader's view on the first word linked to id
+	private static void tapLink(Flybook flybook, String id) {
+		final View widget = flybook.findViewById(R.id.main_view);
+		final ReaderTextView view = ReaderApp.Instance().getTextView();
+		int x = 0, y = 0;
+		while (!view.selectRegionAt(x, y) || !id.equals(((HyperlinkElement) view.getSelectedRegion().getElement()).hyperlink.id)) {
+			assertTrue("no link " + id, y < widget.getHeight());
+			x = (x + 4) % widget.getWidth();
+			y += x < 4 ? 4 : 0;
+		}
+		view.hideSelectedRegion();
+		final long time = SystemClock.uptimeMillis();
+		widget.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		widget.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	// J16: the links of an HTML, an ePub and an FB2 book jump to their target, open a VIEW intent,
+	// download a book and run a flybook action
+	@Test
+	public void linksOfHtmlEpubAndFb2BooksWork() throws Exception {
+		final StringBuilder body = new StringBuilder("<p>See <a href=\"#end\">inside</a> <a href=\"http://example.com/page\">outside</a>"
+			+ " <a href=\"http://example.com/book.epub\">book</a> <a href=\"flybook-action://showsj\">shelves</a></p>");
+		for (int i = 0; i < 200; ++i) {
+			body.append("<p>paragraph ").append(i).append("</p>");
+		}
+		final String html = "<html><body>" + body + "<p id=\"end\">end</p></body></html>";
+		final File[] books = { write("links.html", html.getBytes(StandardCharsets.UTF_8)), write("links.epub", zip(
+			"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>",
+			"content.opf", "<package><manifest><item id=\"c\" href=\"c.xhtml\"/></manifest><spine><itemref idref=\"c\"/></spine></package>",
+			"c.xhtml", html)), write("links.fb2", ("<FictionBook><body><section>" + body.toString().replace("href", "l:href")
+			+ "</section><section id=\"end\"><p>end</p></section></body></FictionBook>").getBytes(StandardCharsets.UTF_8)) };
+		for (File file : books) {
+			final Intent intent = new Intent(RuntimeEnvironment.getApplication(), Flybook.class).putExtra("BookPath", file.getPath());
+			final Flybook flybook = Robolectric.buildActivity(Flybook.class, intent).setup().get();
+			ShadowLooper.idleMainLooper();
+			final ReaderApp reader = ReaderApp.Instance();
+			tapLink(flybook, "end");
+			assertEquals("end", reader.Model.getTextModel().getParagraph(reader.getTextView().getEndCursor().getParagraphIndex()).getText());
+			reader.getTextView().gotoHome();
+			for (String url : new String[] { "http://example.com/page", "http://example.com/book.epub" }) {
+				tapLink(flybook, url);
+				for (int i = 0; i < 100 && shadowOf(flybook).peekNextStartedActivity() == null; ++i) {
+					Thread.sleep(20);
+				}
+				final Intent started = shadowOf(flybook).getNextStartedActivity();
+				assertEquals(Intent.ACTION_VIEW + url, started.getAction() + started.getDataString());
+				assertEquals(url.endsWith(".epub") ? new ComponentName(flybook, BookDownloader.class) : null, started.getComponent());
+			}
+			tapLink(flybook, "flybook-action://showsj");
+			assertTrue(reader.openShelvesOption.getValue());
+			reader.openShelvesOption.setValue(false);
+		}
 	}
 }

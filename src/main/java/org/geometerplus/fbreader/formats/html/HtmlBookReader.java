@@ -17,8 +17,9 @@ import org.geometerplus.zlibrary.core.html.ZLHtmlProcessor;
 import org.geometerplus.zlibrary.core.html.ZLHtmlReader;
 
 /**
- * Reads HTML into the model: block tags end paragraphs, h1-h6 become contents entries, the head,
- * scripts and styles are skipped. A cached book only gets its contents back.
+ * Reads HTML into the model: block tags end paragraphs, h1-h6 become contents entries, links and
+ * their id/name targets become hyperlinks and labels, the head, scripts and styles are skipped. A
+ * cached book only gets its contents back.
  */
 public class HtmlBookReader extends BookReader implements ZLHtmlReader {
 	private static Map<String, char[]> ourEntities;
@@ -28,6 +29,7 @@ public class HtmlBookReader extends BookReader implements ZLHtmlReader {
 	private StringBuilder heading = null;
 	private ChmTocNode headingNode = null;
 	private boolean hasText = false;
+	private byte link = 0;
 
 	public HtmlBookReader(BookModel model) {
 		super(model);
@@ -119,6 +121,24 @@ public class HtmlBookReader extends BookReader implements ZLHtmlReader {
 		}
 	}
 
+	/**
+	 * Opens a link: an absolute URL (or flybook-action://) as kind 37, "#id" (or "file#id") to the
+	 * label id in the book; other targets are not links.
+	 */
+	protected final void startLink(String href) {
+		if (href != null && href.indexOf("://") != -1) {
+			addHyperlinkControl(link = 37, href);
+		} else if (href != null && href.indexOf('#') != -1) {
+			addHyperlinkControl(link = 16, href.substring(href.indexOf('#') + 1));
+		}
+	}
+
+	protected final void addLabel(String id) {
+		if (id != null) {
+			addHyperlinkLabel(id);
+		}
+	}
+
 	public void startDocumentHandler() {
 	}
 
@@ -140,12 +160,17 @@ public class HtmlBookReader extends BookReader implements ZLHtmlReader {
 			case HtmlTag.TR:
 				newParagraph();
 				break;
+			case HtmlTag.A:
+				startLink(attributes.getStringValue("href", null));
+				addLabel(attributes.getStringValue("name", null));
+				break;
 			default:
 				if (code >= HtmlTag.H1 && code <= HtmlTag.H6) {
 					startHeading(new ChmTocNode(), contents);
 				}
 				break;
 		}
+		addLabel(attributes.getStringValue("id", null));
 	}
 
 	public void endElementHandler(String tag) {
@@ -160,6 +185,12 @@ public class HtmlBookReader extends BookReader implements ZLHtmlReader {
 			case HtmlTag.DIV:
 			case HtmlTag.LI:
 				newParagraph();
+				break;
+			case HtmlTag.A:
+				if (link != 0) {
+					addControl(link, false);
+					link = 0;
+				}
 				break;
 			default:
 				if (code >= HtmlTag.H1 && code <= HtmlTag.H6) {

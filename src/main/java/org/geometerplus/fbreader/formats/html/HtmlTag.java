@@ -10,6 +10,7 @@ public final class HtmlTag {
 	public static final byte P = 5;
 	public static final byte H1 = 6;
 	public static final byte H6 = 11;
+	public static final byte A = 12;
 	public static final byte BR = 15;
 	public static final byte SCRIPT = 18;
 	public static final byte LI = 21;
