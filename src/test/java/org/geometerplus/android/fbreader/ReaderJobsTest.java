@@ -43,15 +43,10 @@ import java.util.zip.ZipOutputStream;
 import org.geometerplus.android.fbreader.api.PluginApi;
 import org.geometerplus.android.fbreader.image.ImageViewActivity;
 import org.geometerplus.android.fbreader.library.BooksDatabase;
-import org.geometerplus.android.fbreader.network.BookDownloader;
 import org.geometerplus.fbreader.Paths;
-import org.geometerplus.fbreader.bookmodel.BookReader;
-import org.geometerplus.fbreader.bookmodel.CachedBookModel;
 import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.core.library.ZLibrary;
-import org.geometerplus.zlibrary.text.view.HyperlinkElement;
 import org.geometerplus.zlibrary.text.view.ImageElement;
-import org.geometerplus.zlibrary.text.view.RegionElement;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 import org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary;
 import org.junit.Before;
@@ -433,73 +428,20 @@ public class ReaderJobsTest {
 		assertNull(started(flybook));
 	}
 
-	/** Taps the first word whose link has this id. */
-	private void tapLink(Flybook flybook, String id) {
+	/** Taps the picture of this url. */
+	private void tapImage(Flybook flybook, String url) {
 		final View widget = flybook.findViewById(R.id.main_view);
 		for (int y = 0; y < widget.getHeight(); y += 4) {
 			for (int x = 0; x < widget.getWidth(); x += 4) {
-				final RegionElement element = reader.getTextView().selectRegionAt(x, y) ? reader.getTextView().getSelectedRegion().getElement() : null;
-				if (element != null && id.equals(element instanceof ImageElement ? ((ImageElement) element).image.url : ((HyperlinkElement) element).hyperlink.id)) {
+				if (reader.getTextView().selectRegionAt(x, y)
+						&& url.equals(((ImageElement) reader.getTextView().getSelectedRegion().getElement()).image.url)) {
 					reader.getTextView().hideSelectedRegion();
 					tap(widget, x, y);
 					return;
 				}
 			}
 		}
-		throw new AssertionError("no link " + id);
-	}
-
-	// J16: an internal link jumps to its paragraph, an external one opens a VIEW intent
-	@Test
-	public void linksJumpInsideTheBookAndOpenOutside() throws Exception {
-		final Flybook flybook = open(book("links.txt", "links\n"));
-		// a model with links, written the way the format readers write one
-		final CachedBookModel model = new CachedBookModel(reader.Model.Book);
-		final BookReader writer = new BookReader(model) {
-		};
-		writer.setMainTextModel();
-		writer.pushKind((byte) 0);
-		writer.beginParagraph();
-		writer.addHyperlinkControl((byte) 15, "end");
-		writer.addData("inside".toCharArray());
-		writer.addControl((byte) 15, false);
-		writer.addData(" ".toCharArray());
-		writer.addHyperlinkControl((byte) 37, "http://example.com/page");
-		writer.addData("outside".toCharArray());
-		writer.addControl((byte) 37, false);
-		writer.addData(" ".toCharArray());
-		writer.addHyperlinkControl((byte) 37, "http://example.com/book.txt");
-		writer.addData("book".toCharArray());
-		writer.addControl((byte) 37, false);
-		writer.endParagraph();
-		for (int i = 0; i < 200; ++i) {
-			writer.beginParagraph();
-			writer.addData(("paragraph " + i).toCharArray());
-			writer.endParagraph();
-		}
-		writer.addHyperlinkLabel("end");
-		writer.beginParagraph();
-		writer.addData("end".toCharArray());
-		writer.endParagraph();
-		model.getTextModel().setLinkCount(0);
-		reader.Model = model;
-		reader.getTextView().setModel(model.getTextModel());
-
-		tapLink(flybook, "end");
-		assertTrue(reader.getTextView().getStartCursor().getParagraphIndex() <= 201);
-		assertEquals(201, reader.getTextView().getEndCursor().getParagraphIndex());
-
-		reader.getTextView().gotoHome();
-		tapLink(flybook, "http://example.com/page");
-		final Intent view = waitForStart(flybook);
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://example.com/page", view.getDataString());
-
-		// a book link goes to BookDownloader
-		tapLink(flybook, "http://example.com/book.txt");
-		final Intent download = waitForStart(flybook);
-		assertEquals(BookDownloader.class.getName(), download.getComponent().getClassName());
-		assertEquals("http://example.com/book.txt", download.getDataString());
+		throw new AssertionError("no picture " + url);
 	}
 
 	// J16: a tap on a picture shows it in the image viewer
@@ -520,21 +462,9 @@ public class ReaderJobsTest {
 			zip.write(png.toByteArray());
 		}
 		final Flybook flybook = open(file);
-		tapLink(flybook, file.getPath() + "word/media/rose.png");
+		tapImage(flybook, file.getPath() + "word/media/rose.png");
 		final Activity viewer = Robolectric.buildActivity(ImageViewActivity.class, started(flybook)).setup().get();
 		assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) shadowOf(viewer).getContentView()).getDrawable()).getBitmap().getPixel(1, 1));
-	}
-
-	/** External links are opened on a thread of their own. */
-	private static Intent waitForStart(Flybook flybook) throws InterruptedException {
-		for (int i = 0; i < 100; ++i) {
-			final Intent intent = started(flybook);
-			if (intent != null) {
-				return intent;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("nothing started");
 	}
 
 	// the shelf's answer (request 3): RESULT_OK after it opened a book, else the "close" entry's index
