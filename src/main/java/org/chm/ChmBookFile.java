@@ -113,7 +113,11 @@ public class ChmBookFile {
 
 	private synchronized byte[] read(ChmEntry entry) throws IOException {
 		try {
-			return extractor.extractChmEntry(entry.listing);
+			// Tika's extractor returns nothing for names that start with "/#" (#SYSTEM), so those are
+			// read under the name without the "/"
+			final DirectoryListingEntry l = entry.listing;
+			return extractor.extractChmEntry(!entry.path.startsWith("/#") ? l
+				: new DirectoryListingEntry(l.getNameLength(), entry.path.substring(1), l.getEntryType(), l.getOffset(), l.getLength()));
 		} catch (Exception e) {
 			throw new IOException("Cannot read " + entry.path, e);
 		}
@@ -163,8 +167,8 @@ public class ChmBookFile {
 	private static final Pattern ATTR = Pattern.compile("(\\w+)\\s*=\\s*\"([^\"]*)\"");
 
 	/**
-	 * Reads the .hhc contents file into contentsRoot: UL nests, each OBJECT's Name and Local params
-	 * become a node's title and url.
+	 * Reads the .hhc contents file into contentsRoot: UL nests, each text/sitemap OBJECT's Name and
+	 * Local params become a node's title and url.
 	 */
 	public void loadToc(String encoding) throws IOException {
 		final InputStream stream = openStream(tocFile);
@@ -190,7 +194,7 @@ public class ChmBookFile {
 				}
 			} else if (tag.equals("object")) {
 				if (!end) {
-					node = new ChmTocNode();
+					node = matcher.group(3).toLowerCase().indexOf("text/sitemap") != -1 ? new ChmTocNode() : null;
 				} else if (node != null) {
 					node.parent = parent;
 					parent.children.add(node);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.chm.ChmBookFile;
+import org.geometerplus.android.fbreader.Flybook;
+import org.geometerplus.android.fbreader.TOCActivity;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.bookmodel.BookModel;
 import org.geometerplus.fbreader.bookmodel.CachedBookModel;
@@ -353,9 +356,28 @@ public class FormatsJobsTest {
 		for (int i = 0; i < 100 && !model.TOCTree.hasChildren(); ++i) {
 			Thread.sleep(50);
 		}
-		assertEquals(List.of("Chapter One", "Chapter Two", "Chapter Three"), toc(model));
+		assertEquals(List.of("Chapter One", "Chapter Two", "Chapter Three", "  Section Three"), toc(model));
 		final int beta = model.TOCTree.children().get(1).getPosition().paragraphIndex;
 		assertEquals("B", model.getTextModel().getParagraph(beta).getText());
+		// J29: the TOC screen has no row for the .hhc's site properties; a tap opens the nested entry
+		final ListView list = Robolectric.buildActivity(TOCActivity.class).setup().get().getListView();
+		assertEquals(3, list.getCount());
+		list.performItemClick(null, 2, 2);
+		assertEquals("Section Three", ((TOCTree) list.getAdapter().getItem(3)).getId());
+	}
+
+	// J29: the contents task of a first open, before openBook sets Model, ends and leaves the TOC
+	@Test
+	public void chmContentsTaskEndsOnAFirstOpen() throws Exception {
+		final File file = chm();
+		new ReaderApp(null);
+		open(file, true);
+		final ChmBookFile chmBook = ReaderApp.chmBooks.get(file.getPath());
+		for (int i = 0; i < 100 && (chmBook.processing || !ReaderApp.tocTrees.containsKey(file.getPath())); ++i) {
+			Thread.sleep(50);
+		}
+		assertEquals(false, chmBook.processing);
+		assertTrue(ReaderApp.Instance().Model.TOCTree.hasChildren());
 	}
 
 	@Test
@@ -392,10 +414,42 @@ public class FormatsJobsTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	// J29: a new process opens the book from the cache; the web-view button still shows its pages
+	@Test
+	public void chmWebViewAfterACachedOpenInANewProcess() throws Exception {
+		final File file = chm();
+		open(file, true);
+		ReaderApp.chmBooks.clear();
+		ReaderApp.tocTrees.clear();
+		new ReaderApp(null);
+		final Flybook flybook = Robolectric.buildActivity(Flybook.class, new Intent().putExtra("BookPath", file.getPath())).setup().get();
+		ReaderApp.book.subfile = "/page1.htm";
+		ReaderApp.Instance().runAction("chmwebreader");
+		final ChmWebViewActivity activity = Robolectric.buildActivity(ChmWebViewActivity.class, shadowOf(flybook).getNextStartedActivity()).setup().get();
+		final WebView web = activity.findViewById(R.id.wv_myview);
+		final ChmBookFile chmBook = ReaderApp.chmBooks.get(file.getPath());
+		assertEquals(chmBook.getUrl("/page1.htm"), shadowOf(web).getLastLoadedUrl());
+		((RadioButton) activity.findViewById(R.id.radio_button0)).setChecked(true);
+		assertEquals(chmBook.getUrl("/page2.htm"), shadowOf(web).getLastLoadedUrl());
+		((RadioButton) activity.findViewById(R.id.radio_button2)).setChecked(true);
+		assertEquals(chmBook.getUrl("/page1.htm"), shadowOf(web).getLastLoadedUrl());
+	}
+
+	// J29: with no page given, the web view starts at the default topic of #SYSTEM, not the first page
+	@Test
+	public void chmWebViewStartsAtTheDefaultTopic() throws Exception {
+		final File file = chm();
+		open(file, true);
+		final Intent intent = new Intent().putExtra("flybook-chm-path", file.getPath());
+		final ChmWebViewActivity activity = Robolectric.buildActivity(ChmWebViewActivity.class, intent).setup().get();
+		final WebView web = activity.findViewById(R.id.wv_myview);
+		assertEquals(ReaderApp.chmBooks.get(file.getPath()).getUrl("/page2.htm"), shadowOf(web).getLastLoadedUrl());
+	}
+
 	@Test
 	public void chmArchiveRules() throws Exception {
 		final ChmBookFile chmBook = new ChmBookFile(chm().getPath(), folder.newFolder("cache").getPath());
-		assertEquals("/page1.htm", chmBook.homeFile);
+		assertEquals("/page2.htm", chmBook.homeFile);
 		assertEquals("/page2.htm", chmBook.getNextFile("/PAGE1.htm"));
 		assertEquals("", chmBook.getNextFile("/page3.htm"));
 		assertEquals("", chmBook.getPreviousFile("/page1.htm"));

@@ -1286,6 +1286,9 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
         else
         {
             fromCache = true;
+            // the web view and the links between sub-files need the open archive, in a new process too
+            if( org.geometerplus.fbreader.reader.ReaderApp.chmBooks.get(bookModel.Book.File.getPath()) == null )
+                org.geometerplus.fbreader.reader.ReaderApp.chmBooks.put(bookModel.Book.File.getPath(), new ChmBookFile(bookModel.Book.File.getPath(), Paths.cacheDirectory() +"/"+bookModel.Book.getTitle()));
             addChapterTitles(bookModel.contents);
         }
 

@@ -31,8 +31,9 @@ class ChmHhcTask implements Runnable
 				
 				// Kept under the book path, where buildBookmarks and addChapterTitles look it up.
 				ReaderApp.tocTrees.put(parser.bookModel.Book.File.getPath(), parser.bookModel.TOCTree);																				
-				// Installed only if the reader still shows the same book.
-				if (reader.Model.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.Model.TOCTree=parser.bookModel.TOCTree;				
+				// Installed only if the reader still shows the same book. Before openBook has set Model,
+				// parser.bookModel, whose TOCTree is set above, is the model it sets.
+				if (reader.Model != null && reader.Model.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.Model.TOCTree=parser.bookModel.TOCTree;				
 				// Not reached if anything above throws. The flag then stays true and later runs of
 				// either task do nothing.
 				parser.bookCache.processing = false;

@@ -149,8 +149,8 @@ public class ChmWebViewActivity extends Activity implements CompoundButton.OnChe
 		webView.setWebChromeClient(new ChmChromeClient(this));
 		String bookFile = getIntent().getStringExtra("flybook-chm-path");
 		String subFile = getIntent().getStringExtra("flybook-chm-subf");
-				// The book must already be cached under the path extra. A missing entry gives
-				// null, and chmBook.getUrl below then throws NullPointerException.
+				// The open book's archive, which ChmBookReader.loadBook keeps under its path, also
+				// after a cached open.
 				chmBook = ReaderApp.chmBooks.get(bookFile);
 			 
 			webView.setWebViewClient(new ChmWebViewClient(handler, chmBook, this));	
