@@ -225,7 +225,7 @@ public class ChmBookFile {
 	}
 
 	private int indexOf(String subFile) {
-		final ChmEntry entry = find(subFile);
+		final ChmEntry entry = find(subFile == null || subFile.length() == 0 ? homeFile : subFile);
 		for (int i = 0; entry != null && i < entries.size(); ++i) {
 			if (entries.get(i).entry == entry) {
 				return i;
@@ -235,7 +235,7 @@ public class ChmBookFile {
 	}
 
 	/**
-	 * The page before subFile in the archive's order, "" when there is none.
+	 * The page before subFile (the home file when it is empty) in the archive's order, "" when there is none.
 	 */
 	public String getPreviousFile(String subFile) {
 		final int index = indexOf(subFile);
@@ -243,7 +243,7 @@ public class ChmBookFile {
 	}
 
 	/**
-	 * The page after subFile in the archive's order, "" when there is none.
+	 * The page after subFile (the home file when it is empty) in the archive's order, "" when there is none.
 	 */
 	public String getNextFile(String subFile) {
 		final int index = indexOf(subFile);

@@ -444,15 +444,24 @@ public class FormatsJobsTest {
 		assertEquals(chmBook.getUrl("/page1.htm"), shadowOf(web).getLastLoadedUrl());
 	}
 
-	// J29: with no page given, the web view starts at the default topic of #SYSTEM, not the first page
+	// J29: from the reader's button a whole-book CHM (no sub-file) starts at the default topic of
+	// #SYSTEM, not the first page; one tap of next or previous shows the page beside it
 	@Test
 	public void chmWebViewStartsAtTheDefaultTopic() throws Exception {
-		final File file = chm();
-		open(file, true);
-		final Intent intent = new Intent().putExtra("flybook-chm-path", file.getPath());
-		final ChmWebViewActivity activity = Robolectric.buildActivity(ChmWebViewActivity.class, intent).setup().get();
-		final WebView web = activity.findViewById(R.id.wv_myview);
-		assertEquals(ReaderApp.chmBooks.get(file.getPath()).getUrl("/page2.htm"), shadowOf(web).getLastLoadedUrl());
+		final int[] buttons = {R.id.radio_button0, R.id.radio_button2};
+		final String[] pages = {"/page3.htm", "/page1.htm"};
+		for (int i = 0; i < buttons.length; ++i) {
+			final File file = write("book" + i + ".chm", Files.readAllBytes(chm().toPath()));
+			new ReaderApp(null);
+			final Flybook flybook = Robolectric.buildActivity(Flybook.class, new Intent().putExtra("BookPath", file.getPath())).setup().get();
+			ReaderApp.Instance().runAction("chmwebreader");
+			final ChmWebViewActivity activity = Robolectric.buildActivity(ChmWebViewActivity.class, shadowOf(flybook).getNextStartedActivity()).setup().get();
+			final WebView web = activity.findViewById(R.id.wv_myview);
+			final ChmBookFile chmBook = ReaderApp.chmBooks.get(file.getPath());
+			assertEquals(chmBook.getUrl("/page2.htm"), shadowOf(web).getLastLoadedUrl());
+			((RadioButton) activity.findViewById(buttons[i])).setChecked(true);
+			assertEquals(chmBook.getUrl(pages[i]), shadowOf(web).getLastLoadedUrl());
+		}
 	}
 
 	@Test
