@@ -137,6 +137,11 @@ public class ChmBookFile {
 		return allEntries.get(path.toLowerCase());
 	}
 
+	// the entry of a page name, where an empty or null name means the home file
+	private ChmEntry findPage(String subFile) {
+		return find(subFile == null || subFile.length() == 0 ? homeFile : subFile);
+	}
+
 	/**
 	 * The entry's bytes, or null when the archive has no such entry.
 	 */
@@ -225,7 +230,7 @@ public class ChmBookFile {
 	}
 
 	private int indexOf(String subFile) {
-		final ChmEntry entry = find(subFile == null || subFile.length() == 0 ? homeFile : subFile);
+		final ChmEntry entry = findPage(subFile);
 		for (int i = 0; entry != null && i < entries.size(); ++i) {
 			if (entries.get(i).entry == entry) {
 				return i;
@@ -281,7 +286,7 @@ public class ChmBookFile {
 	 * entry is written to the cache folder; "" when the archive has no such entry.
 	 */
 	public String getUrl(String subFile) throws IOException {
-		final ChmEntry entry = find(subFile == null || subFile.length() == 0 ? homeFile : subFile);
+		final ChmEntry entry = findPage(subFile);
 		if (entry == null) {
 			return "";
 		}
