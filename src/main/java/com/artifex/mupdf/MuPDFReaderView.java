@@ -157,7 +157,7 @@ public class MuPDFReaderView extends ReaderView {
 		// Tap priority: the page's own handling (only with JavaScript support), then links, then
 		// edge bands, then the centre. The x bands are tested before the y bands, so corners go by
 		// x: left or top calls e(), right or bottom calls d().
-		if (MuPDFCore.javascriptSupported() && pageView.onSingleTap(e.getX(), e.getY())) {
+		if (MuPDFCore.javascriptSupported() && pageView != null && pageView.onSingleTap(e.getX(), e.getY())) {
 			// The page consumed the tap
 		}
 		else if (linksEnabled && pageView != null && (link = pageView.linkAt(e.getX(), e.getY())) != null) {

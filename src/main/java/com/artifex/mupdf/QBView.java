@@ -145,8 +145,7 @@ public class QBView extends View {
 			file.mkdir();
 		
 		// One file per id, replaced on each save: first line width,height, then
-		// left,top,right,bottom, each ending in CRLF. Returns true even when the file can't be
-		// opened.
+		// left,top,right,bottom, each ending in CRLF. Returns false when the file can't be opened.
 		File saveFile = new File(path, MuPDFActivity.currentBook.getId()+"_qb.txt");
 		
 		if(saveFile.exists())
@@ -165,6 +164,7 @@ public class QBView extends View {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

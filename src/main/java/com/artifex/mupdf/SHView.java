@@ -201,9 +201,9 @@ public class SHView extends View {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 
-		// Returns true even when the file can't be opened.
 		return true;
 	}
 }

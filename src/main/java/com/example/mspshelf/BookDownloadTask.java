@@ -70,6 +70,8 @@ class BookDownloadTask implements Runnable{
 		try {
 			InputStream is = openStream(url);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			if (is != null)
+				is.close();
 			saveBitmap(bitmap,buildCoverPath());
 		} catch (Exception e) {
 			e.printStackTrace();

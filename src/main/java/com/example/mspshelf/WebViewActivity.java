@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -43,6 +44,15 @@ public class WebViewActivity extends Activity {
 		return false;
 	}
 	
+	/**
+	 * The shop's pages, the only ones that get the book interface: the default site and the one the
+	 * site button opens.
+	 */
+	static boolean isShopPage(String url) {
+		final String host = Uri.parse(url).getHost();
+		return Uri.parse(baseUrl).getHost().equals(host) || "fb.shupeng.com".equals(host);
+	}
+
 	public void onBackPressed() {
 		org.geometerplus.fbreader.reader.ReaderApp.exitRequested = true;
 		this.finish();
@@ -61,7 +71,7 @@ public class WebViewActivity extends Activity {
 		webView.setWebViewClient(new BrowserWebViewClient(handler));
 		webView.setWebChromeClient(new TocLoadTask(this));
 		String url = getIntent().getStringExtra("flybook-shupeng-read");
-		if(null == url || url.length() <= "http://books.example".length()) {
+		if(null == url || !isShopPage(url)) {
 			url = "http://books.example";
 		}
 		boolean networkOK = isNetworkAvailable(this);

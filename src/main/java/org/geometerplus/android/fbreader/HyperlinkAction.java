@@ -44,8 +44,8 @@ class HyperlinkAction extends FlybookAction {
 
     /**
      * Decodes decimal "&#NN;" and hexadecimal "&#xHH;" entities. Example: "a&#65;b" and "a&#x41;b"
-     * give "aAb". A non-numeric or empty number makes parseInt throw NumberFormatException; without
-     * ';' the number runs to the end of the string.
+     * give "aAb". An entity with a non-numeric or empty number is copied as is; without ';' the
+     * number runs to the end of the string.
      */
     public String decodeEntities(String str)
     {
@@ -58,6 +58,7 @@ class HyperlinkAction extends FlybookAction {
                 if (str.charAt(i+1) == '#')
                 {
                     // 找到';'
+                    final int start = i;
                     i += 2;
                     String num = "";
                     while (i < str.length() && str.charAt(i) != ';')
@@ -66,7 +67,11 @@ class HyperlinkAction extends FlybookAction {
                         i++;
                     }
                     // The loop's i++ then steps past the ';'.
-                    result += (char) (num.startsWith("x") || num.startsWith("X") ? Integer.parseInt(num.substring(1), 16) : Integer.parseInt(num));
+                    try {
+                        result += (char) (num.startsWith("x") || num.startsWith("X") ? Integer.parseInt(num.substring(1), 16) : Integer.parseInt(num));
+                    } catch (NumberFormatException e) {
+                        result += str.substring(start, Math.min(i + 1, str.length()));
+                    }
                 }
                 else
                      result += str.charAt(i);

@@ -259,6 +259,8 @@ TextToSpeech.OnUtteranceCompletedListener {
 	}
 	
 	private InitListener initListener = new TtsInitListener(this);
+
+	private PhoneStateListener phoneListener;
 	
 	private SynthesizerListener synthesizerListener = new TtsListener(this);
 	
@@ -488,8 +490,10 @@ TextToSpeech.OnUtteranceCompletedListener {
 	
 	@Override
 	public void onInit(int status) {
-		// The status is ignored; Initializer only checks that tts is non-null.
-		if (readyFlags != READY_ALL) {
+		// A failed engine is not marked ready: the error shows and nothing is read.
+		if (status != TextToSpeech.SUCCESS) {
+			showMessage(flybook.getText(R.string.initialization_error));
+		} else if (readyFlags != READY_ALL) {
 			readyFlags |= READY_LISTENER;
 			if (readyFlags == READY_ALL) {
 				initialize();
@@ -520,7 +524,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 	public void createControlPanel(Flybook activity, RelativeLayout main)
 	{
 		// The panel is rebuilt only when there is none or the activity changed; each rebuild
-		// registers another phone listener.
+		// replaces the phone listener of the one before.
 		if (panel == null || activity != panel.getActivity()) {
 			flybook = activity;
 			flybook.ttsPopup = this;
@@ -533,7 +537,11 @@ TextToSpeech.OnUtteranceCompletedListener {
 			setButtonClick(R.id.button_pause, new TtsPauseListener(this));
 			setButtonClick(R.id.button_play, new TtsPlayListener(this));
 
-			((TelephonyManager)flybook.getSystemService(Context.TELEPHONY_SERVICE)).listen(new TtsPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+			final TelephonyManager telephony = (TelephonyManager)flybook.getSystemService(Context.TELEPHONY_SERVICE);
+			if (phoneListener != null)
+				telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			phoneListener = new TtsPhoneStateListener(this);
+			telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 			setSpeaking(false);
 			setPlayingState(false);

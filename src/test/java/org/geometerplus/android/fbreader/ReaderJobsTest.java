@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -465,6 +466,24 @@ public class ReaderJobsTest {
 		tapImage(flybook, file.getPath() + "word/media/rose.png");
 		final Activity viewer = Robolectric.buildActivity(ImageViewActivity.class, started(flybook)).setup().get();
 		assertEquals(Color.RED, ((BitmapDrawable) ((ImageView) shadowOf(viewer).getContentView()).getDrawable()).getBitmap().getPixel(1, 1));
+	}
+
+	// a resume after the process lost its database starts the reader anew
+	@Test
+	public void aResumeWithoutTheDatabaseRestartsTheReader() throws Exception {
+		final ActivityController<Flybook> controller = Robolectric.buildActivity(Flybook.class,
+			new Intent(RuntimeEnvironment.getApplication(), Flybook.class).putExtra("BookPath", longBook().getPath())).setup();
+		controller.pause();
+		BooksDatabase.instance = null;
+		controller.resume();
+		assertTrue(controller.get().isFinishing());
+		assertEquals(Flybook.class.getName(), started(controller.get()).getComponent().getClassName());
+	}
+
+	// the links of CHM pages: numeric entities decode, an empty or broken one stays as written
+	@Test
+	public void chmLinkEntitiesDecodeOrStayAsWritten() {
+		assertEquals("aA&#;b&#xZ;", new HyperlinkAction(null, reader).decodeEntities("a&#x41;&#;b&#xZ;"));
 	}
 
 	// the shelf's answer (request 3): RESULT_OK after it opened a book, else the "close" entry's index

@@ -26,7 +26,6 @@ class DeleteBookListener implements View.OnClickListener {
 			book.reloadInfoFromFile();
 			activity.setBook(book);
 			activity.bookMissing = false;
-		}
 			
                 // Numbered files are deleted in order until the first missing one
                 int i = 0;
@@ -93,6 +92,7 @@ class DeleteBookListener implements View.OnClickListener {
                     else
                         break;
                 }
+		}
 
 			// The reader then reopens the holder's current book, not the one just cleaned up.
 			final Intent intent = new Intent(

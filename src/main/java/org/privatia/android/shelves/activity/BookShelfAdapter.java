@@ -91,7 +91,10 @@ public class BookShelfAdapter extends BaseAdapter {
 
             final Matrix matrix = new Matrix();
             matrix.postScale((float) w / imageWidth, (float) h / imageHeight);
-            final Bitmap scaledCover = Bitmap.createBitmap(image, 0, 0, imageWidth, imageHeight, matrix, true);
+            Bitmap scaledCover = Bitmap.createBitmap(image, 0, 0, imageWidth, imageHeight, matrix, true);
+            // At the same size the image itself comes back; the overlays go on a copy of it.
+            if (scaledCover == image)
+                scaledCover = image.copy(Bitmap.Config.ARGB_8888, true);
             if (image != null && !image.isRecycled()) {
             	image.recycle();
             }

@@ -58,6 +58,7 @@ public class SpotlightDrawable extends Drawable {
       Rect bounds = getBounds();
       canvas.save();
       canvas.drawBitmap(glow, bounds.left, bounds.top, paint);
+      canvas.restore();
     }
   }
 

@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -191,6 +192,9 @@ public class ShelfJobsTest {
     final Bitmap stock = BitmapFactory.decodeResource(shelf.getResources(),
         shelf.getResources().getIdentifier("cover" + (1 + plain.getId() % 13), "drawable", shelf.getPackageName()));
     assertTrue(near(stock.getPixel(40, 6), pixel(plainCell, 64, 40)));
+    // a stock cover already at the asked size is drawn on a copy, not recycled
+    final int stockPixel = stock.getPixel(40, 6);
+    assertEquals(stockPixel, BookShelfAdapter.createCover(stock, stock.getWidth(), stock.getHeight()).getPixel(40, 6));
 
     final View coveredCell = cell(cellOf("秋/天:集"));
     assertEquals("", ((TextView) coveredCell).getText().toString());
@@ -414,7 +418,16 @@ public class ShelfJobsTest {
     final Intent intent = started();
     assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
     WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-    assertEquals("http://fb.shupeng.com", shadowOf((WebView) web.findViewById(R.id.wv_myview)).getLastLoadedUrl());
+    final WebView view = web.findViewById(R.id.wv_myview);
+    assertEquals("http://fb.shupeng.com", shadowOf(view).getLastLoadedUrl());
+    // the book interface stays with the shop: other sites neither start in it nor open in it
+    final WebViewClient client = shadowOf(view).getWebViewClient();
+    assertFalse(client.shouldOverrideUrlLoading(view, "http://books.example/#/book/7"));
+    assertTrue(client.shouldOverrideUrlLoading(view, "http://other.example/page"));
+    assertEquals("http://other.example/page", shadowOf(app).getNextStartedActivity().getDataString());
+    final WebViewActivity other = Robolectric.buildActivity(WebViewActivity.class,
+        new Intent(app, WebViewActivity.class).putExtra("flybook-shupeng-read", "http://other.example/page")).setup().get();
+    assertEquals("http://books.example", shadowOf((WebView) other.findViewById(R.id.wv_myview)).getLastLoadedUrl());
     web.onBackPressed();
     assertTrue(ReaderApp.exitRequested);
     assertTrue(web.isFinishing());
