@@ -404,9 +404,15 @@ public class FormatsJobsTest {
 		assertEquals(chmBook.getUrl("/page1.htm"), shadowOf(web).getLastLoadedUrl());
 		assertTrue(new File(chmBook.basePath + "/page1.htm").isFile());
 
+		// the web view calls back for the page the next button opens; a resource newly written to the
+		// cache after that page finished reloads it
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
 		((RadioButton) activity.findViewById(R.id.radio_button0)).setChecked(true);
 		assertEquals(chmBook.getUrl("/page2.htm"), shadowOf(web).getLastLoadedUrl());
 		assertEquals("/page2.htm", ReaderApp.book.subfile);
+		ShadowLooper.idleMainLooper();
+		shadowOf(web).getWebViewClient().onLoadResource(web, "file://" + chmBook.basePath + "/page3.htm");
+		assertEquals(chmBook.getUrl("/page2.htm"), shadowOf(web).getLastLoadedUrl());
 		((RadioButton) activity.findViewById(R.id.radio_button2)).setChecked(true);
 		assertEquals(chmBook.getUrl("/page1.htm"), shadowOf(web).getLastLoadedUrl());
 
@@ -480,6 +486,49 @@ public class FormatsJobsTest {
 		assertEquals(3, chmBook.contentsRoot.children.size());
 		assertEquals("page3.htm", chmBook.contentsRoot.children.get(2).url);
 		assertNotNull(chmBook.detectEncoding());
+		// a name without a folder that starts with digits: its run starts a path part as in "a/12b"
+		assertEquals("0z012b", new org.geometerplus.fbreader.formats.chm.ChmEntryName("12b.htm").encodedName);
+	}
+
+	// a book read page by page (past 10 MB) without a .hhc, opened as openBook does before it sets
+	// Model: its home page, with a link inside ten formatting tags, loads, and the contents task ends
+	@Test
+	public void chmPagedBookWithoutContents() throws Exception {
+		final File file;
+		try (InputStream stream = getClass().getResourceAsStream("/chm/paged.chm")) {
+			file = write("paged.chm", java.util.Arrays.copyOf(stream.readAllBytes(), 11 << 20));
+		}
+		new ReaderApp(null);
+		assertNotNull(CachedBookModel.open(Book.getByFile(ZLFile.createFileByPath(file.getPath()))));
+		final ChmBookFile chmBook = ReaderApp.chmBooks.get(file.getPath());
+		for (int i = 0; i < 100 && (chmBook.processing || !ReaderApp.tocTrees.containsKey(file.getPath())); ++i) {
+			Thread.sleep(50);
+		}
+		assertEquals(false, chmBook.processing);
+	}
+
+	private static MotionEvent pinch(int action, float distance) {
+		final MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		properties[1].id = 1;
+		final MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		coords[1].x = distance;
+		return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	// fingers that move 10 apart per event zoom in once they are 15 apart from where the pinch began
+	@Test
+	public void chmWebViewZoomsOnASlowPinch() {
+		final int[] zooms = {0};
+		final WebView web = new org.geometerplus.fbreader.formats.chm.ChmWebView(RuntimeEnvironment.getApplication()) {
+			@Override
+			public boolean zoomIn() {
+				return ++zooms[0] > 0;
+			}
+		};
+		for (int i = 0; i < 3; ++i) {
+			web.onTouchEvent(pinch(i == 0 ? MotionEvent.ACTION_POINTER_2_DOWN : MotionEvent.ACTION_MOVE, 100 + 10 * i));
+		}
+		assertEquals(1, zooms[0]);
 	}
 
 	// taps the reader's view on the first word linked to id

@@ -404,7 +404,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                 endDocumentHandler();
                 popKind();
                 inputStream.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -516,6 +516,8 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                             entityType = 37;
                         }
                         addHyperlinkControl(entityType, href);
+                        if (pendingCount == pendingBytes.length)
+                            pendingBytes = org.geometerplus.zlibrary.core.util.ZLArrayUtils.createCopy(pendingBytes, pendingCount, 2 * pendingCount);
                         pendingBytes[pendingCount] = entityType;
                         ++pendingCount;
                         linkPending = true;
@@ -549,9 +551,9 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                             String srcText = "";
                             if (source.indexOf('/') != -1) {
                                 String fullName = source.substring(source.lastIndexOf('/') + 1);
-                                srcText = fullName.substring(0, fullName.lastIndexOf('.'));
+                                srcText = fullName.lastIndexOf('.') != -1 ? fullName.substring(0, fullName.lastIndexOf('.')) : fullName;
                             } else {
-                                srcText = source.substring(0, source.lastIndexOf('.'));
+                                srcText = source.lastIndexOf('.') != -1 ? source.substring(0, source.lastIndexOf('.')) : source;
                             }
                             String linkText = "" + srcText + "";
 
@@ -1123,7 +1125,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                             ++i;
                         }
                     }
-                    newLink += (char)Integer.parseInt(tempStr);
+                    newLink += (char)(tempStr.startsWith("x") || tempStr.startsWith("X") ? Integer.parseInt(tempStr.substring(1), 16) : Integer.parseInt(tempStr));
                 } else
                     newLink += linkNew.charAt(i);
             } else
@@ -1244,6 +1246,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                                 ret = org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.read(
                                         this, new InputStreamReader(inputStream, bookModel.Book.getEncoding())
                                 );
+                                inputStream.close();
                                 pushKind((byte)0);
                                 processText(textBuffer);
                                 endDocumentHandler();
@@ -1262,6 +1265,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                                 ret = org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.readText(
                                         this, new InputStreamReader(inputStream, bookModel.Book.getEncoding() )
                                 );
+                                inputStream.close();
                                 pushKind((byte)0);
                                 processText(textBuffer);
                                 endDocumentHandler();

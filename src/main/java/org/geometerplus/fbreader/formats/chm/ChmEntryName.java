@@ -39,8 +39,8 @@ public class ChmEntryName {
 				}
 			} else if (isDigit(src[i]) && i!=len-1) {
 			} else if (((!isDigit(src[i])) || i==len-1) && numfound) {
-				// If a '/' was appended right before the digits, the run starts a path part.
-				if (dst_build.charAt(dst_build.length()-1)=='/') dst_build.append('z');
+				// If a '/' or nothing was appended right before the digits, the run starts a path part.
+				if (dst_build.length()==0 || dst_build.charAt(dst_build.length()-1)=='/') dst_build.append('z');
 				if (i==len-1 && isDigit(src[i])) {
 					int numLen = len-numi;
 					// Runs of three or more digits are kept as they are.

@@ -34,12 +34,13 @@ class ChmHhcTask implements Runnable
 				// Installed only if the reader still shows the same book. Before openBook has set Model,
 				// parser.bookModel, whose TOCTree is set above, is the model it sets.
 				if (reader.Model != null && reader.Model.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.Model.TOCTree=parser.bookModel.TOCTree;				
-				// Not reached if anything above throws. The flag then stays true and later runs of
-				// either task do nothing.
+				// If anything above throws, the catch clears the flag, so later runs of either task
+				// still work.
 				parser.bookCache.processing = false;
 				System.out.println("chm hhc 处理线程结束:"+(System.currentTimeMillis()-a_time));
             } catch (Exception e) {            	
 				e.printStackTrace();
+				parser.bookCache.processing = false;
 			}
         }			
 	}

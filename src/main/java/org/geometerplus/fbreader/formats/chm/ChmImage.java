@@ -35,8 +35,8 @@ public class ChmImage extends ZLStreamImage {
 
 	@Override
 	public String getMimeType() {
-		// Never assigned, so this always returns null.
-		return mimeType;
+		// The MIME type passed to the constructor.
+		return super.getMimeType();
 	}
 
 	@Override

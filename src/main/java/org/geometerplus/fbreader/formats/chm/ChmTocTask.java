@@ -40,11 +40,13 @@ class ChmTocTask implements Runnable
 				if (reader.Model.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.Model.TOCTree=parser.bookModel.TOCTree;				
 				parser.bookCache.processing = false;
 				// Called after the flag is cleared, so waiters see processing false. An exception
-				// above skips both the reset and the notification.
+				// above clears it and notifies in the catch.
 				parser.bookCache.notifyLoaded();	
 				System.out.println("chm 处理线程结束");
             } catch (Exception e) {            	
 				e.printStackTrace();
+				parser.bookCache.processing = false;
+				parser.bookCache.notifyLoaded();
 			}
         }			
 	}

@@ -77,7 +77,8 @@ public class ChmWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		
+		// Also pages opened by loadUrl (next/previous), which shouldOverrideUrlLoading does not see.
+		lastUrl=url;
 		super.onPageStarted(view, url, favicon);
 	}
 
@@ -131,9 +132,9 @@ public class ChmWebViewClient extends WebViewClient {
 			} catch (SecurityException e2) {
 				e2.printStackTrace();
 			} catch (IllegalArgumentException e2) {
-				e.printStackTrace();
+				e2.printStackTrace();
 			} catch (IllegalAccessException e2) {
-				e.printStackTrace();
+				e2.printStackTrace();
 			} catch (NoSuchFieldException e2) {
 					try 
 					{

@@ -64,10 +64,12 @@ public class ChmZoomHandler {
 	        		ListView.zoomOut();
 	        	} else if (curDist - prevDist >= delta) {
 	        		ListView.zoomIn();
+	        	} else {
+	        		break;
 	        	}
 	        	
-	        	// The baseline moves on every event, even without a zoom. A pinch that changes
-	        	// less than 15 per event never zooms.
+	        	// The baseline moves only after a zoom, so a pinch that changes less than 15 per
+	        	// event zooms once its changes add up to 15.
 	        	prevX0 = curX0;
 	        	prevX1 = curX1;
 	        	prevY0 = curY0;
