@@ -36,8 +36,9 @@ class ChmTocTask implements Runnable
 					parser.bookModel.TOCTree =parser.bookCache.tocTree;
 				
 				ReaderApp.tocTrees.put(parser.bookModel.Book.File.getPath(), parser.bookModel.TOCTree);																				
-				// Installed only if the reader still shows the same book.
-				if (reader.Model.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.Model.TOCTree=parser.bookModel.TOCTree;				
+				// Installed only if the reader still shows the same book. Before openBook has set Model,
+				// parser.bookModel, whose TOCTree is set above, is the model it sets.
+				if (reader.Model != null && reader.Model.Book.File.getPath().equals(parser.bookModel.Book.File.getPath())) reader.Model.TOCTree=parser.bookModel.TOCTree;				
 				parser.bookCache.processing = false;
 				// Called after the flag is cleared, so waiters see processing false. An exception
 				// above clears it and notifies in the catch.
