@@ -148,11 +148,17 @@ public class FormatsJobsTest {
 		assertEquals(toc(model), toc(cached));
 	}
 
-	// PalmDoc compression with literals only; bytes that need it go through the 1..8 copy code
+	// PalmDoc compression: literals (bytes that need it go through the 1..8 copy code), and a
+	// back reference (distance 10, length 10) where ten bytes repeat the ten before them
 	private static byte[] palmCompress(byte[] text) {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte b : text) {
-			if (b == 0 || (b >= 9 && b < 0x80)) {
+		for (int i = 0; i < text.length; ++i) {
+			final byte b = text[i];
+			if (i >= 10 && i + 10 <= text.length && java.util.Arrays.equals(text, i - 10, i, text, i, i + 10)) {
+				out.write(0x80);
+				out.write(0x57);
+				i += 9;
+			} else if (b == 0 || (b >= 9 && b < 0x80)) {
 				out.write(b);
 			} else {
 				out.write(1);
@@ -198,6 +204,16 @@ public class FormatsJobsTest {
 		}
 	}
 
+	// a 4000-byte line compresses to about 800 bytes; a read error midway opens and caches nothing
+	@Test
+	public void palmDocLongRecordOrCutFile() throws Exception {
+		final String line = "0123456789".repeat(400);
+		assertEquals(List.of(line, "End"), texts(open(write("long.pdb", pdb(true, line + "\n", "End\n")), true)));
+		final byte[] whole = pdb(false, "First line\n", "Second line\n", "Third line\n");
+		final File cut = write("cut.pdb", java.util.Arrays.copyOf(whole, whole.length - 12));
+		assertEquals(null, CachedBookModel.open(Book.getByFile(ZLFile.createFileByPath(cut.getPath()))));
+	}
+
 	@Test
 	public void palmDocDecompressionRules() {
 		// literal "abc", a back reference of distance 3 and length 6, a space pair (0xF8 = " x")
@@ -231,7 +247,7 @@ public class FormatsJobsTest {
 		out.write(data, 0, data.length);
 	}
 
-	private static byte[] umd(int fileType, String[] titles, int[] offsets, byte[]... sections) {
+	private static byte[] umd(String name, int fileType, String[] titles, int[] offsets, byte[]... sections) {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		le(out, 0xDE9A9B89L, 4);
 		out.write('#');
@@ -240,7 +256,7 @@ public class FormatsJobsTest {
 		out.write(8);
 		out.write(fileType);
 		le(out, 7, 2);
-		umdString(out, 2, "小书");
+		umdString(out, 2, name);
 		umdString(out, 3, "作者");
 		if (offsets != null) {
 			out.write('#');
@@ -292,7 +308,7 @@ public class FormatsJobsTest {
 	@Test
 	public void textUmdWithoutExtensionGivesItsChapters() throws Exception {
 		// the emptied separator literal in UmdReader makes every character a line of its own
-		final File file = write("textbook", umd(1, new String[] { "第一章", "第二章" }, new int[] { 0, 12 }, deflate("开头文字"), deflate("后面")));
+		final File file = write("textbook", umd("小书", 1, new String[] { "第一章", "第二章" }, new int[] { 0, 12 }, deflate("开头文字"), deflate("后面")));
 		final BookModel model = open(file, false);
 		assertEquals("小书", model.Book.getTitle());
 		assertEquals("开头文字后面", String.join("", texts(model)));
@@ -303,8 +319,16 @@ public class FormatsJobsTest {
 	}
 
 	@Test
+	public void umdWithATitleOf70CharactersOpens() throws Exception {
+		final String title = "一个很长的书名".repeat(10);
+		final BookModel model = open(write("longtitle", umd(title, 1, null, null, deflate("正文"))), false);
+		assertEquals(title, model.Book.getTitle());
+		assertEquals("正文", String.join("", texts(model)));
+	}
+
+	@Test
 	public void comicUmdGivesOneImagePerPage() throws Exception {
-		final File file = write("comicbook", umd(2, null, null, "IMG0".getBytes(), "IMG1".getBytes()));
+		final File file = write("comicbook", umd("小书", 2, null, null, "IMG0".getBytes(), "IMG1".getBytes()));
 		final BookModel model = open(file, true);
 		final List<String> pages = new ArrayList<String>();
 		for (int i = 0; i < model.getTextModel().getParagraphsNumber(); ++i) {

@@ -22,10 +22,9 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
     private static boolean isCompressed = false;
 	private static long textLength = 0;
 	/**
-	 * Static, so it is shared by every instance. It holds the bytes after the last newline of one
-	 * record until the next record is decoded.
+	 * Holds the bytes after the last newline of one record until the next record is decoded.
 	 */
-	private static byte[] pendingBytes = new byte[0];
+	private byte[] pendingBytes = new byte[0];
     
 
 	public PalmDocReader(BookModel model) {
@@ -34,7 +33,7 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 	
 	/**
 	 * Decodes pendingBytes plus textBytes up to and including the last 0x0A. If createPending is
-	 * true, the bytes after that newline go to the shared pendingBytes. This keeps a multi-byte
+	 * true, the bytes after that newline go to pendingBytes. This keeps a multi-byte
 	 * character that is split across records from being decoded in two halves. For example, with
 	 * decodeBytes=10 and the last 0x0A at index 6, 7 bytes are decoded after the pending ones and
 	 * 3 are kept. If createPending is false, everything is decoded and nothing is kept.
@@ -161,8 +160,8 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 	}
 	
 	/**
-	 * Parses only when initbookcache() returns false. Returns false only for a non-TEXtREAd type;
-	 * read errors are printed and still return true.
+	 * Parses only when initbookcache() returns false. Returns false for a non-TEXtREAd type or a
+	 * read error, which is printed; the book is then not saved to the cache.
 	 */
 	boolean readBookText(ZLFile file) {
 		if (!bookModel.initbookcache()) {
@@ -249,7 +248,7 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 						
 						String[]  arr = tempText.split("\n");
 						boolean last_with_splite = false;
-						if (tempText.charAt(tempText.length()-1) != '\n')  // 最后一位不是换行符时，最后一行带到下一条记录拼接
+						if (!tempText.endsWith("\n"))  // 最后一位不是换行符时，最后一行带到下一条记录拼接
 							last_with_splite = true;
 						String text_temp1, text_temp2;
 						text_temp1 = "";
@@ -324,6 +323,7 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 				endDocumentHandler();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			} finally {
 				try {
 					if (inputStream != null) {

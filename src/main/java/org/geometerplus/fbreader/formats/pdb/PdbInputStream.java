@@ -22,9 +22,14 @@ public abstract class PdbInputStream extends InputStream {
 		super();
 		
 		this.in = new WrappedInputStream(bookFile.getInputStream());
-		this.header = new PdbHeader(in);
-		// Moves from the end of the parsed header to the start of record 0.
-		in.skip(header.recordOffsets[0] - header.headerSize());
+		try {
+			this.header = new PdbHeader(in);
+			// Moves from the end of the parsed header to the start of record 0.
+			in.skip(header.recordOffsets[0] - header.headerSize());
+		} catch (IOException | RuntimeException e) {
+			in.close();
+			throw e;
+		}
 		this.bufferEnd = 0;
 		this.bufferPos = 0;		
 	}

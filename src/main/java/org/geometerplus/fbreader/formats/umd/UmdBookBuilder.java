@@ -70,7 +70,9 @@ public class UmdBookBuilder extends BookReader implements ZLXMLReader {
             endDocumentHandler();
         } else {
             this.parser = new UmdReader();
-            this.parser.isUmdFile(paramZLFile.getPath());
+            if (!this.parser.isUmdFile(paramZLFile.getPath())) {
+                return false;
+            }
             int sectionCount = this.parser.getSectionCount();
             if (1 == this.parser.header.fileType) {
                 pushKind((byte) 0);
@@ -83,7 +85,7 @@ public class UmdBookBuilder extends BookReader implements ZLXMLReader {
                             String sectionText = this.parser.readCompressedText(j);
                             if (this.bookModel.Book.getZnFlag()) {
                                 String[] chapterLines = sectionText.split("\n");
-                                boolean isChapter = sectionText.charAt(sectionText.length() - 1) != '\n';
+                                boolean isChapter = !sectionText.endsWith("\n");
                                 String chapterLine = "";
                                 for (int n = 0; n < chapterLines.length; n++) {
                                     String str = chapterLines[n].trim().replaceAll("", "");

@@ -52,7 +52,7 @@ public class UmdReader {
         return ByteUtils.toUnsignedLong(readInt(dis));
     }
 
-    private String readString(DataInputStream dis, byte length)
+    private String readString(DataInputStream dis, int length)
             throws IOException {
         byte[] stringBytes = ByteUtils.swapBytePairs(readBlock(dis, (int) length));
         return new String(stringBytes, "UNICODE");
@@ -90,7 +90,7 @@ public class UmdReader {
         return bytes;
     }
     
-    private void parseHeaderRecord(short tag, byte typex, byte length, DataInputStream dis)
+    private void parseHeaderRecord(short tag, byte typex, int length, DataInputStream dis)
             throws IOException {
         switch(tag)
         {
@@ -187,7 +187,7 @@ public class UmdReader {
                 if(tempBytes!=null) {
                     int p=0;
                     while(p<tempBytes.length) {
-                        byte len3 = tempBytes[p++];
+                        int len3 = tempBytes[p++] & 0xff;
                         if (len3 < 0 || len3 > tempBytes.length - p) {
                             break;
                         }
@@ -244,7 +244,7 @@ public class UmdReader {
     
     public String readCompressedText(int index) {
         
-        String contentText = null;
+        String contentText = "";
         
         try {
             byte[] tempArr = new byte[32768];
@@ -255,6 +255,7 @@ public class UmdReader {
             
             byte[] outBytes = new byte[decompresser.getTotalOut()]; 
             System.arraycopy(tempArr, 0, outBytes, 0, Math.min(outBytes.length, decompresser.getTotalOut()));
+            decompresser.end();
             contentText = new String(ByteUtils.swapBytePairs(outBytes), "UNICODE").replace("", "\n");
             
         } catch (Exception e) {
@@ -281,7 +282,7 @@ public class UmdReader {
             int bytesRead = readBytesCounted(dis, tempBytes);
             while(bytesRead != -1 && 0x23 == tempBytes[0]) {
                 short tag = readShort(dis);
-                parseHeaderRecord(tag, readByte(dis), (byte)(readByte(dis) - 5), dis);
+                parseHeaderRecord(tag, readByte(dis), (readByte(dis) & 0xff) - 5, dis);
                 if(0x04 == tag) {
                     dis.close();
                     return true;
@@ -320,7 +321,7 @@ public class UmdReader {
             int bytesRead = readBytesCounted(dis, tempBytes);
             while(bytesRead != -1 && 0x23 == tempBytes[0]) {
                 short tag = readShort(dis);
-                parseHeaderRecord(tag, readByte(dis), (byte)(readByte(dis) - 5), dis);
+                parseHeaderRecord(tag, readByte(dis), (readByte(dis) & 0xff) - 5, dis);
                 bytesRead = readBytesCounted(dis, tempBytes);
                 short tagB = 0xFF;
                 if(0x82 == tag) {
@@ -403,7 +404,7 @@ public class UmdReader {
             while(bytesRead != -1 && 0x23 == tempBytes[0]) {
                 short tag = readShort(dis);
                 byte type = readByte(dis);
-                parseHeaderRecord(tag, type, (byte)(readByte(dis) - 5), dis);
+                parseHeaderRecord(tag, type, (readByte(dis) & 0xff) - 5, dis);
                 bytesRead = readBytesCounted(dis, tempBytes);
                 short tagB = tag;
                 if(0xF1 == tagB || 0x0A == tagB) {
