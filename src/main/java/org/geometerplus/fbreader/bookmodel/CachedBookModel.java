@@ -288,10 +288,13 @@ public final class CachedBookModel extends BookModelImpl {
 				// Uses the UTF-16LE encoding that saveTree writes. Any failure leaves contents as
 				// parsed up to that point.
 				InputStreamReader reader = new InputStreamReader(new FileInputStream(fFile), "UTF-16LE");
-				while ((length = reader.read(buffer)) > 0) {
-					build.append(buffer, 0, length);
+				try {
+					while ((length = reader.read(buffer)) > 0) {
+						build.append(buffer, 0, length);
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				html = build.toString();
 				parseContents(html, contents);
 			} catch (Exception e1) {
@@ -310,8 +313,11 @@ public final class CachedBookModel extends BookModelImpl {
 			}
 			try {
 				OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-16LE");
-				writer.write(chHtml);
-				writer.close();
+				try {
+					writer.write(chHtml);
+				} finally {
+					writer.close();
+				}
 			} catch (IOException e) {
 
 			}
@@ -331,10 +337,13 @@ public final class CachedBookModel extends BookModelImpl {
 					return false;
 				}
 				InputStreamReader reader = new InputStreamReader(new FileInputStream(fFile), "UTF-16LE");
-				while ((length = reader.read(buffer)) > 0) {
-					build.append(buffer, 0, length);
+				try {
+					while ((length = reader.read(buffer)) > 0) {
+						build.append(buffer, 0, length);
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				// The file holds four newline-separated lines: image file path, MIME type, image
 				// id and paragraph name. Fewer lines end in false.
 				String paths[] = build.toString().split("\n");

@@ -148,6 +148,16 @@ public class FormatsJobsTest {
 		assertEquals(toc(model), toc(cached));
 	}
 
+	// a cut-off document is not opened; a book's cover file comes through the plugin's cover lookup
+	@Test
+	public void docxCutOffOrWithACover() throws Exception {
+		final File cut = write("cut.docx", zip("word/document.xml", "<w:document xmlns:w=\"w\"><w:body><w:p><w:r><w:t>Cut"));
+		assertEquals(null, CachedBookModel.open(Book.getByFile(ZLFile.createFileByPath(cut.getPath()))));
+		final Book book = Book.getByFile(ZLFile.createFileByPath(write("covered.docx", zip("word/document.xml", "<w:document/>")).getPath()));
+		book.setCoverfile(write("covered-cover.png", "PNGDATA".getBytes()).getPath());
+		assertEquals("PNGDATA", new String(PluginCollection.Instance().findPlugin(book.File).getCover(book).getInputStream().readAllBytes()));
+	}
+
 	// PalmDoc compression: literals (bytes that need it go through the 1..8 copy code), and a
 	// back reference (distance 10, length 10) where ten bytes repeat the ten before them
 	private static byte[] palmCompress(byte[] text) {

@@ -111,6 +111,12 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 				e1.printStackTrace();
 			} catch (XmlPullParserException e1) {
 				e1.printStackTrace();
+			} finally {
+				try {
+					if(docx!=null)
+						docx.close();
+				} catch (IOException e1) {
+				}
 			}
 			if(relations.size() > 0)
 			{
@@ -383,7 +389,7 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 									  di=1;
 								  }
 								  else if(n==0&& di==1 && (temp=='一'||temp=='二'||temp=='三'||temp=='四'||temp=='五'
-										  ||temp=='六'||temp=='七'||temp=='八'||temp=='九'||temp=='1'||temp=='2'
+										  ||temp=='六'||temp=='七'||temp=='八'||temp=='九'||temp=='十'||temp=='1'||temp=='2'
 										  ||temp=='3'||temp=='4'||temp=='5'||temp=='6'||temp=='7'||temp=='8'||temp=='9'))
 								  {
 									  n=1;
@@ -452,10 +458,19 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 				inputStream.close();
 			}catch (ZipException e1) {
 				e1.printStackTrace();
+				return false;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				return false;
 			} catch (XmlPullParserException e1) {
 				e1.printStackTrace();
+				return false;
+			} finally {
+				try {
+					if(docx!=null)
+						docx.close();
+				} catch (IOException e1) {
+				}
 			}
 			
 			 // Contents entries are added only after the whole body is parsed.
@@ -480,7 +495,7 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 		}
 		
 		
-		// Returns true even when parsing failed.
+		// A file that cannot be read or parsed returned false above, before anything was cached.
 		return true;
 		
 	}

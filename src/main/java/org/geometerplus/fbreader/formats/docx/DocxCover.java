@@ -53,10 +53,20 @@ public class DocxCover extends ZLSingleImage{
 				if (this.zipPath == null) {
 					return new java.io.FileInputStream(coverEntry);
 				}
-				// A new archive handle is opened on every call. A missing entry or any other
-				// exception yields null.
-				ZipFile docx = new ZipFile(new File(this.zipPath));
-				is = docx.getInputStream(docx.getEntry(coverEntry));			
+				// A new archive handle is opened on every call and closed with the returned stream.
+				// A missing entry or any other exception closes it and yields null.
+				final ZipFile docx = new ZipFile(new File(this.zipPath));
+				try {
+					is = new java.io.FilterInputStream(docx.getInputStream(docx.getEntry(coverEntry))) {
+						@Override
+						public void close() throws java.io.IOException {
+							super.close();
+							docx.close();
+						}
+					};
+				} catch (Exception e) {
+					docx.close();
+				}
 			} catch (Exception e) {
 			
 			}			

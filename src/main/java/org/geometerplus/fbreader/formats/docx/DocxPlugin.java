@@ -23,7 +23,8 @@ public class DocxPlugin extends JavaFormatPlugin {
 
 	@Override
 	public boolean supportsModel(BookModel bookModel) {
-		// Accepting a model means parsing the file into it. readBook always returns true.
+		// Accepting a model means parsing the file into it. readBook returns false when the file
+		// cannot be read or parsed.
 		DocxBookReader br = new DocxBookReader(bookModel);
 		return br.readBook(bookModel.Book.File);
 	}
