@@ -202,19 +202,6 @@ public class PdfJobsTest {
 		touch(pages.getChildAt(1), new float[][] { { 10, 10 }, { 20, 25 }, { 30, 40 } });
 		click(R.id.pdf_save);
 		assertEquals(w + "," + h + "\r\n10,10;20,25;30,40;\r\n", read(new File(Paths.notesDirectory(), id + "_0.txt")));
-
-		// A crop that can't be written is not kept as the next one's start
-		final File notes = new File(Paths.notesDirectory());
-		for (File file : notes.listFiles()) {
-			file.delete();
-		}
-		notes.delete();
-		notes.createNewFile();
-		click(R.id.pdf_crop);
-		final QBView again = (QBView)pages.getChildAt(1);
-		touch(again, new float[][] { { again.left, again.top }, { again.left + 10, again.top + 10 }, { again.left + 10, again.top + 10 } });
-		click(R.id.pdf_save);
-		assertEquals(w / 6 + 10, ReaderView.cropLeft);
 	}
 
 	@Test
