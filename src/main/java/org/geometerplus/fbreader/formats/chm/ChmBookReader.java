@@ -1114,6 +1114,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
         for( int i=0; i<linkNew.length(); ++i ) {
             if( (i+1) < linkNew.length() && linkNew.charAt(i) == '&' ) {
                 if( linkNew.charAt(i+1) == '#' ) {
+                    final int start = i;
                     ++i;
                     ++i;
                     String tempStr = "";
@@ -1125,7 +1126,12 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                             ++i;
                         }
                     }
-                    newLink += (char)(tempStr.startsWith("x") || tempStr.startsWith("X") ? Integer.parseInt(tempStr.substring(1), 16) : Integer.parseInt(tempStr));
+                    // An entity with a non-numeric or empty number is copied as is, as HyperlinkAction does.
+                    try {
+                        newLink += (char)(tempStr.startsWith("x") || tempStr.startsWith("X") ? Integer.parseInt(tempStr.substring(1), 16) : Integer.parseInt(tempStr));
+                    } catch (NumberFormatException e) {
+                        newLink += linkNew.substring(start, Math.min(i + 1, linkNew.length()));
+                    }
                 } else
                     newLink += linkNew.charAt(i);
             } else
