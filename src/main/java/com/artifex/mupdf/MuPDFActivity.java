@@ -66,7 +66,7 @@ public class MuPDFActivity extends Activity implements View.OnClickListener {
 
 		searchTask = new SearchTask(this, core) {
 			@Override
-			protected void a(SearchTaskResult result) {
+			protected void onTextFound(SearchTaskResult result) {
 				SearchTaskResult.set(result);
 				docView.setDisplayedViewIndex(result.pageNumber);
 				docView.resetupChildren();
@@ -91,7 +91,7 @@ public class MuPDFActivity extends Activity implements View.OnClickListener {
 			docView.resetupChildren();
 			result = null;
 		}
-		searchTask.a(text, direction, docView.getDisplayedViewIndex(), result != null ? result.pageNumber : -1);
+		searchTask.search(text, direction, docView.getDisplayedViewIndex(), result != null ? result.pageNumber : -1);
 	}
 
 	private void removeNotes() {

@@ -32,7 +32,7 @@ public class MuPDFReaderView extends ReaderView {
 	
 	@Override
 	protected void onMoveToChild(int n) {
-		// Drops the stored search result and calls f() once n no longer matches its b.
+		// Drops the stored search result and calls resetupChildren() once n no longer matches its page.
 		if(SearchTaskResult.get()!=null){
 			if(SearchTaskResult.get().pageNumber!=n)
 			{
@@ -110,7 +110,7 @@ public class MuPDFReaderView extends ReaderView {
 	
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// While b is set by setInputLocked, flings are consumed and do nothing.
+		// While input is locked by setInputLocked, flings are consumed and do nothing.
 		if (inputLocked) {
 			return true;
 		}
@@ -156,7 +156,7 @@ public class MuPDFReaderView extends ReaderView {
 		LinkInfo link;
 		// Tap priority: the page's own handling (only with JavaScript support), then links, then
 		// edge bands, then the centre. The x bands are tested before the y bands, so corners go by
-		// x: left or top calls e(), right or bottom calls d().
+		// x: left or top moves backwards, right or bottom moves forwards.
 		if (MuPDFCore.javascriptSupported() && pageView != null && pageView.onSingleTap(e.getX(), e.getY())) {
 			// The page consumed the tap
 		}

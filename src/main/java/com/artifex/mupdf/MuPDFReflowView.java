@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -149,7 +150,7 @@ public class MuPDFReflowView extends WebView implements MuPDFView {
 
 			protected void onPostExecute(byte[] html) {
 				// Base64 passes the bytes to loadData unchanged, to be read as UTF-8 HTML.
-				String data = Base64.encodeToString(html, 0);
+				String data = Base64.encodeToString(html, Base64.DEFAULT);
 				loadData(data, "text/html; charset=utf-8", "base64");
 			}
 		};

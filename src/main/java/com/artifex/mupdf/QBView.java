@@ -112,8 +112,6 @@ public class QBView extends View {
 	}
 	public boolean hitTopHandle(int x, int y, int cornerX, int cornerY) {
 		int width = SelectionCursor.getWidth();
-		int height = SelectionCursor.getHeight();
-		int ext = SelectionCursor.getAccent();
 
 		// Hit area reaches width plus a margin of 2 * width on each side: width 20 accepts x
 		// within 60 of the corner. The top handle reaches down to the view bottom; the bottom
@@ -127,9 +125,6 @@ public class QBView extends View {
 
 	public boolean hitBottomHandle(int x, int y, int cornerX, int cornerY) {
 		int width = SelectionCursor.getWidth();
-		int height = -SelectionCursor.getHeight();
-		int ext = -SelectionCursor.getAccent();
-
 		int margin = 2 * width;
 		return x >= cornerX - width - margin &&
 				x <= cornerX + width + margin &&
@@ -192,7 +187,7 @@ public class QBView extends View {
 		bottom = height *6/7;
 		}
 		
-		// Any nonzero ReaderView.i then overrides the default or earlier values.
+		// Any nonzero ReaderView.cropLeft then overrides the default or earlier values.
 		if(ReaderView.cropLeft!=0)
 		{
 			left=ReaderView.cropLeft;

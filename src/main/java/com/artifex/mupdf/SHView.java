@@ -156,7 +156,7 @@ public class SHView extends View {
 			PrintStream out = new PrintStream(saveFile);
 
 			String ref = "";
-			// Header size is altWidth,altHeight when ReaderView.g is set.
+			// Header size is altWidth,altHeight when ReaderView.useAltSize is set.
 			if (ReaderView.useAltSize)
 				ref = altWidth + "," + altHeight + "\r\n";
 			else

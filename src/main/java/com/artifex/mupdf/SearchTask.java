@@ -1,68 +1,70 @@
 package com.artifex.mupdf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;
+import android.os.AsyncTask;
 import android.os.Handler;
 
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 public abstract class SearchTask
 {
-	final AlertDialog.Builder d;
-	private final Context a;
-	final MuPDFCore b;
-	private AsyncTask<Void, Integer, SearchTaskResult> e;
-	final Handler c;
+	final AlertDialog.Builder alertBuilder;
+	private final Context context;
+	final MuPDFCore core;
+	private AsyncTask<Void, Integer, SearchTaskResult> task;
+	final Handler handler;
 
 	public SearchTask(Context context, MuPDFCore core)
 	{
-		this.a = context;
-		this.b = core;
-		this.c = new Handler();
-		this.d = new AlertDialog.Builder(context);
+		this.context = context;
+		this.core = core;
+		this.handler = new Handler();
+		this.alertBuilder = new AlertDialog.Builder(context);
 	}
 
 	// Cancels the running search, if any.
-	public void a()
+	public void stop()
 	{
-		if (e != null)
+		if (task != null)
 		{
-			e.cancel(true);
-			e = null;
+			task.cancel(true);
+			task = null;
 		}
 	}
 
 	// Called with the first page that contains the searched text.
-	protected abstract void a(SearchTaskResult result);
+	protected abstract void onTextFound(SearchTaskResult result);
 
 	// Searches page by page in the given direction, starting after the last hit or at the displayed page.
-	public void a(final String text, final int direction, int displayPage, int searchPage)
+	public void search(final String text, final int direction, int displayPage, int searchPage)
 	{
-		if (b != null)
+		if (core != null)
 		{
-			a();
+			stop();
 			final int startPage = searchPage == -1 ? displayPage : searchPage + direction;
-			final ProgressDialogX progressDialog = new ProgressDialogX(this.a);
-			progressDialog.setProgressStyle(1);
-			progressDialog.setTitle(this.a.getString(R.string.searching_));
+			final ProgressDialogX progressDialog = new ProgressDialogX(this.context);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setTitle(this.context.getString(R.string.searching_));
 			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
 			{
 				public void onCancel(DialogInterface dialog)
 				{
-					SearchTask.this.a();
+					SearchTask.this.stop();
 				}
 			});
-			progressDialog.setMax(b.countPages());
-			e = new AsyncTask<Void, Integer, SearchTaskResult>()
+			progressDialog.setMax(core.countPages());
+			task = new AsyncTask<Void, Integer, SearchTaskResult>()
 			{
-				protected SearchTaskResult a(Void... params)
+				protected SearchTaskResult findText(Void... params)
 				{
-					for (int index = startPage; (index >= 0) && (index < SearchTask.this.b.countPages()) && (!isCancelled()); index += direction)
+					for (int index = startPage; (index >= 0) && (index < SearchTask.this.core.countPages()) && (!isCancelled()); index += direction)
 					{
-						publishProgress(new Integer[] { Integer.valueOf(index) });
-						RectF[] searchHits = SearchTask.this.b.searchPage(index, text);
+						publishProgress(index);
+						RectF[] searchHits = SearchTask.this.core.searchPage(index, text);
 						if ((searchHits != null) && (searchHits.length > 0)) {
 							return new SearchTaskResult(text, index, searchHits);
 						}
@@ -70,31 +72,31 @@ public abstract class SearchTask
 					return null;
 				}
 
-				protected void a(SearchTaskResult result)
+				protected void showResult(SearchTaskResult result)
 				{
 					progressDialog.cancel();
 					if (result != null)
 					{
-						SearchTask.this.a(result);
+						SearchTask.this.onTextFound(result);
 					}
 					else
 					{
-						SearchTask.this.d.setTitle(SearchTaskResult.get() == null ? R.string.text_not_found : R.string.no_further_occurences_found);
+						SearchTask.this.alertBuilder.setTitle(SearchTaskResult.get() == null ? R.string.text_not_found : R.string.no_further_occurences_found);
 
-						AlertDialog alert = SearchTask.this.d.create();
-						alert.setButton(-1, "确定", (DialogInterface.OnClickListener)null);
+						AlertDialog alert = SearchTask.this.alertBuilder.create();
+						alert.setButton(DialogInterface.BUTTON_POSITIVE, "确定", (DialogInterface.OnClickListener)null);
 						alert.show();
 					}
 				}
 
-				protected void a(Integer... values)
+				protected void showProgress(Integer... values)
 				{
-					progressDialog.setProgress(values[0].intValue());
+					progressDialog.setProgress(values[0]);
 				}
 
 				protected SearchTaskResult doInBackground(Void... params)
 				{
-					return a(params);
+					return findText(params);
 				}
 
 				protected void onCancelled()
@@ -104,13 +106,13 @@ public abstract class SearchTask
 
 				protected void onPostExecute(SearchTaskResult result)
 				{
-					a(result);
+					showResult(result);
 				}
 
 				protected void onPreExecute()
 				{
 					super.onPreExecute();
-					SearchTask.this.c.postDelayed(new Runnable()
+					SearchTask.this.handler.postDelayed(new Runnable()
 					{
 						public void run()
 						{
@@ -125,11 +127,11 @@ public abstract class SearchTask
 
 				protected void onProgressUpdate(Integer... values)
 				{
-					a(values);
+					showProgress(values);
 				}
 
 			};
-			e.execute(new Void[0]);
+			task.execute();
 		}
 	}
 }

@@ -6,35 +6,35 @@ import java.util.ArrayList;
 
 abstract class TextSelector
 {
-	private final RectF b;
-	private final TextWord[][] a;
+	private final RectF selection;
+	private final TextWord[][] words;
 
 	public TextSelector(TextWord[][] wordGrid, RectF selection)
 	{
-		this.a = wordGrid;
-		this.b = selection;
+		this.words = wordGrid;
+		this.selection = selection;
 	}
 
 	// Called before the words of a line are passed in.
-	protected abstract void a();
+	protected abstract void onStartLine();
 
 	// Receives the start x, end x and the vertical centres of the first and last selected lines.
-	protected abstract void a(float left, float right, float top, float bottom);
+	protected abstract void onSelectionBounds(float left, float right, float top, float bottom);
 
 	// Called for each selected word of the current line.
-	protected abstract void a(TextWord word);
+	protected abstract void onWord(TextWord word);
 
 	// Returns the bounds of the line just processed, or null.
-	protected abstract RectF b();
+	protected abstract RectF onEndLine();
 
-	public void c()
+	public void select()
 	{
-		if ((this.a == null) || (this.b == null)) {
+		if ((this.words == null) || (this.selection == null)) {
 			return;
 		}
 		ArrayList<TextWord[]> lineList = new ArrayList();
-		for (TextWord[] line : this.a) {
-			if ((line[0].bottom > this.b.top) && (line[0].top < this.b.bottom)) {
+		for (TextWord[] line : this.words) {
+			if ((line[0].bottom > this.selection.top) && (line[0].top < this.selection.bottom)) {
 				lineList.add(line);
 			}
 		}
@@ -44,31 +44,31 @@ abstract class TextSelector
 		float endMid = -1.0F;
 		for (TextWord[] line : lineList)
 		{
-			boolean beginOutside = line[0].top < this.b.top;
-			boolean endOutside = line[0].bottom > this.b.bottom;
+			boolean beginOutside = line[0].top < this.selection.top;
+			boolean endOutside = line[0].bottom > this.selection.bottom;
 
 			float startX = Float.NEGATIVE_INFINITY;
 			float endX = Float.POSITIVE_INFINITY;
 			if ((beginOutside) && (endOutside))
 			{
-				startX = Math.min(this.b.left, this.b.right);
-				endX = Math.max(this.b.left, this.b.right);
+				startX = Math.min(this.selection.left, this.selection.right);
+				endX = Math.max(this.selection.left, this.selection.right);
 			}
 			else if (beginOutside)
 			{
-				startX = this.b.left;
+				startX = this.selection.left;
 			}
 			else if (endOutside)
 			{
-				endX = this.b.right;
+				endX = this.selection.right;
 			}
-			a();
+			onStartLine();
 			for (TextWord word : line) {
 				if ((word.right > startX) && (word.left < endX)) {
-					a(word);
+					onWord(word);
 				}
 			}
-			RectF bounds = b();
+			RectF bounds = onEndLine();
 			if (bounds != null)
 			{
 				float mid = (bounds.top + bounds.bottom) / 2.0F;
@@ -85,7 +85,7 @@ abstract class TextSelector
 			}
 		}
 		if ((startLeft != -1.0F) || (endRight != -1.0F) || (startMid != -1.0F) || (endMid != -1.0F)) {
-			a(startLeft, endRight, startMid, endMid);
+			onSelectionBounds(startLeft, endRight, startMid, endMid);
 		}
 	}
 }

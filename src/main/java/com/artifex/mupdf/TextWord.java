@@ -6,12 +6,12 @@ public class TextWord
         extends RectF
 {
     // text of the word
-    public String a = new String();
+    public String text = new String();
 
     // appends a character and grows the bounds to cover it
-    public void a(TextChar tc)
+    public void add(TextChar tc)
     {
         super.union(tc);
-        a = a.concat(new String(new char[] { tc.c }));
+        text = text.concat(new String(new char[] { tc.c }));
     }
 }

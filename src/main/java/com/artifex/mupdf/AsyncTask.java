@@ -1,7 +1,0 @@
-package com.artifex.mupdf;
-
-/**
- * The viewer's background task: the platform AsyncTask under this package's name.
- */
-public abstract class AsyncTask<Params, Progress, Result> extends android.os.AsyncTask<Params, Progress, Result> {
-}
