@@ -59,7 +59,7 @@ class BookDownloadTask implements Runnable{
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setConnectTimeout(5 * 1000);
 		con.setRequestMethod("GET");
-		if (con.getResponseCode() == 200)
+		if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
 			return con.getInputStream();
 		else
 			return null;
@@ -96,9 +96,8 @@ class BookDownloadTask implements Runnable{
 			throw new IOException("Cover path is outside the cache folder: " + file);
 		}
 		if (!f.exists()) {
-			File file2 = new File(file);
 			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file2));
+					new FileOutputStream(f));
 			
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos); // 设置位图以何种格式 及
 			bos.flush();
@@ -147,7 +146,7 @@ class BookDownloadTask implements Runnable{
 	public void run() {
 		try {
 			System.out.println("bookid:"+bookInfo.getBookId());
-			boolean localSaved = saveText(new StringBuilder(String.valueOf(bookInfo.getName())).append("-flybook连载，请稍后...").toString());
+			boolean localSaved = saveText(bookInfo.getName() + "-flybook连载，请稍后...");
 			downloadCover();
 			//保存书籍信息
 			 Book book = Book.getByFile(ZLFile.createFileByPath(buildBookPath()));

@@ -26,7 +26,7 @@ public class WebViewActivity extends Activity {
 	
 	private void findViews(){
 		webView = (WebView) findViewById(R.id.wv_myview);
-		progressBar = (View) findViewById(R.id.ll_progress_bar);
+		progressBar = findViewById(R.id.ll_progress_bar);
 	}
 	
 	public static boolean isNetworkAvailable(Context context){
@@ -69,7 +69,7 @@ public class WebViewActivity extends Activity {
 		//添加js接口
 		webView.addJavascriptInterface(new JavaScriptInterface(), "jsInterface");
 		webView.setWebViewClient(new BrowserWebViewClient(handler));
-		webView.setWebChromeClient(new TocLoadTask(this));
+		webView.setWebChromeClient(new ShopChromeClient(this));
 		String url = getIntent().getStringExtra("flybook-shupeng-read");
 		if(null == url || !isShopPage(url)) {
 			url = "http://books.example";

@@ -5,8 +5,8 @@ import android.webkit.WebChromeClient;
 /**
  * Chrome client of the shop page: the platform's own handling of alerts and progress.
  */
-class TocLoadTask extends WebChromeClient {
+class ShopChromeClient extends WebChromeClient {
 
-	TocLoadTask(WebViewActivity activity) {
+	ShopChromeClient(WebViewActivity activity) {
 	}
 }
