@@ -34,8 +34,8 @@ import org.geometerplus.zlibrary.ui.androidfly.image.ZLAndroidImageData;
 import org.geometerplus.zlibrary.ui.androidfly.image.ZLAndroidImageManager;
 
 /**
- * Grid adapter that paints book covers onto shelf cells, caching finished covers both in f.c_4 and
- * as PNG files under Paths.j().
+ * Grid adapter that paints book covers onto shelf cells, caching finished covers both in
+ * ReaderApp.shelfCovers and as PNG files under Paths.coverDirectory().
  */
 public class BookShelfAdapter extends BaseAdapter {
     
@@ -183,7 +183,6 @@ public class BookShelfAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		boolean found = false;
 		
-		ReaderApp book_coll = (ReaderApp) ReaderApp.Instance();
 		BookViewHolder holder;
 
         if (convertView == null) {
@@ -232,7 +231,7 @@ public class BookShelfAdapter extends BaseAdapter {
 			if (position > 30) {
 				holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, 
 		        		null, coverCache);
-				holder.progress = defaultCover.getWidth()/138f;
+				holder.scale = defaultCover.getWidth()/138f;
 			}
 		}
 		// do/while(false) lets the rendering branches break out once a cover is set.
@@ -286,7 +285,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				File file_black = new File(Paths.coverDirectory() + "/"+holder.bookId+ "_" + FileNameUtil.fromTitle(holder.bookTitle)+"black.png");
 		        // Scale relative to a 138 px reference width; a 276 px default cover gives s = 2.
 		        float s = defaultCover.getWidth()/138f;
-		        holder.progress = s;
+		        holder.scale = s;
 		        if (!found && file.exists()) {
 		    		holder.titleView.setText("");
 		    		BitmapFactory.Options opts = new BitmapFactory.Options(); 
@@ -325,7 +324,7 @@ public class BookShelfAdapter extends BaseAdapter {
 						}
 					}
 					
-					final ZLAndroidImageData imageCover = ((ZLAndroidImageManager) ZLAndroidImageManager.Instance()).getImageData(image);
+					final ZLAndroidImageData imageCover = ZLAndroidImageManager.Instance().getImageData(image);
 					
 					Bitmap bp = null;
 					if (imageCover != null) {
@@ -468,7 +467,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				}
 	        } while (false);
         }
-        ((BubbleTextView) convertView).scale = holder.progress;
+        ((BubbleTextView) convertView).scale = holder.scale;
         return convertView;
 	}
 }

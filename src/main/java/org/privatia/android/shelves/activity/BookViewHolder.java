@@ -14,7 +14,7 @@ class BookViewHolder {
   String path;
   long bookId;
   TextView titleView;
-  float progress;
+  float scale;
   boolean selected;
   CoverDrawable icon;
 }

@@ -17,12 +17,12 @@ class CloseActionListener implements DialogInterface.OnClickListener {
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
-		ReaderApp actionRoot = (ReaderApp) ReaderApp.Instance();
+		ReaderApp actionRoot = ReaderApp.Instance();
         // Every button is scanned. If several have the close action, the last one's index is the
         // result code, because each setResult call replaces the previous one.
         for (int hIndex = 0; hIndex < actionRoot.getCancelActions().size(); ++hIndex)
         {
-            final CancelAction button = (CancelAction) actionRoot.getCancelActions().get(hIndex);
+            final CancelAction button = actionRoot.getCancelActions().get(hIndex);
             switch (button.action)
             {
                 case gotoLib:

@@ -27,13 +27,13 @@ class CloseDialogListener implements DialogInterface.OnClickListener {
         	// false.
         	field.set(dialog, true);
         	dialog.dismiss();
-        	activity.searchField.setText("");
+        	activity.passwordField.setText("");
         } catch (Exception e) {
         }
         dialog.cancel();
 
     	for (int i = 0; i < ShelvesActivity.readerApp.getCancelActions().size(); ++i) {
-    		final CancelAction action = (CancelAction)ShelvesActivity.readerApp.getCancelActions().get(i);
+    		final CancelAction action = ShelvesActivity.readerApp.getCancelActions().get(i);
     		// setResult is called for every close action, so the last matching index is the one
     		// returned.
     		switch (action.action) {

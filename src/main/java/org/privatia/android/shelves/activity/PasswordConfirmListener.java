@@ -10,8 +10,8 @@ import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.ui.androidfly.R;
 
 /**
- * Checks the typed password against readerApp.l.a(). Only a match sets f.e and lets the dialog
- * close.
+ * Checks the typed password against the password text option. Only a match sets
+ * ReaderApp.passwordChecked and lets the dialog close.
  */
 class PasswordConfirmListener implements DialogInterface.OnClickListener {
 	final ShelvesActivity activity;
@@ -24,8 +24,8 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.searchField = (EditText)view.findViewById(R.id.passwordedit);
-		String pass = activity.searchField.getText().toString();
+		activity.passwordField = (EditText)view.findViewById(R.id.passwordedit);
+		String pass = activity.passwordField.getText().toString();
 		boolean close = false;
 		if (pass.equals(ShelvesActivity.readerApp.passwordTextOption.getValue())) {
 			ReaderApp.passwordChecked = true;
@@ -40,7 +40,7 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener {
         	// Any reflection error skips the dismiss and the field clearing as well.
         	field.set(dialog, close);
         	dialog.dismiss();
-        	activity.searchField.setText("");
+        	activity.passwordField.setText("");
         } catch (Exception e) {
         }
 	}

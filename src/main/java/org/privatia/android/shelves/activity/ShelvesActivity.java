@@ -55,7 +55,7 @@ import org.geometerplus.zlibrary.ui.androidfly.R;
 public class ShelvesActivity extends Activity implements CompoundButton.OnCheckedChangeListener {
   private final Handler handler = new RefreshHandler();
   ShelvesView shelves;
-  EditText searchField;
+  EditText passwordField;
   private int systemUiFlags;
   private boolean refreshing;
   private BookShelfAdapter adapter;
@@ -65,7 +65,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   private ImageButton btnadd;
   private ImageView btnset;
   private ImageView imageView;
-  static final ReaderApp readerApp = (ReaderApp)ReaderApp.Instance();
+  static final ReaderApp readerApp = ReaderApp.Instance();
 	private List<Book> books;
 
   @Override
@@ -139,13 +139,13 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-    // Full screen unless ZLibrary's b.a() returns true.
+    // Full screen unless the show-status-bar option is on.
     systemUiFlags = ((org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary) ZLibrary.Instance()).showStatusBarOption.getValue() ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
 	if (systemUiFlags != 0) {
 	    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, systemUiFlags);
 	}
-	if (Build.VERSION.SDK_INT >= 14) {
-	    getWindow().getDecorView().setSystemUiVisibility(1 /* SYSTEM_UI_FLAG_LOW_PROFILE */);
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+	    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	}
 	
     setContentView(R.layout.screen_shelves);
@@ -296,7 +296,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   }
 
   private void openLibrary() {
-	    final org.geometerplus.fbreader.bookmodel.BookModel model = ((ReaderApp) ReaderApp.Instance()).Model;
+	    final org.geometerplus.fbreader.bookmodel.BookModel model = ReaderApp.Instance().Model;
 	    final Intent appIntent = new Intent(getApplicationContext(), LibraryActivity.class);
 	    // Passes the open book's path so the library can select it. The extra is left out when no
 	    // book is open.
@@ -307,7 +307,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 	  }
   
   private void openNetworkLibrary() {
-    final org.geometerplus.fbreader.bookmodel.BookModel model = ((ReaderApp) ReaderApp.Instance()).Model;
+    final org.geometerplus.fbreader.bookmodel.BookModel model = ReaderApp.Instance().Model;
     final Intent appIntent = new Intent(getApplicationContext(), NetworkLibraryPrimaryActivity.class);
     if (model != null && model.Book != null) {
       appIntent.putExtra("SelectedBookPath", model.Book.File.getPath());
@@ -416,7 +416,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
 
   private void deleteBookFiles(long id,String path){
 	
-	  ReaderApp reader = (ReaderApp)ReaderApp.Instance();
+	  ReaderApp reader = ReaderApp.Instance();
 
 	  File imgfile = null;
 	  File linkfile = null;  
@@ -485,7 +485,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   }  
 
   private void openBook(long id, String path) {
-	  ((ReaderApp) ReaderApp.Instance()).openBook(Book.getById(id), null);
+	  ReaderApp.Instance().openBook(Book.getById(id), null);
 	  finish();
   }
 
@@ -545,14 +545,14 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   private void handleDeleteRequest(String path, long id, TextView textView) {
 
 		Book book = Book.getById(id);
-		// Only a book whose File has a non-null c() gets the delete dialog. Other books are just
+		// Only a book whose File has a physical file gets the delete dialog. Other books are just
 		// taken off the shelf.
 		if(book.File != null && book.File.getPhysicalFile() != null){
 
 		confirmDeleteBook(book);
 		
 	}else{
-		removeBookFromShelf(path, id, (TextView) textView);
+		removeBookFromShelf(path, id, textView);
 	}
   }
 
@@ -592,7 +592,7 @@ public class ShelvesActivity extends Activity implements CompoundButton.OnChecke
   
   private String getLinksPath(int index, long idf) {
 	  // For id 42 and index 0 this is the cache directory, then /42-0.links, followed by
-	  // Paths.k().
+	  // Paths.cacheFileSuffix().
 	  return Paths.cacheDirectory() + "/" + idf + "-" + index + ".links" + Paths.cacheFileSuffix();
   }
   

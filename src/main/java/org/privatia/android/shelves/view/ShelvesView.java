@@ -91,7 +91,7 @@ public class ShelvesView extends GridView {
           SpotlightDrawable sd = new SpotlightDrawable(context, this);
           staBookSelector.addState(new int[] {}, sd);
           sd.setOverlay(staBookSelector);
-          ((SelectorHolder)crossfade).setOverlay(staBookSelector);
+          crossfade.setOverlay(staBookSelector);
           setSelector(staBookSelector);
           setDrawSelectorOnTop(false);
 	}
