@@ -55,25 +55,24 @@ public class BubbleTextView extends TextView {
     
     @Override
     public void draw(Canvas canvas) {
-        Drawable b = bubble;
         // With no top drawable, bubble must be a non-null BookShelf, or the cast fails.
         if (altBubble == null) {
-        	Bitmap a = ((BookShelf) b).getBitmap();
-            if (a != null) {
+        	Bitmap bitmap = ((BookShelf) bubble).getBitmap();
+            if (bitmap != null) {
             	// With scale 1.5, the bitmap lands 6 px right of and 36 px below the scroll
             	// origin.
-            	canvas.drawBitmap(a, getScrollX()+4*scale, getScrollY()+24*scale, null);
+            	canvas.drawBitmap(bitmap, getScrollX()+4*scale, getScrollY()+24*scale, null);
              }
         }else{
         	// the alternative bubble wins, the regular one is the fallback
-        	BookShelf a = (BookShelf) altBubble;
-        	Bitmap m = a.getBitmap();
+        	BookShelf altShelf = (BookShelf) altBubble;
+        	Bitmap bitmap = altShelf.getBitmap();
         	// The alternate bitmap wins. The regular one is used only when the alternate has none.
-        	if(m==null){
-        		m = ((BookShelf) b).getBitmap();
+        	if(bitmap==null){
+        		bitmap = ((BookShelf) bubble).getBitmap();
         	}
-        	if(m!=null){
-        		canvas.drawBitmap(m, getScrollX()+4*scale, getScrollY()+24*scale, null);
+        	if(bitmap!=null){
+        		canvas.drawBitmap(bitmap, getScrollX()+4*scale, getScrollY()+24*scale, null);
         	}
         }
         // The bitmap is drawn first, so the text is painted over it.
@@ -100,15 +99,13 @@ public class BubbleTextView extends TextView {
     
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
-        boolean ch = super.setFrame(l, t, r, b);
-        return ch;
+        return super.setFrame(l, t, r, b);
     }
 
     @Override
     protected boolean verifyDrawable(Drawable dr) {
         // This lets the bubble and the detached background invalidate through this view.
-        boolean v =  bubble == dr || dr == background || super.verifyDrawable(dr);
-        return v;
+        return bubble == dr || dr == background || super.verifyDrawable(dr);
     }
     
     @Override
