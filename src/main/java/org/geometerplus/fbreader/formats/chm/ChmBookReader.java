@@ -413,7 +413,6 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
 
     public boolean buildBookmarks( ChmTocNode node, TOCTree parent ) {
         {
-            org.geometerplus.fbreader.reader.ReaderApp app = (org.geometerplus.fbreader.reader.ReaderApp)org.geometerplus.fbreader.reader.ReaderApp.Instance();
             TOCTree tree = org.geometerplus.fbreader.reader.ReaderApp.tocTrees.get(bookModel.Book.File.getPath()+"");
             if (tree != null) {
                 try {
@@ -438,7 +437,6 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                     else
                         assistTree.setPosition( bookModel.getTextModel(), child.level);
                 } else {
-                    long t1 = System.currentTimeMillis();
                     TOCTree assistTree = new TOCTree( parent );
                     assistTree.setId( child.title );
                     if( !fromCache && bookCache.pagedMode ==true )
@@ -474,7 +472,6 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
     }
 
     public void handleStartTag( byte tagCode, int num,org.geometerplus.zlibrary.core.html.ZLHtmlAttributeMap attrs ) {
-        org.geometerplus.fbreader.reader.ReaderApp app = (org.geometerplus.fbreader.reader.ReaderApp)org.geometerplus.fbreader.reader.ReaderApp.Instance();
         switch ( tagCode ) {
             case 3:
                 setMainTextModel();
@@ -712,7 +709,6 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
     }
 
     public boolean addChapterTitles( ChmTocNode node ) {
-        org.geometerplus.fbreader.reader.ReaderApp app = (org.geometerplus.fbreader.reader.ReaderApp)org.geometerplus.fbreader.reader.ReaderApp.Instance();
         TOCTree tree = org.geometerplus.fbreader.reader.ReaderApp.tocTrees.get(bookModel.Book.File.getPath()+"");
         if (tree != null) {
             try {
@@ -1040,7 +1036,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                     }
                 }
                 if(!prved) {
-                    boolean flag = org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.readDocument(
+                    org.geometerplus.zlibrary.core.html.ZLHtmlProcessor.readDocument(
                             this, new InputStreamReader( inputStream ,bookModel.Book.getEncoding())
                     );
                 }
@@ -1165,7 +1161,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
         {
             fromCache = false;
 
-                org.geometerplus.fbreader.reader.ReaderApp app = (org.geometerplus.fbreader.reader.ReaderApp)org.geometerplus.fbreader.reader.ReaderApp.Instance();
+                org.geometerplus.fbreader.reader.ReaderApp app = org.geometerplus.fbreader.reader.ReaderApp.Instance();
                 bookCache = org.geometerplus.fbreader.reader.ReaderApp.chmBooks.get(bookModel.Book.File.getPath());
                 try {
                     if( bookCache == null ) {

@@ -54,7 +54,7 @@ public class UmdReader {
 
     private String readString(DataInputStream dis, int length)
             throws IOException {
-        byte[] stringBytes = ByteUtils.swapBytePairs(readBlock(dis, (int) length));
+        byte[] stringBytes = ByteUtils.swapBytePairs(readBlock(dis, length));
         return new String(stringBytes, "UNICODE");
     }
     
@@ -224,7 +224,7 @@ public class UmdReader {
         InputStream inputStream = null;
         
         try {
-            inputStream = (InputStream) new DataInputStream(new FileInputStream(filePath));
+            inputStream = new DataInputStream(new FileInputStream(filePath));
             UmdSection section = sections.get(index);
             long available = Math.max(0L, new File(filePath).length() - section.getOffset());
             inputStream.skip(section.getOffset());
@@ -271,7 +271,7 @@ public class UmdReader {
 
     public boolean readBook(InputStream inputStream) {
         try {
-            DataInputStream dis = new DataInputStream((InputStream) inputStream);
+            DataInputStream dis = new DataInputStream(inputStream);
             
             long fileTag =readUnsignedInt(dis);
             if(0xDE9A9B89L != fileTag) {
@@ -310,7 +310,7 @@ public class UmdReader {
     
     public boolean readBookLimited(InputStream inputStream, long fileLength) {
         try {
-            DataInputStream dis = new DataInputStream((InputStream) inputStream);
+            DataInputStream dis = new DataInputStream(inputStream);
             
             long fileTag =readUnsignedInt(dis);
             if(0xDE9A9B89L != fileTag) {
@@ -352,7 +352,7 @@ public class UmdReader {
         InputStream inputStream = null;
         
         try {
-            inputStream = (InputStream) new DataInputStream(new FileInputStream(this.filePath));
+            inputStream = new DataInputStream(new FileInputStream(this.filePath));
             ret = readBook(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,7 +375,7 @@ public class UmdReader {
         
         
         try {
-            inputStream = (InputStream) new DataInputStream(new FileInputStream(this.filePath));
+            inputStream = new DataInputStream(new FileInputStream(this.filePath));
             ret = readBookLimited(inputStream, fileLength);
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,7 +391,7 @@ public class UmdReader {
     
     public boolean isUmdStream(InputStream inputStream) {
         try {
-            DataInputStream dis = new DataInputStream((InputStream) inputStream);
+            DataInputStream dis = new DataInputStream(inputStream);
             
             long fileTag =readUnsignedInt(dis);
             if(0xDE9A9B89L != fileTag) {
@@ -435,7 +435,7 @@ public class UmdReader {
         
         
         try {
-            inputStream = (InputStream) new DataInputStream(new FileInputStream(this.filePath));
+            inputStream = new DataInputStream(new FileInputStream(this.filePath));
             ret = isUmdStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
