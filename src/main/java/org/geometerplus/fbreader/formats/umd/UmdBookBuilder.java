@@ -15,8 +15,8 @@ public class UmdBookBuilder extends BookReader implements ZLXMLReader {
 
     private UmdReader parser;
 
-    public UmdBookBuilder(BookModel paramFBTextKind) {
-        super(paramFBTextKind);
+    public UmdBookBuilder(BookModel model) {
+        super(model);
     }
 
     @Override
@@ -25,16 +25,16 @@ public class UmdBookBuilder extends BookReader implements ZLXMLReader {
     }
 
     @Override
-	public boolean startElementHandler(String paramString, ZLStringMap paramc) {
+	public boolean startElementHandler(String tag, ZLStringMap attributes) {
       return false;
   }
 
     @Override
-	public void collectExternalEntities(HashMap<String, char[]> paramHashMap) {
+	public void collectExternalEntities(HashMap<String, char[]> entityMap) {
     }
 
     @Override
-	public void namespaceMapChangedHandler(Map<String, String> paramMap) {
+	public void namespaceMapChangedHandler(Map<String, String> namespaceMap) {
     }
 
     public boolean addChapterTree(ChmTocNode root) {
@@ -61,7 +61,7 @@ public class UmdBookBuilder extends BookReader implements ZLXMLReader {
         return true;
     }
 
-    boolean readBook(ZLFile paramZLFile) {
+    boolean readBook(ZLFile file) {
         ChmTocNode root = new ChmTocNode();
         startDocumentHandler();
         boolean initbookcache = this.bookModel.initbookcache();
@@ -70,7 +70,7 @@ public class UmdBookBuilder extends BookReader implements ZLXMLReader {
             endDocumentHandler();
         } else {
             this.parser = new UmdReader();
-            if (!this.parser.isUmdFile(paramZLFile.getPath())) {
+            if (!this.parser.isUmdFile(file.getPath())) {
                 return false;
             }
             int sectionCount = this.parser.getSectionCount();
@@ -170,10 +170,10 @@ public class UmdBookBuilder extends BookReader implements ZLXMLReader {
                     String title = "" + i;
                     addHyperlinkLabel(title);
                     addImageReference(title, (short) 0, false);
-                    UmdSectionImage localUmdSectionImage = new UmdSectionImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, parser);
-                    localUmdSectionImage.setSectionIndex(i);
-                    localUmdSectionImage.setSourceUrl("imagefile://" + parser.filePath + "" + parser.sections.get(i).getOffset() + "" + parser.sections.get(i).getSize());
-                    addImage(title, localUmdSectionImage);
+                    UmdSectionImage sectionImage = new UmdSectionImage(org.geometerplus.zlibrary.core.util.MimeType.IMAGE_AUTO, parser);
+                    sectionImage.setSectionIndex(i);
+                    sectionImage.setSourceUrl("imagefile://" + parser.filePath + "" + parser.sections.get(i).getOffset() + "" + parser.sections.get(i).getSize());
+                    addImage(title, sectionImage);
                     endParagraph();
                     popKind();
                 }
@@ -184,23 +184,23 @@ public class UmdBookBuilder extends BookReader implements ZLXMLReader {
     }
 
     @Override
-	public void characterDataHandler(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
-        if (paramInt2 == 0) {
+	public void characterDataHandler(char[] ch, int start, int length) {
+        if (length == 0) {
             return;
         }
-        addData(paramArrayOfChar, paramInt1, paramInt2, false);
+        addData(ch, start, length, false);
     }
 
     @Override
-	public void characterDataHandlerFinal(char[] paramArrayOfChar, int paramInt1, int paramInt2) {
-        if (paramInt2 == 0) {
+	public void characterDataHandlerFinal(char[] ch, int start, int length) {
+        if (length == 0) {
             return;
         }
-        addData(paramArrayOfChar, paramInt1, paramInt2, false);
+        addData(ch, start, length, false);
     }
 
     @Override
-	public boolean endElementHandler(String paramString) {
+	public boolean endElementHandler(String tag) {
         return false;
     }
 

@@ -15,38 +15,38 @@ public class UmdPlugin extends JavaFormatPlugin {
     }
 
     @Override
-    public boolean supportsBook(Book paramBook) {
+    public boolean supportsBook(Book book) {
 
         this.reader = new UmdReader();
-        boolean isUmdFile = this.reader.readFile(paramBook.File.getPath());
+        boolean isUmdFile = this.reader.readFile(book.File.getPath());
         this.reader.getSectionCount();
-        paramBook.addAuthor(this.reader.header.author);
-        paramBook.setTitle(this.reader.header.title);
+        book.addAuthor(this.reader.header.author);
+        book.setTitle(this.reader.header.title);
         return isUmdFile;
     }
 
     @Override
-    public boolean supportsModel(BookModel paramFBTextKind) {
-        UmdBookBuilder localUmdBookBuilder = new UmdBookBuilder(paramFBTextKind);
-        boolean supportsThis = localUmdBookBuilder.readBook(paramFBTextKind.Book.File);
+    public boolean supportsModel(BookModel model) {
+        UmdBookBuilder builder = new UmdBookBuilder(model);
+        boolean supportsThis = builder.readBook(model.Book.File);
         return supportsThis;
     }
 
     @Override
-    public boolean supportsFile(ZLFile paramZLFile) {
-        return "".equalsIgnoreCase(paramZLFile.getExtension());
+    public boolean supportsFile(ZLFile file) {
+        return "".equalsIgnoreCase(file.getExtension());
     }
 
     @Override
-    public ZLImage getCover(Book paramBook) {
+    public ZLImage getCover(Book book) {
         this.reader = new UmdReader();
-        this.reader.readFileLimited(paramBook.File.getPath(), paramBook.File.size());
-        UmdCoverImageFactory localUmdCoverImageFactory = new UmdCoverImageFactory();
-        return localUmdCoverImageFactory.createCoverImage(paramBook.File, this.reader);
+        this.reader.readFileLimited(book.File.getPath(), book.File.size());
+        UmdCoverImageFactory coverFactory = new UmdCoverImageFactory();
+        return coverFactory.createCoverImage(book.File, this.reader);
     }
 
     @Override
-    public String getPluginCode(Book paramBook) {
+    public String getPluginCode(Book book) {
         return "flybook-umd";
     }
 }

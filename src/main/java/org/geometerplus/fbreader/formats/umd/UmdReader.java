@@ -90,7 +90,7 @@ public class UmdReader {
         return bytes;
     }
     
-    private void parseHeaderRecord(short tag, byte typex, int length, DataInputStream dis)
+    private void parseHeaderRecord(short tag, byte type, int length, DataInputStream dis)
             throws IOException {
         switch(tag)
         {

@@ -12,8 +12,8 @@ public class UmdSectionImage extends ZLSingleImage {
     public int sectionIndex = -1;
     private String sourceUrl = null;
     
-    public UmdSectionImage(MimeType b, UmdReader parser) {
-        super(b);
+    public UmdSectionImage(MimeType mimeType, UmdReader parser) {
+        super(mimeType);
         this.parser = parser;
         imageData = this.parser.header.coverData;
     }
