@@ -231,7 +231,7 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 	}
 
 	@Override
-	public  boolean endElementHandler(String url) {
+	public  boolean endElementHandler(String tag) {
 		return false;
 	}
 

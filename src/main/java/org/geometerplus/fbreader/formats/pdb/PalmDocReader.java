@@ -374,7 +374,7 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 	}
 
 	@Override
-	public boolean endElementHandler(String ref) {
+	public boolean endElementHandler(String tag) {
 		return false;
 	}
 
@@ -389,15 +389,15 @@ public class PalmDocReader extends BookReader implements ZLXMLReader {
 	}
 
 	@Override
-	public boolean startElementHandler(String uri, ZLStringMap mimeType) {
+	public boolean startElementHandler(String tag, ZLStringMap attributes) {
 		return false;
 	}
 
 	@Override
-	public void namespaceMapChangedHandler(Map<String, String> tagAttributes) {
+	public void namespaceMapChangedHandler(Map<String, String> namespaceMap) {
 	}
 
 	@Override
-	public void collectExternalEntities(HashMap<String, char[]> bookmarkValues) {
+	public void collectExternalEntities(HashMap<String, char[]> entityMap) {
 	}
 }

@@ -33,15 +33,15 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
     }
     
     @Override
-    public void collectExternalEntities(HashMap<String,char[]> map) {
+    public void collectExternalEntities(HashMap<String,char[]> entityMap) {
     }
 
     @Override
-    public void namespaceMapChangedHandler(Map<String,String> options) {
+    public void namespaceMapChangedHandler(Map<String,String> namespaceMap) {
     }
 
 	@Override
-	public boolean startElementHandler(String tag, ZLStringMap control) {
+	public boolean startElementHandler(String tag, ZLStringMap attributes) {
 		return false;
 	}
 
@@ -298,7 +298,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 	}
 
 	@Override
-	public boolean endElementHandler(String qualifiedName) {
+	public boolean endElementHandler(String tag) {
 		return false;
 	}
 
