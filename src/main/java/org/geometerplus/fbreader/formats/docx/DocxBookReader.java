@@ -267,7 +267,7 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 			XmlPullParser  pullParser = Xml.newPullParser();
 			pullParser.setInput(inputStream, "utf-8");
 			int eventCode = pullParser.getEventType();
-			boolean bitmapTitle=false;
+			boolean headingStyle=false;
 			boolean paragraphTitle=false;
 			startDocumentHandler();
 			// A plain kind and paragraph are opened up front so text has somewhere to go before
@@ -323,7 +323,7 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 							 }
 							 beginParagraph((byte)0);
 							 //paragraph finish
-							 bitmapTitle=true;
+							 headingStyle=true;
 							 
 						 }
 					 }
@@ -366,7 +366,7 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 							  byte di=0,n=0;
 							  // Under a heading style, every line is a contents entry and chapter
 							  // detection is skipped.
-							  if(bitmapTitle)
+							  if(headingStyle)
 							  {
 								  di=2;
 								  n=1;
@@ -431,14 +431,14 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 						  }
 						  // After a heading, its kind is swapped for a plain one so following text
 						  // is not styled as a heading.
-						  if(bitmapTitle)
+						  if(headingStyle)
 						  {
 							  popKind();
 					          pushKind((byte)0);
 					          endParagraph();
 					          beginParagraph((byte)0);   
 						  }
-						  bitmapTitle=false;
+						  headingStyle=false;
 						  index=-1;
 				          holdstr="";
 					  }
@@ -479,10 +479,10 @@ public final  class DocxBookReader extends BookReader  implements ZLXMLReader {
 				addChapters(ptocnode);
 			 }
 				 
-	        int chapternum=bookModel.getTextModel().getTextLength();
-			// The book is cached only when it has more than two chapters. Otherwise it is parsed
+	        int textLength=bookModel.getTextModel().getTextLength();
+			// The book is cached only when it has more than two characters. Otherwise it is parsed
 			// again next time.
-			if(chapternum>2)
+			if(textLength>2)
 			{
 				bookModel.savebook();
 			}

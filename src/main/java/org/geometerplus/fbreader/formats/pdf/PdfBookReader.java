@@ -43,8 +43,8 @@ public final class PdfBookReader extends BookReader implements ZLXMLReader {
     /**
      * Only logs the path; nothing is parsed and the result is always true.
      */
-    boolean readBookFile(ZLFile filePath) {
-    	System.out.println("readBook-pdf--jdoe|"+filePath.getPath());
+    boolean readBookFile(ZLFile file) {
+    	System.out.println("readBook-pdf--jdoe|"+file.getPath());
     	return true;
     }
 

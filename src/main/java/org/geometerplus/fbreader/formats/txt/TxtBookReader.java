@@ -91,17 +91,17 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
      * Returns false only when the stream cannot be opened; read errors are printed and the result
      * is still true. When the cache initializes, the file is not read.
      */
-    boolean readBookFile(ZLFile filePath) {
+    boolean readBookFile(ZLFile file) {
     	
-    	System.out.println("readBook---jdoe|"+filePath.getPath());
+    	System.out.println("readBook---jdoe|"+file.getPath());
 
-    	boolean BookCache = bookModel.initbookcache();
+    	boolean cached = bookModel.initbookcache();
     	ChmTocNode contents = new ChmTocNode();
     	InputStream stream = null;
 
-    	if(BookCache==false) {
+    	if(cached==false) {
     		try {
-    			stream = filePath.getInputStream();
+    			stream = file.getInputStream();
     		} catch (IOException e) {
     		} 
     		if (stream == null) {
