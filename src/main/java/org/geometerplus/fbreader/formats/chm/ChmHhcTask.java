@@ -24,7 +24,7 @@ class ChmHhcTask implements Runnable
             parser.bookCache.processing = true;
             try {
             									
-				long a_time= System.currentTimeMillis(); 											
+				long startTime= System.currentTimeMillis(); 											
 					if (parser.buildBookmarks(parser.bookCache.contentsRoot, parser.bookCache.tocTree)) {
 			            parser.bookModel.TOCTree =parser.bookCache.tocTree;
 					}
@@ -37,7 +37,7 @@ class ChmHhcTask implements Runnable
 				// If anything above throws, the catch clears the flag, so later runs of either task
 				// still work.
 				parser.bookCache.processing = false;
-				System.out.println("chm hhc 处理线程结束:"+(System.currentTimeMillis()-a_time));
+				System.out.println("chm hhc 处理线程结束:"+(System.currentTimeMillis()-startTime));
             } catch (Exception e) {            	
 				e.printStackTrace();
 				parser.bookCache.processing = false;

@@ -15,8 +15,8 @@ public class ChmImage extends ZLStreamImage {
 	private String mimeType = null;
 	private final ChmBookFile chmBook;
 	
-	public ChmImage(MimeType url, ChmBookFile chmBook, String entryName) {
-		super(url);
+	public ChmImage(MimeType type, ChmBookFile chmBook, String entryName) {
+		super(type);
 		this.chmBook = chmBook;
 		this.entryPath = entryName;
 	}

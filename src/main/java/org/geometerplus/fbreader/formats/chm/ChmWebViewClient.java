@@ -31,10 +31,10 @@ public class ChmWebViewClient extends WebViewClient {
     
     public Activity activity;
 
-	public ChmWebViewClient(Handler handler, ChmBookFile tmpbook, Activity activity) {
+	public ChmWebViewClient(Handler handler, ChmBookFile chmBook, Activity activity) {
 		
 		this.handler = handler;
-		this.chmBook = tmpbook;
+		this.chmBook = chmBook;
 		this.activity = activity;
 	}
 	

@@ -23,7 +23,7 @@ public class ChmZoomHandler {
     }
 
 	// Pinch zoom: one zoom step whenever the distance between two fingers changes by 15 or more
-	public void handleTouch(WebView ListView, MotionEvent e) {		
+	public void handleTouch(WebView webView, MotionEvent e) {		
 	    switch (e.getAction()) {	    
         // getAction() includes the pointer index, so this matches only the second finger going
         // down. A third finger gives other values and is ignored.
@@ -61,9 +61,9 @@ public class ChmZoomHandler {
 	        	// Example: previous distance 100, current 84, gives 16 >= 15, so zoomOut. Current
 	        	// 110 gives only 10, so there is no zoom.
 	        	if (prevDist - curDist >= delta) {
-	        		ListView.zoomOut();
+	        		webView.zoomOut();
 	        	} else if (curDist - prevDist >= delta) {
-	        		ListView.zoomIn();
+	        		webView.zoomIn();
 	        	} else {
 	        		break;
 	        	}
