@@ -22,7 +22,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
     public static boolean isTextFile = false;
     static int blankRunCount = 0;
 
-    private byte entityType;
+    private byte hyperlinkKind;
     private HashMap<String, char[]> entityCache;
     // maps parsed tag codes to text control kinds
     private final byte[] tagCodeMap = new byte[37];
@@ -460,7 +460,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
         if ( bookCache.pagedMode ) {
             handleStartTag ( tagCode, num, attrs );
         } else
-            handleEmptyTag ( tagCode, num, attrs );
+            handleTxtStartTag ( tagCode, num, attrs );
     }
 
     @Override
@@ -502,20 +502,20 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                     String href = attrs.getStringValue(hrefAttr,decoder);
                     if (href != null && href.length() != 0) {
                         if (href.charAt(0) == '&' && href.charAt(1) == '#') {
-                            entityType = 37;
+                            hyperlinkKind = 37;
                         } else if (href.charAt(0) == '#') {
-                            entityType = 16;
+                            hyperlinkKind = 16;
                             href = href.substring(1);
                         } else if (href.charAt(0) == '&'){
-                            entityType = 15;
+                            hyperlinkKind = 15;
                             href = href.substring(1);
                         } else {
-                            entityType = 37;
+                            hyperlinkKind = 37;
                         }
-                        addHyperlinkControl(entityType, href);
+                        addHyperlinkControl(hyperlinkKind, href);
                         if (pendingCount == pendingBytes.length)
                             pendingBytes = org.geometerplus.zlibrary.core.util.ZLArrayUtils.createCopy(pendingBytes, pendingCount, 2 * pendingCount);
-                        pendingBytes[pendingCount] = entityType;
+                        pendingBytes[pendingCount] = hyperlinkKind;
                         ++pendingCount;
                         linkPending = true;
                     }
@@ -607,22 +607,22 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                 String href = attrs.getStringValue(hrefAttr,decoder);
                 if (href != null && href.length() != 0) {
                     if (href.charAt(0) == '&' && href.charAt(1) == '#') {
-                        entityType = 37;
+                        hyperlinkKind = 37;
                     } else if (href.charAt(0) == '#') {
-                        entityType = 16;
+                        hyperlinkKind = 16;
                         href = href.substring(1);
                     } else if (href.charAt(0) == '&'){
-                        entityType = 15;
+                        hyperlinkKind = 15;
                         href = href.substring(1);
                     } else {
-                        entityType = 37;
+                        hyperlinkKind = 37;
                     }
-                    addHyperlinkControl(entityType, href);
-                    pendingBytes[pendingCount] = entityType;
+                    addHyperlinkControl(hyperlinkKind, href);
+                    pendingBytes[pendingCount] = hyperlinkKind;
                     ++pendingCount;
                     char[] cs = href.toCharArray();
                     addData(cs);
-                    removeByte(entityType);
+                    removeByte(hyperlinkKind);
                     char[] str = "---".toCharArray();
                     addData(str);
                 }
@@ -750,7 +750,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
         return true;
     }
 
-    public void handleEmptyTag(byte tag, int num, org.geometerplus.zlibrary.core.html.ZLHtmlAttributeMap attrs) {
+    public void handleTxtStartTag(byte tag, int num, org.geometerplus.zlibrary.core.html.ZLHtmlAttributeMap attrs) {
 
         switch (tag) {
             case 3:
@@ -909,7 +909,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                 break;
             case 12:
                 linkPending = false;
-                removeByte(entityType);
+                removeByte(hyperlinkKind);
                 break;
             case 13:
             case 14:
