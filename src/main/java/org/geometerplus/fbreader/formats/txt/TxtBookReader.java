@@ -33,15 +33,15 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
     }
     
     @Override
-    public void collectExternalEntities(HashMap<String,char[]> map) {
+    public void collectExternalEntities(HashMap<String,char[]> entityMap) {
     }
 
     @Override
-    public void namespaceMapChangedHandler(Map<String,String> options) {
+    public void namespaceMapChangedHandler(Map<String,String> namespaceMap) {
     }
 
 	@Override
-	public boolean startElementHandler(String tag, ZLStringMap control) {
+	public boolean startElementHandler(String tag, ZLStringMap attributes) {
 		return false;
 	}
 
@@ -91,17 +91,17 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
      * Returns false only when the stream cannot be opened; read errors are printed and the result
      * is still true. When the cache initializes, the file is not read.
      */
-    boolean readBookFile(ZLFile filePath) {
+    boolean readBookFile(ZLFile file) {
     	
-    	System.out.println("readBook---jdoe|"+filePath.getPath());
+    	System.out.println("readBook---jdoe|"+file.getPath());
 
-    	boolean BookCache = bookModel.initbookcache();
+    	boolean cached = bookModel.initbookcache();
     	ChmTocNode contents = new ChmTocNode();
     	InputStream stream = null;
 
-    	if(BookCache==false) {
+    	if(cached==false) {
     		try {
-    			stream = filePath.getInputStream();
+    			stream = file.getInputStream();
     		} catch (IOException e) {
     		} 
     		if (stream == null) {
@@ -298,7 +298,7 @@ public final class TxtBookReader extends BookReader implements ZLXMLReader {
 	}
 
 	@Override
-	public boolean endElementHandler(String qualifiedName) {
+	public boolean endElementHandler(String tag) {
 		return false;
 	}
 
