@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's hyphenation (GUIDE: plain text renderer in stubs/): the plain
+// Stand-in for the text renderer's hyphenation: the plain
 // renderer breaks lines between words only, so the patterns of a language are not needed.
 package org.geometerplus.zlibrary.text.hyphenation;
 

@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's hyperlink (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's hyperlink.
 package org.geometerplus.zlibrary.text.view;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's hyperlink region (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's hyperlink region.
 package org.geometerplus.zlibrary.text.view;
 
 public final class HyperlinkElement extends RegionElement {

@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's image element (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's image element.
 package org.geometerplus.zlibrary.text.view;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's page indicator (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's page indicator.
 package org.geometerplus.zlibrary.text.view;
 
 /**

@@ -1,5 +1,5 @@
-// Stand-in for the text renderer (GUIDE: a plain renderer in stubs/ that lays the text model's
-// paragraphs out into pages and draws them with Canvas).
+// Stand-in for the text renderer: a plain renderer that lays the text model's
+// paragraphs out into pages and draws them with Canvas.
 package org.geometerplus.zlibrary.text.view;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's region kinds (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's region kinds.
 package org.geometerplus.zlibrary.text.view;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's selection handle sizes (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's selection handle sizes.
 package org.geometerplus.zlibrary.text.view;
 
 /**

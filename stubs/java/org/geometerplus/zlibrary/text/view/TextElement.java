@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's element type (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's element type.
 package org.geometerplus.zlibrary.text.view;
 
 /**

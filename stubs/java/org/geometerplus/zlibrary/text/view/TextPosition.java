@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's fixed position (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's fixed position.
 package org.geometerplus.zlibrary.text.view;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's TOC link region (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's TOC link region.
 package org.geometerplus.zlibrary.text.view;
 
 /**

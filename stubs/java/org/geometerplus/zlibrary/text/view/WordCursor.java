@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's word cursor (GUIDE: plain text renderer in stubs/).
+// Stand-in for the text renderer's word cursor.
 package org.geometerplus.zlibrary.text.view;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for the text renderer's Android widget (GUIDE: plain text renderer in stubs/): draws the
+// Stand-in for the text renderer's Android widget: draws the
 // reader's text view and hands taps and long presses to the reader.
 package org.geometerplus.zlibrary.ui.androidfly.view;
 
