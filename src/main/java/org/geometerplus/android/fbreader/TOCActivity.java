@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.geometerplus.fbreader.bookmodel.ParagraphPosition;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
-import org.geometerplus.fbreader.bookmodel.TextPosition2;
 import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.core.tree.ZLTree;
 import org.geometerplus.zlibrary.text.view.TextPosition;
@@ -28,7 +28,7 @@ public class TOCActivity extends ListActivity {
 	}
 
 	void openTOCEntry(TOCTree tree) {
-		final TextPosition2 position = tree.getPosition();
+		final ParagraphPosition position = tree.getPosition();
 		if (position != null) {
 			final ReaderApp fbreader = (ReaderApp) ReaderApp.Instance();
 			fbreader.gotoPosition(new TextPosition(position.paragraphIndex, 0, 0));

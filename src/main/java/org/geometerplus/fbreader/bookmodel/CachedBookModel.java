@@ -240,13 +240,13 @@ public final class CachedBookModel extends BookModelImpl {
 	public String buildTreeHtml(TOCTree i) {
 		StringBuilder stringbuild = new StringBuilder();
 		if (i.hasChildren()) {
-			TextPosition2 d = i.getPosition();
+			ParagraphPosition d = i.getPosition();
 			// A child with no position reuses the previous sibling's paragraph number, starting
 			// from the parent's number or 0.
 			int paraNum = (d != null) ? d.paragraphIndex : 0;
 				for (TOCTree ii : i.children()) {
 					if (ii.hasChildren()) {
-						TextPosition2 d2 = ii.getPosition();
+						ParagraphPosition d2 = ii.getPosition();
 						if (d2 != null) {
 							paraNum = d2.paragraphIndex;
 						}
@@ -257,7 +257,7 @@ public final class CachedBookModel extends BookModelImpl {
 						stringbuild.append(buildTreeHtml(ii));
 						stringbuild.append("</UL>");
 					} else {
-							TextPosition2 d2 = ii.getPosition();
+							ParagraphPosition d2 = ii.getPosition();
 							if (d2 != null) {
 								paraNum = d2.paragraphIndex;
 							}

@@ -10,7 +10,7 @@ public class TOCTree extends org.geometerplus.zlibrary.core.tree.ZLTree<TOCTree>
 	
 	private java.lang.String  title;
 	private java.lang.String id;
-	private TextPosition2 position;
+	private ParagraphPosition position;
 
 	public TOCTree() {
 	}
@@ -29,7 +29,7 @@ public class TOCTree extends org.geometerplus.zlibrary.core.tree.ZLTree<TOCTree>
 	}
 
 	public void setPosition(ZLTextModel model, int paragraphNumber) {
-		position = new TextPosition2(paragraphNumber, model);
+		position = new ParagraphPosition(paragraphNumber, model);
 	}
 	 public final java.lang.String getId() {
 		    return this.title;
@@ -37,7 +37,7 @@ public class TOCTree extends org.geometerplus.zlibrary.core.tree.ZLTree<TOCTree>
 	 public final void setId(java.lang.String i) {
 		    this.title = i;
 		  }
-	 public TextPosition2 getPosition() {
+	 public ParagraphPosition getPosition() {
 		    return this.position;
 		  }
 

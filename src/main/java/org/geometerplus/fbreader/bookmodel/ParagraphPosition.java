@@ -5,11 +5,11 @@ import org.geometerplus.zlibrary.text.model.ZLTextModel;
 /**
  * Paragraph index inside a text model; both fields are fixed at construction.
  */
-public class TextPosition2 {
+public class ParagraphPosition {
 	public final int paragraphIndex;
 	public final ZLTextModel model;
 
-	public TextPosition2(int paragraphIndex, ZLTextModel model) {
+	public ParagraphPosition(int paragraphIndex, ZLTextModel model) {
 		this.paragraphIndex = paragraphIndex;
 		this.model = model;
 	}
