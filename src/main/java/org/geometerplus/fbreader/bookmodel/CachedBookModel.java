@@ -237,31 +237,31 @@ public final class CachedBookModel extends BookModelImpl {
 		return Paths.cacheDirectory() + "/" + book.getId() + ".tree" + Paths.cacheFileSuffix();
 	}
 
-	public String buildTreeHtml(TOCTree i) {
+	public String buildTreeHtml(TOCTree tree) {
 		StringBuilder stringbuild = new StringBuilder();
-		if (i.hasChildren()) {
-			ParagraphPosition d = i.getPosition();
+		if (tree.hasChildren()) {
+			ParagraphPosition position = tree.getPosition();
 			// A child with no position reuses the previous sibling's paragraph number, starting
 			// from the parent's number or 0.
-			int paraNum = (d != null) ? d.paragraphIndex : 0;
-				for (TOCTree ii : i.children()) {
-					if (ii.hasChildren()) {
-						ParagraphPosition d2 = ii.getPosition();
-						if (d2 != null) {
-							paraNum = d2.paragraphIndex;
+			int paraNum = (position != null) ? position.paragraphIndex : 0;
+				for (TOCTree child : tree.children()) {
+					if (child.hasChildren()) {
+						ParagraphPosition childPosition = child.getPosition();
+						if (childPosition != null) {
+							paraNum = childPosition.paragraphIndex;
 						}
 						// The attribute text must stay exactly as written, because parseContents
 						// cuts it at fixed offsets; a quote in a title is written as &quot;.
-						stringbuild.append("<LI><param name=\"Name\" value=\"" + String.valueOf(ii.getId()).replace("\"", "&quot;") + "\"><param name=\"Local\" value=\"" + paraNum
+						stringbuild.append("<LI><param name=\"Name\" value=\"" + String.valueOf(child.getId()).replace("\"", "&quot;") + "\"><param name=\"Local\" value=\"" + paraNum
 								+ "\"><UL>");
-						stringbuild.append(buildTreeHtml(ii));
+						stringbuild.append(buildTreeHtml(child));
 						stringbuild.append("</UL>");
 					} else {
-							ParagraphPosition d2 = ii.getPosition();
-							if (d2 != null) {
-								paraNum = d2.paragraphIndex;
+							ParagraphPosition childPosition = child.getPosition();
+							if (childPosition != null) {
+								paraNum = childPosition.paragraphIndex;
 							}
-							stringbuild.append("<LI><param name=\"Name\" value=\"" + String.valueOf(ii.getId()).replace("\"", "&quot;") + "\"><param name=\"Local\" value=\"" + paraNum
+							stringbuild.append("<LI><param name=\"Name\" value=\"" + String.valueOf(child.getId()).replace("\"", "&quot;") + "\"><param name=\"Local\" value=\"" + paraNum
 									+ "\">");
 						
 					}
