@@ -8,8 +8,8 @@ import org.geometerplus.zlibrary.text.model.ZLTextModel;
  */
 public class TOCTree extends org.geometerplus.zlibrary.core.tree.ZLTree<TOCTree> {
 	
-	private java.lang.String  title;
-	private java.lang.String id;
+	private java.lang.String  id;
+	private java.lang.String title;
 	private ParagraphPosition position;
 
 	public TOCTree() {
@@ -21,21 +21,21 @@ public class TOCTree extends org.geometerplus.zlibrary.core.tree.ZLTree<TOCTree>
 
 	public String getTitle() {
 
-		return this.id;
+		return this.title;
 	}
 
 	public void setTitle(String string) {
-		this.id=string;
+		this.title=string;
 	}
 
 	public void setPosition(ZLTextModel model, int paragraphNumber) {
 		position = new ParagraphPosition(paragraphNumber, model);
 	}
 	 public final java.lang.String getId() {
-		    return this.title;
+		    return this.id;
 		  }
 	 public final void setId(java.lang.String i) {
-		    this.title = i;
+		    this.id = i;
 		  }
 	 public ParagraphPosition getPosition() {
 		    return this.position;
@@ -43,7 +43,7 @@ public class TOCTree extends org.geometerplus.zlibrary.core.tree.ZLTree<TOCTree>
 
 		  
 		  public final void setIdAlias(java.lang.String i) {
-		    this.title = i;
+		    this.id = i;
 		  }
 
 }
