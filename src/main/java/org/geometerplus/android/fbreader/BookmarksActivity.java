@@ -101,7 +101,7 @@ public class BookmarksActivity extends TabActivity implements TabHost.TabContent
 		new AlertDialog.Builder(this)
 			.setMessage("书签已保存")
 			.setPositiveButton("刷新", new BookmarksDialogListener(this))
-			.setNegativeButton("取消", new CancelDialogListener2(this))
+			.setNegativeButton("取消", new BookmarksDialogCancelListener(this))
 			.show();
 	}
 }

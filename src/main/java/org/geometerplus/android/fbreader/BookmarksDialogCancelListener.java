@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Any button wired to this listener only cancels the dialog.
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class BookmarksDialogCancelListener implements DialogInterface.OnClickListener {
 	final BookmarksActivity activity;
 
-	CancelDialogListener2(BookmarksActivity bookmarksActivity) {
+	BookmarksDialogCancelListener(BookmarksActivity bookmarksActivity) {
 		activity = bookmarksActivity;
 	}
 
