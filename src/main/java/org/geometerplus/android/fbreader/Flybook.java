@@ -74,7 +74,7 @@ public final class Flybook extends ZLAndroidActivity {
 		screenHeight = displayMetrics.heightPixels;
 	}
 
-	final void unregisterPlugins() {
+	final void registerPlugins() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbreader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		synchronized (pluginActions) {
 			for (int i = 0; i < pluginActions.size(); ++i) {
@@ -353,7 +353,7 @@ public final class Flybook extends ZLAndroidActivity {
 		showLowerPanel();
 	}
 
-	public void stopTtsPlayback() {
+	public void startTtsPlayback() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		final TtsPopup popup = (TtsPopup) fbReader.getPopupById("TtsPopup");
 		popup.setUp();

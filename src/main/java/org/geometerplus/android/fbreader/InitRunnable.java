@@ -11,6 +11,6 @@ class InitRunnable implements Runnable {
 	}
 
 	public void run() {
-		flybook.unregisterPlugins();
+		flybook.registerPlugins();
 	}
 }

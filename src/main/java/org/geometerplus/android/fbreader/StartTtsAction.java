@@ -12,6 +12,6 @@ class StartTtsAction extends FlybookAction {
 
 	@Override
 	protected void run(Object... params) {
-		flybook.stopTtsPlayback();
+		flybook.startTtsPlayback();
 	}
 }

@@ -21,7 +21,7 @@ class StopTtsClickListener implements View.OnClickListener {
 		ReaderApp.ttsStatus = 0;
 		TtsPopup.ttsState = 0;
 		owner.stopSpeaking();
-		owner.advancePage();
+		owner.clearHighlighting();
 		if (owner.savedScrollMode >= 0)
 			owner.bookLibrary.scrollModeOption.setValue(owner.savedScrollMode);
 		if (TtsPopup.tts != null) {

@@ -149,7 +149,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 		return cursor.isEndOfParagraph() && cursor.getParagraphCursor().isLast();
 	}
 
-	public void advancePage() {
+	public void clearHighlighting() {
 		app.getTextView().clearHighlighting();
 	}
 
@@ -326,7 +326,7 @@ TextToSpeech.OnUtteranceCompletedListener {
     	else
     	{
     		//如果没有文字：
-    		this.advancePage();    		
+    		this.clearHighlighting();    		
     	}
     }
     

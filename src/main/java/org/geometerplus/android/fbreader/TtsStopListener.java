@@ -18,7 +18,7 @@ class TtsStopListener implements View.OnClickListener {
 		org.geometerplus.fbreader.reader.ReaderApp.ttsStatus = 0;
 		TtsPopup.ttsState = 0;
 		tts.stopSpeaking();
-		tts.advancePage();
+		tts.clearHighlighting();
 		tts.bookLibrary.scrollModeOption.setValue(tts.savedScrollMode);
 		if (TtsPopup.tts != null) {
 			TtsPopup.tts.shutdown();
