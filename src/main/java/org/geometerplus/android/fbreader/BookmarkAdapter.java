@@ -118,13 +118,13 @@ final class BookmarkAdapter extends BaseAdapter implements View.OnCreateContextM
 				bookTitle.setVisibility(View.VISIBLE);
 				bookTitle.setText(
             		bookmark.getBookTitle() + ":" + 
-            		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(bookmark.getDate(0))
+            		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(bookmark.getDate(Bookmark.CREATION))
             		);
 			} else {
 				bookTitle.setVisibility(View.VISIBLE);
             bookTitle.setText(
             		bookmark.getBookTitle() + ":" + 
-            		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(bookmark.getDate(0))
+            		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(bookmark.getDate(Bookmark.CREATION))
             		);
 			}
 		}

@@ -82,31 +82,31 @@ final class BookmarksAdapter extends BaseAdapter implements
 		Object bookTitleView = (TextView) ((View) (itemView)).findViewById(R.id.bookmark_item_booktitle);
 		Bookmark bookmark = getBookmark(i);
 		// Null means the add row: it gets the plus icon and the "new" label, and the title line is
-		// hidden. 0 is View.VISIBLE and 8 is View.GONE.
+		// hidden.
 		if (bookmark == null) {
-			((ImageView) (iconView)).setVisibility(0);
+			((ImageView) (iconView)).setVisibility(View.VISIBLE);
 			((ImageView) (iconView)).setImageResource(R.drawable.ic_list_plus);
 			((TextView) (textView)).setText(Resource
 					.resource("bookmarksView").getResource("new").getValue());
-			((TextView) (bookTitleView)).setVisibility(8);
+			((TextView) (bookTitleView)).setVisibility(View.GONE);
 		} else {
-			((ImageView) (iconView)).setVisibility(8);
+			((ImageView) (iconView)).setVisibility(View.GONE);
 			((TextView) (textView)).setText(activity.getBookmarkText(
 					bookmark));
-			// The second line shows the book title, a colon, then getDate(0) formatted to the
+			// The second line shows the book title, a colon, then the creation date formatted to the
 			// second.
 			if (showBookTitle) {
-				((TextView) (bookTitleView)).setVisibility(0);
+				((TextView) (bookTitleView)).setVisibility(View.VISIBLE);
 				((TextView) (bookTitleView)).setText((new StringBuilder(String
 						.valueOf(bookmark.getBookTitle()))).append(":").append(
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-								.format(bookmark.getDate(0))).toString());
+								.format(bookmark.getDate(Bookmark.CREATION))).toString());
 			} else {
-				((TextView) (bookTitleView)).setVisibility(0);
+				((TextView) (bookTitleView)).setVisibility(View.VISIBLE);
 				((TextView) (bookTitleView)).setText((new StringBuilder(String
 						.valueOf(bookmark.getBookTitle()))).append(":").append(
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-								.format(bookmark.getDate(0))).toString());
+								.format(bookmark.getDate(Bookmark.CREATION))).toString());
 			}
 		}
 		return ((View) (itemView));

@@ -52,18 +52,18 @@ class CancelListAdapter extends BaseAdapter  implements AdapterView.OnItemClickL
 				.append(i).toString());
 		((TextView) (titleView)).setText(s);
 		// With a summary, the title wraps its content above it; without one, the summary is gone
-		// and the title fills the row. -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+		// and the title fills the row.
 		if (s1 != null) {
-			((TextView) (summaryView)).setVisibility(0);
+			((TextView) (summaryView)).setVisibility(View.VISIBLE);
 			((TextView) (summaryView)).setText(s1);
 			((TextView) (titleView))
 					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-							-1, -2));
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		} else {
-			((TextView) (summaryView)).setVisibility(8);
+			((TextView) (summaryView)).setVisibility(View.GONE);
 			((TextView) (titleView))
 					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-							-1, -1));
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		return ((View) (itemView));
 	}

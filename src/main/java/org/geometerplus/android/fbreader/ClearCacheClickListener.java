@@ -15,12 +15,11 @@ class ClearCacheClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		// After the cache directory is deleted, the current book is reopened in Flybook. 0x4000000
-		// is FLAG_ACTIVITY_CLEAR_TOP.
+		// After the cache directory is deleted, the current book is reopened in Flybook.
 		activity.deleteDirectory(Paths.cacheDirectory());
 		activity.startActivity((new Intent(activity.getApplicationContext(),
 				Flybook.class)).setAction("android.intent.action.VIEW")
 				.putExtra("BookPath", CurrentBookHolder.getBookFile().getPath())
-				.addFlags(0x4000000));
+				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 }

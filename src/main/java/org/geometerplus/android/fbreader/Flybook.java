@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -386,7 +387,7 @@ public final class Flybook extends ZLAndroidActivity {
 				reloadAfterResult(resultCode);
 				break;
 			case 3:
-				if (fbReader.keyBindings().getBinding(4, false).getValue().equals("goSJ") && resultCode >= 0 && resultCode < fbReader.getCancelActions().size()) {
+				if (fbReader.keyBindings().getBinding(KeyEvent.KEYCODE_BACK, false).getValue().equals("goSJ") && resultCode >= 0 && resultCode < fbReader.getCancelActions().size()) {
 					if (fbReader.runCancelAction((org.geometerplus.fbreader.reader.CancelAction) fbReader.getCancelActions().get(resultCode))) {
 						break;
 					}
@@ -427,7 +428,7 @@ public final class Flybook extends ZLAndroidActivity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, systemUiFlags);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
 		org.geometerplus.fbreader.reader.ReaderApp.readerActivity = this;

@@ -7,6 +7,7 @@ import org.chm.ChmBookFile;
 import org.geometerplus.android.fbreader.image.ImageViewActivity;
 import org.geometerplus.android.fbreader.network.BookDownloader;
 import org.geometerplus.fbreader.network.NetworkService;
+import org.geometerplus.zlibrary.text.view.Hyperlink;
 
 /**
  * Acts on the selected region: follows hyperlinks, opens images and shows TOC links.
@@ -142,12 +143,12 @@ class HyperlinkAction extends FlybookAction {
         final org.geometerplus.zlibrary.text.view.Hyperlink hyperlink = ((org.geometerplus.zlibrary.text.view.HyperlinkElement) element).hyperlink;
         // Type 1 goes through openInternalLink; type 2 is handled below; other types are ignored.
         switch (hyperlink.type) {
-          case 1:
+          case Hyperlink.INTERNAL:
             // Marked visited before the jump.
             fbreader.Model.Book.markHyperlinkAsVisited(hyperlink.id);
             fbreader.openInternalLink(hyperlink.id);
             break;
-          case 2:
+          case Hyperlink.EXTERNAL:
                   // Suffixes are checked with endsWith, so any action id ending in a known word
                   // takes that branch.
                   if (hyperlink.id.startsWith("flybook-action://")) {

@@ -12,8 +12,7 @@ class RemoveFromLibraryAction extends FlybookAction {
 	@Override
 	protected void run(Object... params) {
 		reader.removeFromShelf();
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(flybook, "从书架去除成功！", 0).show();
+		Toast.makeText(flybook, "从书架去除成功！", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

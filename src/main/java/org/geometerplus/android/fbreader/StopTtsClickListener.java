@@ -1,5 +1,6 @@
 package org.geometerplus.android.fbreader;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.geometerplus.fbreader.reader.ReaderApp;
@@ -31,9 +32,8 @@ class StopTtsClickListener implements View.OnClickListener {
 		owner.readyFlags = 0;
 		// give the volume keys back to page scrolling
 		if (owner.volumeKeysScroll) {
-			// 25 and 24 are Android's volume-down and volume-up key codes.
-			owner.keyBindings.bindKey(25, false, "volumeKeyScrollForward");
-			owner.keyBindings.bindKey(24, false, "volumeKeyScrollBackward");
+			owner.keyBindings.bindKey(KeyEvent.KEYCODE_VOLUME_DOWN, false, "volumeKeyScrollForward");
+			owner.keyBindings.bindKey(KeyEvent.KEYCODE_VOLUME_UP, false, "volumeKeyScrollBackward");
 		}
 		owner.savedPosition = null;
 		owner.application.hideActivePopup();

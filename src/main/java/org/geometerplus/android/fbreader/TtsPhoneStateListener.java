@@ -1,6 +1,7 @@
 package org.geometerplus.android.fbreader;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 class TtsPhoneStateListener extends PhoneStateListener {
 	final TtsPopup tts;
@@ -12,8 +13,8 @@ class TtsPhoneStateListener extends PhoneStateListener {
 	// Pause reading while the phone is ringing.
 	@Override
 	public void onCallStateChanged(int i, String s) {
-		// State 1 is CALL_STATE_RINGING; other states leave playback unchanged.
-		if (i == 1) {
+		// Other states leave playback unchanged.
+		if (i == TelephonyManager.CALL_STATE_RINGING) {
 			tts.stopSpeaking();
 			return;
 		} else {

@@ -364,7 +364,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 		try {
 			// Above API 10 the settings action is used, and a missing handler is ignored. Older
 			// systems open the settings component directly.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				Intent intent = new Intent();
 				intent.setAction("com.android.settings.TTS_SETTINGS");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
