@@ -25,7 +25,7 @@ public class BookmarksActivity extends TabActivity implements TabHost.TabContent
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fbreader = (ReaderApp) ReaderApp.Instance();
+		fbreader = ReaderApp.Instance();
 		final TabHost host = getTabHost();
 		host.addTab(host.newTabSpec("thisBook").setIndicator("本书书签").setContent(this));
 	}

@@ -44,7 +44,7 @@ final class BookmarksAdapter extends BaseAdapter implements
 		if (showBookTitle)
 			i--;
 		// Row 0 maps to -1 and yields null, which callers treat as the add row.
-		return i < 0 ? null : (Bookmark) bookmarks.get(i);
+		return i < 0 ? null : bookmarks.get(i);
 	}
 
 	public final boolean areAllItemsEnabled() {

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import org.geometerplus.fbreader.reader.CancelAction;
 import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.core.application.Application;
 import org.geometerplus.zlibrary.ui.androidfly.R;
@@ -84,7 +83,7 @@ class CancelListAdapter extends BaseAdapter  implements AdapterView.OnItemClickL
 		fbreader.storePosition();
 		// The id equals the position, so it indexes the cancel action list directly. If
 		// runCancelAction returns true, the library action runs as well.
-		if (fbreader.runCancelAction((CancelAction) fbreader.getCancelActions().get((int) l)))
+		if (fbreader.runCancelAction(fbreader.getCancelActions().get((int) l)))
 			fbreader.runAction("library", new Object[0]);
 		// The result code is the chosen index.
 		activity.setResult((int) l);

@@ -16,6 +16,6 @@ class ChmWebButtonListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		flybook.hidePanels();
-		((ReaderApp) ReaderApp.Instance()).runAction("chmwebreader");
+		ReaderApp.Instance().runAction("chmwebreader");
 	}
 }

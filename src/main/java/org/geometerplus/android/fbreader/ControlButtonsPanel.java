@@ -24,7 +24,7 @@ abstract class ControlButtonsPanel extends PopupPanel implements
 		// Each button's enabled state follows whether its action is currently enabled.
 		for (Iterator<ControlButton> iterator = buttons.iterator(); iterator
 				.hasNext();) {
-			ControlButton controlbutton = (ControlButton) iterator.next();
+			ControlButton controlbutton = iterator.next();
 			controlbutton.setEnabled(application.isActionEnabled(controlbutton.name));
 		}
 

@@ -200,7 +200,7 @@ public final class Flybook extends ZLAndroidActivity {
 
 	public void updatePageIndicator() {
 		if (panelVisible) {
-			org.geometerplus.zlibrary.text.view.PagePosition positionIndicator = ((org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance()).getTextView().getPagePosition();
+			org.geometerplus.zlibrary.text.view.PagePosition positionIndicator = org.geometerplus.fbreader.reader.ReaderApp.Instance().getTextView().getPagePosition();
 
 			if (pageSlider.getMax() != positionIndicator.total - 1 || pageSlider.getProgress() != positionIndicator.current - 1) {
 				pageNumberText.setText(String.format("%d / %d", positionIndicator.current, positionIndicator.total));
@@ -388,7 +388,7 @@ public final class Flybook extends ZLAndroidActivity {
 				break;
 			case 3:
 				if (fbReader.keyBindings().getBinding(KeyEvent.KEYCODE_BACK, false).getValue().equals("goSJ") && resultCode >= 0 && resultCode < fbReader.getCancelActions().size()) {
-					if (fbReader.runCancelAction((org.geometerplus.fbreader.reader.CancelAction) fbReader.getCancelActions().get(resultCode))) {
+					if (fbReader.runCancelAction(fbReader.getCancelActions().get(resultCode))) {
 						break;
 					}
 					fbReader.openBookAt(resultCode);
@@ -398,7 +398,7 @@ public final class Flybook extends ZLAndroidActivity {
 				if (resultCode == -1)
 					break;
 				if (resultCode < fbReader.getCancelActions().size()) {
-					if (!fbReader.runCancelAction((org.geometerplus.fbreader.reader.CancelAction) fbReader.getCancelActions().get(resultCode))) {
+					if (!fbReader.runCancelAction(fbReader.getCancelActions().get(resultCode))) {
 						fbReader.openBookAt(resultCode);
 					} else {
 						needsReload = true;

@@ -225,7 +225,7 @@ class HyperlinkAction extends FlybookAction {
 
   @Override
   public boolean isEnabled() {
-    return (boolean) (fbreader.getTextView().getSelectedRegion() != null);
+    return fbreader.getTextView().getSelectedRegion() != null;
   }
 
 }

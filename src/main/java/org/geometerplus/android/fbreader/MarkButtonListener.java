@@ -16,6 +16,6 @@ class MarkButtonListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		flybook.hidePanels();
-		((ReaderApp) ReaderApp.Instance()).runAction("bookmarks");
+		ReaderApp.Instance().runAction("bookmarks");
 	}
 }

@@ -16,6 +16,6 @@ class OutlineButtonListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		flybook.hidePanels();
-		((ReaderApp) ReaderApp.Instance()).runAction("toc");
+		ReaderApp.Instance().runAction("toc");
 	}
 }

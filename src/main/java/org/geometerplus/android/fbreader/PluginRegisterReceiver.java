@@ -24,7 +24,7 @@ class PluginRegisterReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final ArrayList<PluginApi.ActionInfo> actions = (ArrayList<PluginApi.ActionInfo>) getResultExtras(true).getSerializable(PluginApi.KEY_ACTIONS);
 		if (actions != null) {
-			final ReaderApp fbreader = (ReaderApp) ReaderApp.Instance();
+			final ReaderApp fbreader = ReaderApp.Instance();
 			synchronized (flybook.pluginActions) {
 				for (PluginApi.ActionInfo info : actions) {
 					fbreader.addAction("___" + flybook.pluginActions.size(), new RunPluginAction(flybook, fbreader, info));

@@ -16,6 +16,6 @@ class ReaderButtonListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		flybook.hidePanels();
-		((ReaderApp) ReaderApp.Instance()).runAction("tts");
+		ReaderApp.Instance().runAction("tts");
 	}
 }

@@ -16,6 +16,6 @@ class SearchButtonListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		flybook.hidePanels();
-		((ReaderApp) ReaderApp.Instance()).runAction("search");
+		ReaderApp.Instance().runAction("search");
 	}
 }

@@ -23,14 +23,14 @@ public class TOCActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final ReaderApp fbreader = (ReaderApp) ReaderApp.Instance();
+		final ReaderApp fbreader = ReaderApp.Instance();
 		new TOCAdapter(getListView(), fbreader.Model.TOCTree);
 	}
 
 	void openTOCEntry(TOCTree tree) {
 		final ParagraphPosition position = tree.getPosition();
 		if (position != null) {
-			final ReaderApp fbreader = (ReaderApp) ReaderApp.Instance();
+			final ReaderApp fbreader = ReaderApp.Instance();
 			fbreader.gotoPosition(new TextPosition(position.paragraphIndex, 0, 0));
 		}
 		finish();

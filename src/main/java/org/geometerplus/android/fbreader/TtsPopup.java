@@ -81,7 +81,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 	{
 		super(application);
 		
-		app = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
+		app = org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		bookLibrary = (org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary) org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary.Instance();
 		keyBindings = app.keyBindings();
 	}

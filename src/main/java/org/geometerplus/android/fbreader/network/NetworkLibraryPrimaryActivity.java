@@ -24,7 +24,7 @@ public class NetworkLibraryPrimaryActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final String url = ((org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance()).networkUrlOption.getValue();
+		final String url = org.geometerplus.fbreader.reader.ReaderApp.Instance().networkUrlOption.getValue();
 		new Thread(new Runnable() {
 			public void run() {
 				List<UrlEntry> result = null;

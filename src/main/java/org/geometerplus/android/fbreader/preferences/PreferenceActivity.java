@@ -34,7 +34,7 @@ public class PreferenceActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preferences);
-		fbreader = (ReaderApp) ReaderApp.Instance();
+		fbreader = ReaderApp.Instance();
 		zlibrary = (ZLAndroidLibrary) ZLibrary.Instance();
 		check(R.id.pref_status_bar).setChecked(zlibrary.showStatusBarOption.getValue());
 		check(R.id.pref_open_shelves).setChecked(fbreader.openShelvesOption.getValue());
