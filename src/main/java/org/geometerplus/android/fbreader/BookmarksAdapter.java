@@ -71,45 +71,45 @@ final class BookmarksAdapter extends BaseAdapter implements
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
-		Object itemView = view;
+		View itemView = view;
 		// A recycled row view is reused; a new one is inflated only when none is given.
 		if (itemView == null)
 			itemView = LayoutInflater.from(viewgroup.getContext()).inflate(
 					R.layout.bookmark_item, viewgroup, false);
-		Object iconView = (ImageView) ((View) (itemView))
+		ImageView iconView = (ImageView) itemView
 				.findViewById(R.id.bookmark_item_icon);
-		Object textView = (TextView) ((View) (itemView)).findViewById(R.id.bookmark_item_text);
-		Object bookTitleView = (TextView) ((View) (itemView)).findViewById(R.id.bookmark_item_booktitle);
+		TextView textView = (TextView) itemView.findViewById(R.id.bookmark_item_text);
+		TextView bookTitleView = (TextView) itemView.findViewById(R.id.bookmark_item_booktitle);
 		Bookmark bookmark = getBookmark(i);
 		// Null means the add row: it gets the plus icon and the "new" label, and the title line is
 		// hidden.
 		if (bookmark == null) {
-			((ImageView) (iconView)).setVisibility(View.VISIBLE);
-			((ImageView) (iconView)).setImageResource(R.drawable.ic_list_plus);
-			((TextView) (textView)).setText(Resource
+			iconView.setVisibility(View.VISIBLE);
+			iconView.setImageResource(R.drawable.ic_list_plus);
+			textView.setText(Resource
 					.resource("bookmarksView").getResource("new").getValue());
-			((TextView) (bookTitleView)).setVisibility(View.GONE);
+			bookTitleView.setVisibility(View.GONE);
 		} else {
-			((ImageView) (iconView)).setVisibility(View.GONE);
-			((TextView) (textView)).setText(activity.getBookmarkText(
+			iconView.setVisibility(View.GONE);
+			textView.setText(activity.getBookmarkText(
 					bookmark));
 			// The second line shows the book title, a colon, then the creation date formatted to the
 			// second.
 			if (showBookTitle) {
-				((TextView) (bookTitleView)).setVisibility(View.VISIBLE);
-				((TextView) (bookTitleView)).setText((new StringBuilder(String
+				bookTitleView.setVisibility(View.VISIBLE);
+				bookTitleView.setText((new StringBuilder(String
 						.valueOf(bookmark.getBookTitle()))).append(":").append(
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 								.format(bookmark.getDate(Bookmark.CREATION))).toString());
 			} else {
-				((TextView) (bookTitleView)).setVisibility(View.VISIBLE);
-				((TextView) (bookTitleView)).setText((new StringBuilder(String
+				bookTitleView.setVisibility(View.VISIBLE);
+				bookTitleView.setText((new StringBuilder(String
 						.valueOf(bookmark.getBookTitle()))).append(":").append(
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 								.format(bookmark.getDate(Bookmark.CREATION))).toString());
 			}
 		}
-		return ((View) (itemView));
+		return itemView;
 	}
 
 	public void onCreateContextMenu(ContextMenu contextmenu, View view,

@@ -37,34 +37,34 @@ class CancelListAdapter extends BaseAdapter  implements AdapterView.OnItemClickL
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
-		Object itemView = view;
+		View itemView = view;
 		if (itemView == null)
 			itemView = LayoutInflater.from(viewgroup.getContext()).inflate(
 					R.layout.cancel_item, viewgroup, false);
-		Object titleView = (TextView) ((View) (itemView))
+		TextView titleView = (TextView) itemView
 				.findViewById(R.id.cancel_item_title);
-		Object summaryView = (TextView) ((View) (itemView))
+		TextView summaryView = (TextView) itemView
 				.findViewById(R.id.cancel_item_summary);
 		String s = intent.getStringExtra((new StringBuilder("title"))
 				.append(i).toString());
 		String s1 = intent.getStringExtra((new StringBuilder("summary"))
 				.append(i).toString());
-		((TextView) (titleView)).setText(s);
+		titleView.setText(s);
 		// With a summary, the title wraps its content above it; without one, the summary is gone
 		// and the title fills the row.
 		if (s1 != null) {
-			((TextView) (summaryView)).setVisibility(View.VISIBLE);
-			((TextView) (summaryView)).setText(s1);
-			((TextView) (titleView))
+			summaryView.setVisibility(View.VISIBLE);
+			summaryView.setText(s1);
+			titleView
 					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		} else {
-			((TextView) (summaryView)).setVisibility(View.GONE);
-			((TextView) (titleView))
+			summaryView.setVisibility(View.GONE);
+			titleView
 					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
-		return ((View) (itemView));
+		return itemView;
 	}
 
 	public Object getItem(int i) {
