@@ -29,11 +29,11 @@ final class BookmarksAdapter extends BaseAdapter implements
 	private final List<Bookmark> bookmarks;
 
 	BookmarksAdapter(BookmarksActivity bookmarksactivity, ListView listview,
-			List list, boolean flag) {
+			List list, boolean showBookTitle) {
 		super();
 		activity = bookmarksactivity;
 		bookmarks = list;
-		showBookTitle = flag;
+		this.showBookTitle = showBookTitle;
 		listview.setAdapter(this);
 		listview.setOnItemClickListener(this);
 		listview.setOnCreateContextMenuListener(this);

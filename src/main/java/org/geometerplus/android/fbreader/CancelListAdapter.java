@@ -45,16 +45,16 @@ class CancelListAdapter extends BaseAdapter  implements AdapterView.OnItemClickL
 				.findViewById(R.id.cancel_item_title);
 		TextView summaryView = (TextView) itemView
 				.findViewById(R.id.cancel_item_summary);
-		String s = intent.getStringExtra((new StringBuilder("title"))
+		String title = intent.getStringExtra((new StringBuilder("title"))
 				.append(i).toString());
-		String s1 = intent.getStringExtra((new StringBuilder("summary"))
+		String summary = intent.getStringExtra((new StringBuilder("summary"))
 				.append(i).toString());
-		titleView.setText(s);
+		titleView.setText(title);
 		// With a summary, the title wraps its content above it; without one, the summary is gone
 		// and the title fills the row.
-		if (s1 != null) {
+		if (summary != null) {
 			summaryView.setVisibility(View.VISIBLE);
-			summaryView.setText(s1);
+			summaryView.setText(summary);
 			titleView
 					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

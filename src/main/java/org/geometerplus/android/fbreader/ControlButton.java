@@ -12,10 +12,10 @@ class ControlButton extends ZoomButton {
 	final ControlButtonsPanel panel;
 
 	ControlButton(ControlButtonsPanel controlbuttonspanel, Context context,
-			String s, boolean flag) {
+			String actionId, boolean finishOnClick) {
 		super(context);
 		panel = controlbuttonspanel;
-		name = s;
-		finishOnClick = flag;
+		name = actionId;
+		this.finishOnClick = finishOnClick;
 	}
 }

@@ -30,10 +30,10 @@ abstract class ControlButtonsPanel extends PopupPanel implements
 
 	}
 
-	protected void addButton(String s, boolean flag, int i) {
+	protected void addButton(String actionId, boolean finishOnClick, int imageId) {
 		ControlButton controlbutton = new ControlButton(this, panel
-				.getContext(), s, flag);
-		controlbutton.setImageResource(i);
+				.getContext(), actionId, finishOnClick);
+		controlbutton.setImageResource(imageId);
 		panel.addView(controlbutton);
 		controlbutton.setOnClickListener(this);
 		buttons.add(controlbutton);

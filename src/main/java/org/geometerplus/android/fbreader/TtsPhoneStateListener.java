@@ -12,9 +12,9 @@ class TtsPhoneStateListener extends PhoneStateListener {
 
 	// Pause reading while the phone is ringing.
 	@Override
-	public void onCallStateChanged(int i, String s) {
+	public void onCallStateChanged(int state, String phoneNumber) {
 		// Other states leave playback unchanged.
-		if (i == TelephonyManager.CALL_STATE_RINGING) {
+		if (state == TelephonyManager.CALL_STATE_RINGING) {
 			tts.stopSpeaking();
 			return;
 		} else {

@@ -55,16 +55,16 @@ public final class CachedBookModel extends BookModelImpl {
 	public Label getLabel(String id) {
 		// Alternatives are tried only after a direct miss and only when a resolver is set. The
 		// first hit wins, otherwise null.
-		Label index = getLabelInternal(id);
-		if ((index == null) && (labelResolver != null)) {
+		Label label = getLabelInternal(id);
+		if ((label == null) && (labelResolver != null)) {
 			for (String id2 : labelResolver.getAlternativeLabels(id)) {
-				index = getLabelInternal(id2);
-				if (index != null) {
-					return index;
+				label = getLabelInternal(id2);
+				if (label != null) {
+					return label;
 				}
 			}
 		}
-		return index;
+		return label;
 	}
 
 	@Override
