@@ -443,8 +443,8 @@ TextToSpeech.OnUtteranceCompletedListener {
 	}
     
     /**
-     * Walks paragraph index from a copy of the current cursor. Only ak elements are joined, with a
-     * space after those whose g exceeds 1; otherwise the result is "".
+     * Walks paragraph index from a copy of the current cursor. Only TextWord elements are joined, with a
+     * space after those whose Length exceeds 1; otherwise the result is "".
      */
     public String getParagraphText(int index)
     {
