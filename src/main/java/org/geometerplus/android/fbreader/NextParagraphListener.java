@@ -16,8 +16,7 @@ class NextParagraphListener implements View.OnClickListener {
 		// Moves the highlight one paragraph on without speaking it, and never beyond
 		// paragraphCount.
 		if (tts.currentParagraph < tts.paragraphCount) {
-			TtsPopup current = tts;
-			current.currentParagraph = current.currentParagraph + 1;
+			tts.currentParagraph = tts.currentParagraph + 1;
 			tts.speakNextParagraph();
 		}
 	}

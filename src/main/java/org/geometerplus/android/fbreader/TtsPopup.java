@@ -430,8 +430,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 				currentParagraph++;
 		}
 		
-		String STR_fix = text;
-		if (!"".equals(STR_fix) && !isAtEnd()) {
+		if (!"".equals(text) && !isAtEnd()) {
 			setPosition(new TextPosition(currentParagraph, 0, 0));
 		}
 		highlightCurrent();
