@@ -18,7 +18,6 @@ class StopTtsClickListener implements View.OnClickListener {
 	 * releases the engine, then hides the popup.
 	 */
 	public void onClick(View view) {
-		owner.getFbReader();
 		ReaderApp.ttsStatus = 0;
 		TtsPopup.ttsState = 0;
 		owner.stopSpeaking();

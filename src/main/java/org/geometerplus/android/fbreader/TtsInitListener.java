@@ -41,7 +41,6 @@ class TtsInitListener implements InitListener {
 		      tts.setSpeaking(true);
 		      tts.speak(tts.speakNextParagraph());
 		      		    
-		      tts.getFbReader();
 		  		org.geometerplus.fbreader.reader.ReaderApp.ttsStatus=1;
 		  		TtsPopup.ttsState=1;
 		  		// Settings stay disabled while the synthesizer reads.

@@ -246,7 +246,6 @@ TextToSpeech.OnUtteranceCompletedListener {
 					setSpeaking(true);
 					speak(speakNextParagraph());	
 					
-				    getFbReader();
 	       			org.geometerplus.fbreader.reader.ReaderApp.ttsStatus=1;
 	       			ttsState=1;
 					
@@ -552,7 +551,6 @@ TextToSpeech.OnUtteranceCompletedListener {
 	@Override
 	protected void show() {
 		super.show();
-		 getFbReader();
 	   			org.geometerplus.fbreader.reader.ReaderApp.ttsStatus=1;
 	   			if (panel!=null){
 	   				setPlayingState(true);		

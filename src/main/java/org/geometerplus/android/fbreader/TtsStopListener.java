@@ -13,7 +13,6 @@ class TtsStopListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		System.out.println((new StringBuilder()).append("tts stop:").append(tts.panel).toString());
-		tts.getFbReader();
 		// Flags are cleared and speech stopped before the engine is shut down.
 		org.geometerplus.fbreader.reader.ReaderApp.ttsStatus = 0;
 		TtsPopup.ttsState = 0;
