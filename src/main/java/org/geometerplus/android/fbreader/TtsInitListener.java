@@ -16,14 +16,14 @@ class TtsInitListener implements InitListener {
 	}
 
 	@Override
-	public void onInit(ISpeechModule module, int i) {
+	public void onInit(ISpeechModule module, int code) {
 		Log.d("flybook-kdtts", (new StringBuilder())
 				.append("SpeechSynthesizer.InitListener init() code = ")
-				.append(i).toString());
+				.append(code).toString());
 		// Code 0 means connected. It sets local engine parameters, then starts reading as
 		// Initializer.run does.
-		if (i == 0) {
-			Log.d("flybook-kdtts", (new StringBuilder()).append("语义合成服务连接成功  code=").append(i).toString());
+		if (code == 0) {
+			Log.d("flybook-kdtts", (new StringBuilder()).append("语义合成服务连接成功  code=").append(code).toString());
 			// 下面是本地合成的参数设置方式
 			tts.synthesizer.setParameter("engine_type", "local");
 			tts.synthesizer.setParameter("speed", "50");

@@ -21,8 +21,8 @@ class TtsListener extends SynthesizerListener.Stub {
 	}
 
 	@Override
-	public void onCompleted(int i) {
-		Log.d("flybook-kdtts", "合成播放结束 code=" + i);
+	public void onCompleted(int code) {
+		Log.d("flybook-kdtts", "合成播放结束 code=" + code);
 		// go on with the next paragraph unless playback was stopped
 		if (TtsPopup.stoppedManually) {
 			return;
