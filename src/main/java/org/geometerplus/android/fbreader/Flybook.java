@@ -218,7 +218,7 @@ public final class Flybook extends ZLAndroidActivity {
 			lowerButtons.setVisibility(View.GONE);
 			lowerButtons2.setVisibility(View.VISIBLE);
 			pageNumberText.setVisibility(View.GONE);
-			refreshTextView();
+			rememberTextPosition();
 			if (fbreader.isChmBook())
 				chmWebButton.setVisibility(View.VISIBLE);
 			else
@@ -261,7 +261,7 @@ public final class Flybook extends ZLAndroidActivity {
 		if (!panelVisible) {
 			lowerButtons2.setVisibility(View.GONE);
 			lowerButtons.setVisibility(View.VISIBLE);
-			refreshTextView();
+			rememberTextPosition();
 			if (fbreader.isChmBook())
 				chmWebButton.setVisibility(View.VISIBLE);
 			else
@@ -610,7 +610,7 @@ public final class Flybook extends ZLAndroidActivity {
 		showUpperPanel();
 	}
 
-	public void refreshTextView() {
+	public void rememberTextPosition() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		savedPosition = new org.geometerplus.zlibrary.text.view.TextPosition(fbReader.getTextView().getStartCursor());
 	}

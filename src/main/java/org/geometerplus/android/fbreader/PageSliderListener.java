@@ -29,7 +29,7 @@ class PageSliderListener implements SeekBar.OnSeekBarChangeListener {
 			fbreader.getViewWidget().repaint();
 			flybook.pageNumberText.setText(String.format("%d / %d", page, slider.getMax() + 1));
 			// The new page becomes the one hidePanels keeps.
-			flybook.refreshTextView();
+			flybook.rememberTextPosition();
 		}
 	}
 
