@@ -29,11 +29,11 @@ final class BookmarksAdapter extends BaseAdapter implements
 	private final List<Bookmark> bookmarks;
 
 	BookmarksAdapter(BookmarksActivity bookmarksactivity, ListView listview,
-			List list, boolean flag) {
+			List list, boolean showBookTitle) {
 		super();
 		activity = bookmarksactivity;
 		bookmarks = list;
-		showBookTitle = flag;
+		this.showBookTitle = showBookTitle;
 		listview.setAdapter(this);
 		listview.setOnItemClickListener(this);
 		listview.setOnCreateContextMenuListener(this);
@@ -44,7 +44,7 @@ final class BookmarksAdapter extends BaseAdapter implements
 		if (showBookTitle)
 			i--;
 		// Row 0 maps to -1 and yields null, which callers treat as the add row.
-		return i < 0 ? null : (Bookmark) bookmarks.get(i);
+		return i < 0 ? null : bookmarks.get(i);
 	}
 
 	public final boolean areAllItemsEnabled() {
@@ -71,45 +71,45 @@ final class BookmarksAdapter extends BaseAdapter implements
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
-		Object itemView = view;
+		View itemView = view;
 		// A recycled row view is reused; a new one is inflated only when none is given.
 		if (itemView == null)
 			itemView = LayoutInflater.from(viewgroup.getContext()).inflate(
 					R.layout.bookmark_item, viewgroup, false);
-		Object iconView = (ImageView) ((View) (itemView))
+		ImageView iconView = (ImageView) itemView
 				.findViewById(R.id.bookmark_item_icon);
-		Object textView = (TextView) ((View) (itemView)).findViewById(R.id.bookmark_item_text);
-		Object bookTitleView = (TextView) ((View) (itemView)).findViewById(R.id.bookmark_item_booktitle);
+		TextView textView = (TextView) itemView.findViewById(R.id.bookmark_item_text);
+		TextView bookTitleView = (TextView) itemView.findViewById(R.id.bookmark_item_booktitle);
 		Bookmark bookmark = getBookmark(i);
 		// Null means the add row: it gets the plus icon and the "new" label, and the title line is
-		// hidden. 0 is View.VISIBLE and 8 is View.GONE.
+		// hidden.
 		if (bookmark == null) {
-			((ImageView) (iconView)).setVisibility(0);
-			((ImageView) (iconView)).setImageResource(R.drawable.ic_list_plus);
-			((TextView) (textView)).setText(Resource
+			iconView.setVisibility(View.VISIBLE);
+			iconView.setImageResource(R.drawable.ic_list_plus);
+			textView.setText(Resource
 					.resource("bookmarksView").getResource("new").getValue());
-			((TextView) (bookTitleView)).setVisibility(8);
+			bookTitleView.setVisibility(View.GONE);
 		} else {
-			((ImageView) (iconView)).setVisibility(8);
-			((TextView) (textView)).setText(activity.getBookmarkText(
+			iconView.setVisibility(View.GONE);
+			textView.setText(activity.getBookmarkText(
 					bookmark));
-			// The second line shows the book title, a colon, then getDate(0) formatted to the
+			// The second line shows the book title, a colon, then the creation date formatted to the
 			// second.
 			if (showBookTitle) {
-				((TextView) (bookTitleView)).setVisibility(0);
-				((TextView) (bookTitleView)).setText((new StringBuilder(String
+				bookTitleView.setVisibility(View.VISIBLE);
+				bookTitleView.setText((new StringBuilder(String
 						.valueOf(bookmark.getBookTitle()))).append(":").append(
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-								.format(bookmark.getDate(0))).toString());
+								.format(bookmark.getDate(Bookmark.CREATION))).toString());
 			} else {
-				((TextView) (bookTitleView)).setVisibility(0);
-				((TextView) (bookTitleView)).setText((new StringBuilder(String
+				bookTitleView.setVisibility(View.VISIBLE);
+				bookTitleView.setText((new StringBuilder(String
 						.valueOf(bookmark.getBookTitle()))).append(":").append(
 						new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-								.format(bookmark.getDate(0))).toString());
+								.format(bookmark.getDate(Bookmark.CREATION))).toString());
 			}
 		}
-		return ((View) (itemView));
+		return itemView;
 	}
 
 	public void onCreateContextMenu(ContextMenu contextmenu, View view,

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import org.geometerplus.fbreader.reader.CancelAction;
 import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.core.application.Application;
 import org.geometerplus.zlibrary.ui.androidfly.R;
@@ -38,34 +37,34 @@ class CancelListAdapter extends BaseAdapter  implements AdapterView.OnItemClickL
 	}
 
 	public View getView(int i, View view, ViewGroup viewgroup) {
-		Object itemView = view;
+		View itemView = view;
 		if (itemView == null)
 			itemView = LayoutInflater.from(viewgroup.getContext()).inflate(
 					R.layout.cancel_item, viewgroup, false);
-		Object titleView = (TextView) ((View) (itemView))
+		TextView titleView = (TextView) itemView
 				.findViewById(R.id.cancel_item_title);
-		Object summaryView = (TextView) ((View) (itemView))
+		TextView summaryView = (TextView) itemView
 				.findViewById(R.id.cancel_item_summary);
-		String s = intent.getStringExtra((new StringBuilder("title"))
+		String title = intent.getStringExtra((new StringBuilder("title"))
 				.append(i).toString());
-		String s1 = intent.getStringExtra((new StringBuilder("summary"))
+		String summary = intent.getStringExtra((new StringBuilder("summary"))
 				.append(i).toString());
-		((TextView) (titleView)).setText(s);
+		titleView.setText(title);
 		// With a summary, the title wraps its content above it; without one, the summary is gone
-		// and the title fills the row. -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-		if (s1 != null) {
-			((TextView) (summaryView)).setVisibility(0);
-			((TextView) (summaryView)).setText(s1);
-			((TextView) (titleView))
+		// and the title fills the row.
+		if (summary != null) {
+			summaryView.setVisibility(View.VISIBLE);
+			summaryView.setText(summary);
+			titleView
 					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-							-1, -2));
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		} else {
-			((TextView) (summaryView)).setVisibility(8);
-			((TextView) (titleView))
+			summaryView.setVisibility(View.GONE);
+			titleView
 					.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
-							-1, -1));
+							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
-		return ((View) (itemView));
+		return itemView;
 	}
 
 	public Object getItem(int i) {
@@ -84,7 +83,7 @@ class CancelListAdapter extends BaseAdapter  implements AdapterView.OnItemClickL
 		fbreader.storePosition();
 		// The id equals the position, so it indexes the cancel action list directly. If
 		// runCancelAction returns true, the library action runs as well.
-		if (fbreader.runCancelAction((CancelAction) fbreader.getCancelActions().get((int) l)))
+		if (fbreader.runCancelAction(fbreader.getCancelActions().get((int) l)))
 			fbreader.runAction("library", new Object[0]);
 		// The result code is the chosen index.
 		activity.setResult((int) l);

@@ -24,16 +24,16 @@ abstract class ControlButtonsPanel extends PopupPanel implements
 		// Each button's enabled state follows whether its action is currently enabled.
 		for (Iterator<ControlButton> iterator = buttons.iterator(); iterator
 				.hasNext();) {
-			ControlButton controlbutton = (ControlButton) iterator.next();
+			ControlButton controlbutton = iterator.next();
 			controlbutton.setEnabled(application.isActionEnabled(controlbutton.name));
 		}
 
 	}
 
-	protected void addButton(String s, boolean flag, int i) {
+	protected void addButton(String actionId, boolean finishOnClick, int imageId) {
 		ControlButton controlbutton = new ControlButton(this, panel
-				.getContext(), s, flag);
-		controlbutton.setImageResource(i);
+				.getContext(), actionId, finishOnClick);
+		controlbutton.setImageResource(imageId);
 		panel.addView(controlbutton);
 		controlbutton.setOnClickListener(this);
 		buttons.add(controlbutton);

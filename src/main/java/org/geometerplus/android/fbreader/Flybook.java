@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -74,7 +75,7 @@ public final class Flybook extends ZLAndroidActivity {
 		screenHeight = displayMetrics.heightPixels;
 	}
 
-	final void unregisterPlugins() {
+	final void registerPlugins() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbreader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		synchronized (pluginActions) {
 			for (int i = 0; i < pluginActions.size(); ++i) {
@@ -199,7 +200,7 @@ public final class Flybook extends ZLAndroidActivity {
 
 	public void updatePageIndicator() {
 		if (panelVisible) {
-			org.geometerplus.zlibrary.text.view.PagePosition positionIndicator = ((org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance()).getTextView().getPagePosition();
+			org.geometerplus.zlibrary.text.view.PagePosition positionIndicator = org.geometerplus.fbreader.reader.ReaderApp.Instance().getTextView().getPagePosition();
 
 			if (pageSlider.getMax() != positionIndicator.total - 1 || pageSlider.getProgress() != positionIndicator.current - 1) {
 				pageNumberText.setText(String.format("%d / %d", positionIndicator.current, positionIndicator.total));
@@ -217,7 +218,7 @@ public final class Flybook extends ZLAndroidActivity {
 			lowerButtons.setVisibility(View.GONE);
 			lowerButtons2.setVisibility(View.VISIBLE);
 			pageNumberText.setVisibility(View.GONE);
-			refreshTextView();
+			rememberTextPosition();
 			if (fbreader.isChmBook())
 				chmWebButton.setVisibility(View.VISIBLE);
 			else
@@ -260,7 +261,7 @@ public final class Flybook extends ZLAndroidActivity {
 		if (!panelVisible) {
 			lowerButtons2.setVisibility(View.GONE);
 			lowerButtons.setVisibility(View.VISIBLE);
-			refreshTextView();
+			rememberTextPosition();
 			if (fbreader.isChmBook())
 				chmWebButton.setVisibility(View.VISIBLE);
 			else
@@ -353,7 +354,7 @@ public final class Flybook extends ZLAndroidActivity {
 		showLowerPanel();
 	}
 
-	public void stopTtsPlayback() {
+	public void startTtsPlayback() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		final TtsPopup popup = (TtsPopup) fbReader.getPopupById("TtsPopup");
 		popup.setUp();
@@ -386,8 +387,8 @@ public final class Flybook extends ZLAndroidActivity {
 				reloadAfterResult(resultCode);
 				break;
 			case 3:
-				if (fbReader.keyBindings().getBinding(4, false).getValue().equals("goSJ") && resultCode >= 0 && resultCode < fbReader.getCancelActions().size()) {
-					if (fbReader.runCancelAction((org.geometerplus.fbreader.reader.CancelAction) fbReader.getCancelActions().get(resultCode))) {
+				if (fbReader.keyBindings().getBinding(KeyEvent.KEYCODE_BACK, false).getValue().equals("goSJ") && resultCode >= 0 && resultCode < fbReader.getCancelActions().size()) {
+					if (fbReader.runCancelAction(fbReader.getCancelActions().get(resultCode))) {
 						break;
 					}
 					fbReader.openBookAt(resultCode);
@@ -397,7 +398,7 @@ public final class Flybook extends ZLAndroidActivity {
 				if (resultCode == -1)
 					break;
 				if (resultCode < fbReader.getCancelActions().size()) {
-					if (!fbReader.runCancelAction((org.geometerplus.fbreader.reader.CancelAction) fbReader.getCancelActions().get(resultCode))) {
+					if (!fbReader.runCancelAction(fbReader.getCancelActions().get(resultCode))) {
 						fbReader.openBookAt(resultCode);
 					} else {
 						needsReload = true;
@@ -427,7 +428,7 @@ public final class Flybook extends ZLAndroidActivity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, systemUiFlags);
 		}
 
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
 		org.geometerplus.fbreader.reader.ReaderApp.readerActivity = this;
@@ -609,7 +610,7 @@ public final class Flybook extends ZLAndroidActivity {
 		showUpperPanel();
 	}
 
-	public void refreshTextView() {
+	public void rememberTextPosition() {
 		final org.geometerplus.fbreader.reader.ReaderApp fbReader = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		savedPosition = new org.geometerplus.zlibrary.text.view.TextPosition(fbReader.getTextView().getStartCursor());
 	}

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.geometerplus.fbreader.bookmodel.ParagraphPosition;
 import org.geometerplus.fbreader.bookmodel.TOCTree;
-import org.geometerplus.fbreader.bookmodel.TextPosition2;
 import org.geometerplus.fbreader.reader.ReaderApp;
 import org.geometerplus.zlibrary.core.tree.ZLTree;
 import org.geometerplus.zlibrary.text.view.TextPosition;
@@ -23,14 +23,14 @@ public class TOCActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final ReaderApp fbreader = (ReaderApp) ReaderApp.Instance();
+		final ReaderApp fbreader = ReaderApp.Instance();
 		new TOCAdapter(getListView(), fbreader.Model.TOCTree);
 	}
 
 	void openTOCEntry(TOCTree tree) {
-		final TextPosition2 position = tree.getPosition();
+		final ParagraphPosition position = tree.getPosition();
 		if (position != null) {
-			final ReaderApp fbreader = (ReaderApp) ReaderApp.Instance();
+			final ReaderApp fbreader = ReaderApp.Instance();
 			fbreader.gotoPosition(new TextPosition(position.paragraphIndex, 0, 0));
 		}
 		finish();

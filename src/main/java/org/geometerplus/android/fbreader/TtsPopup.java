@@ -81,7 +81,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 	{
 		super(application);
 		
-		app = (org.geometerplus.fbreader.reader.ReaderApp) org.geometerplus.fbreader.reader.ReaderApp.Instance();
+		app = org.geometerplus.fbreader.reader.ReaderApp.Instance();
 		bookLibrary = (org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary) org.geometerplus.zlibrary.ui.androidfly.library.ZLAndroidLibrary.Instance();
 		keyBindings = app.keyBindings();
 	}
@@ -149,7 +149,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 		return cursor.isEndOfParagraph() && cursor.getParagraphCursor().isLast();
 	}
 
-	public void advancePage() {
+	public void clearHighlighting() {
 		app.getTextView().clearHighlighting();
 	}
 
@@ -246,7 +246,6 @@ TextToSpeech.OnUtteranceCompletedListener {
 					setSpeaking(true);
 					speak(speakNextParagraph());	
 					
-				    getFbReader();
 	       			org.geometerplus.fbreader.reader.ReaderApp.ttsStatus=1;
 	       			ttsState=1;
 					
@@ -326,7 +325,7 @@ TextToSpeech.OnUtteranceCompletedListener {
     	else
     	{
     		//如果没有文字：
-    		this.advancePage();    		
+    		this.clearHighlighting();    		
     	}
     }
     
@@ -364,7 +363,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 		try {
 			// Above API 10 the settings action is used, and a missing handler is ignored. Older
 			// systems open the settings component directly.
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				Intent intent = new Intent();
 				intent.setAction("com.android.settings.TTS_SETTINGS");
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -430,8 +429,7 @@ TextToSpeech.OnUtteranceCompletedListener {
 				currentParagraph++;
 		}
 		
-		String STR_fix = text;
-		if (!"".equals(STR_fix) && !isAtEnd()) {
+		if (!"".equals(text) && !isAtEnd()) {
 			setPosition(new TextPosition(currentParagraph, 0, 0));
 		}
 		highlightCurrent();
@@ -443,8 +441,8 @@ TextToSpeech.OnUtteranceCompletedListener {
 	}
     
     /**
-     * Walks paragraph index from a copy of the current cursor. Only ak elements are joined, with a
-     * space after those whose g exceeds 1; otherwise the result is "".
+     * Walks paragraph index from a copy of the current cursor. Only TextWord elements are joined, with a
+     * space after those whose Length exceeds 1; otherwise the result is "".
      */
     public String getParagraphText(int index)
     {
@@ -553,7 +551,6 @@ TextToSpeech.OnUtteranceCompletedListener {
 	@Override
 	protected void show() {
 		super.show();
-		 getFbReader();
 	   			org.geometerplus.fbreader.reader.ReaderApp.ttsStatus=1;
 	   			if (panel!=null){
 	   				setPlayingState(true);		
