@@ -50,38 +50,7 @@ class HyperlinkAction extends FlybookAction {
      */
     public String decodeEntities(String str)
     {
-        String result = "";
-        for (int i = 0; i < str.length(); i++)
-        {
-            // A '&' not followed by '#' is copied as is.
-            if ((i+1) < str.length() && str.charAt(i) == '&')
-            {
-                if (str.charAt(i+1) == '#')
-                {
-                    // 找到';'
-                    final int start = i;
-                    i += 2;
-                    String num = "";
-                    while (i < str.length() && str.charAt(i) != ';')
-                    {
-                        num += str.charAt(i);
-                        i++;
-                    }
-                    // The loop's i++ then steps past the ';'.
-                    try {
-                        result += (char) (num.startsWith("x") || num.startsWith("X") ? Integer.parseInt(num.substring(1), 16) : Integer.parseInt(num));
-                    } catch (NumberFormatException e) {
-                        result += str.substring(start, Math.min(i + 1, str.length()));
-                    }
-                }
-                else
-                     result += str.charAt(i);
-            }
-            else
-                result += str.charAt(i);
-        }
-      System.out.println("转化好的str:" + result);
-      return result;
+        return org.geometerplus.fbreader.formats.chm.ChmBookReader.decodeNumericEntities(str);
     }
 
     /**

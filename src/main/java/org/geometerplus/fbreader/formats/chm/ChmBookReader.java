@@ -1105,7 +1105,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
         routeTag( org.geometerplus.fbreader.formats.html.HtmlTag.getTagByName(name) );
     }
 
-    public String decodeNumericEntities(String linkNew) {
+    public static String decodeNumericEntities(String linkNew) {
         String newLink = "";
         for( int i=0; i<linkNew.length(); ++i ) {
             if( (i+1) < linkNew.length() && linkNew.charAt(i) == '&' ) {
@@ -1122,7 +1122,7 @@ public class ChmBookReader extends org.geometerplus.fbreader.bookmodel.BookReade
                             ++i;
                         }
                     }
-                    // An entity with a non-numeric or empty number is copied as is, as HyperlinkAction does.
+                    // An entity with a non-numeric or empty number is copied as is.
                     try {
                         newLink += (char)(tempStr.startsWith("x") || tempStr.startsWith("X") ? Integer.parseInt(tempStr.substring(1), 16) : Integer.parseInt(tempStr));
                     } catch (NumberFormatException e) {
